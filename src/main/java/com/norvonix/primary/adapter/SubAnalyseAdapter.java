@@ -1,0 +1,73 @@
+package com.norvonix.primary.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.norvonix.primary.R;
+import com.norvonix.primary.model.KeyValue;
+
+import java.util.ArrayList;
+
+/**
+ * Shows key/value pairs: the key in the name view and the value in the time view. The content view
+ * is looked up but not filled.
+ */
+public class SubAnalyseAdapter extends BaseAdapter {
+    private Context mContext;
+    private ArrayList<KeyValue> mReplys;
+    private int width;
+
+    public SubAnalyseAdapter(Context context, ArrayList<KeyValue> replys) {
+        mContext = context;
+        mReplys = replys;
+        width = (int) mContext.getResources().getDimension(R.dimen.baby_icon_review);
+    }
+
+    @Override
+    public int getCount() {
+        return mReplys.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // No item object or stable id is exposed. Callers read entries from the list they passed
+        // in.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertview, ViewGroup parent) {
+        ViewHolder mViewHolder = null;
+        if (convertview == null) {
+            // item_subanalyse must contain the item_reply_* view ids that are looked up below.
+            convertview = LayoutInflater.from(mContext).inflate(R.layout.item_subanalyse,null);
+            mViewHolder = new ViewHolder();
+            mViewHolder.name = (TextView) convertview.findViewById(R.id.item_reply_name);
+            mViewHolder.time = (TextView) convertview.findViewById(R.id.item_reply_time);
+            mViewHolder.content = (TextView) convertview.findViewById(R.id.item_reply_content);
+            convertview.setTag(mViewHolder);
+        } else {
+            mViewHolder = (ViewHolder) convertview.getTag();
+        }
+        KeyValue keyValue = mReplys.get(position);
+        mViewHolder.name.setText(keyValue.key);
+        mViewHolder.time.setText(keyValue.value);
+
+        return convertview;
+    }
+
+    class ViewHolder {
+        private TextView name;
+        private TextView time;
+        private TextView content;
+    }
+}

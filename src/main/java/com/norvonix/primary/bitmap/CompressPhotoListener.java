@@ -1,0 +1,7 @@
+package com.norvonix.primary.bitmap;
+
+import java.util.List;
+
+public interface CompressPhotoListener {
+    void onSuccess(List<String> filelist);
+}

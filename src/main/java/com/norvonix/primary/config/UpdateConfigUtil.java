@@ -1,0 +1,7 @@
+package com.norvonix.primary.config;
+
+/**
+ * This class has no members.
+ */
+public class UpdateConfigUtil {
+}

@@ -1,0 +1,53 @@
+package com.norvonix.primary.homework;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.melnykov.fab.FloatingActionButton;
+import com.norvonix.primary.R;
+import com.tencent.smtt.sdk.WebView;
+
+public class SocialHomeworkWebActivity_ViewBinding implements Unbinder {
+  private SocialHomeworkWebActivity target;
+
+  @UiThread
+  public SocialHomeworkWebActivity_ViewBinding(SocialHomeworkWebActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public SocialHomeworkWebActivity_ViewBinding(SocialHomeworkWebActivity target, View source) {
+    this.target = target;
+
+    target.publicHeadIn = Utils.findRequiredViewAsType(source, R.id.public_head_in, "field 'publicHeadIn'", TextView.class);
+    target.progressLayout = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'progressLayout'", RelativeLayout.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.WebView, "field 'webView'", WebView.class);
+    target.recordChooseFab = Utils.findRequiredViewAsType(source, R.id.record_choose_fab, "field 'recordChooseFab'", FloatingActionButton.class);
+    target.publicHeadBack = Utils.findRequiredViewAsType(source, R.id.public_head_back, "field 'publicHeadBack'", ImageView.class);
+    target.publicHeadTitle = Utils.findRequiredViewAsType(source, R.id.public_head_title, "field 'publicHeadTitle'", TextView.class);
+    target.publicHead = Utils.findRequiredViewAsType(source, R.id.public_head, "field 'publicHead'", RelativeLayout.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    SocialHomeworkWebActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.publicHeadIn = null;
+    target.progressLayout = null;
+    target.webView = null;
+    target.recordChooseFab = null;
+    target.publicHeadBack = null;
+    target.publicHeadTitle = null;
+    target.publicHead = null;
+  }
+}

@@ -1,0 +1,9 @@
+package com.norvonix.primary.listener;
+
+/**
+ *
+ * MVP View
+ */
+public interface MvpView {
+
+}

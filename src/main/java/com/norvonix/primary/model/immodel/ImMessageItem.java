@@ -1,0 +1,45 @@
+package com.norvonix.primary.model.immodel;
+
+public class ImMessageItem implements Comparable<UserInfo>{
+
+    private Conversation conversation;
+    private UserInfo imChatUserItem;
+
+
+    public UserInfo getUserInfoItem() {
+        return imChatUserItem;
+    }
+
+    public void setUserInfoItem(UserInfo imChatUserItem) {
+        this.imChatUserItem = imChatUserItem;
+    }
+
+    public Conversation getConversation() {
+        return conversation;
+    }
+
+    public void setConversation(Conversation conversation) {
+        this.conversation = conversation;
+    }
+
+    @Override
+    public boolean equals(Object old) {
+        if (old instanceof ImMessageItem) {
+            ImMessageItem now = (ImMessageItem) old;
+            if (now.imChatUserItem == null || imChatUserItem == null) {
+                return super.equals(old);
+            } else {
+                return (this.imChatUserItem.getId() == now.imChatUserItem.getId());
+            }
+        } else {
+            return super.equals(old);
+        }
+    }
+
+    @Override
+    public int compareTo(UserInfo another) {
+        if (imChatUserItem.getId() == null || another == null || another.getId() == null)
+            return -1;
+        return imChatUserItem.getId() == another.getId() ? 0 : 1;
+    }
+}

@@ -1,0 +1,4 @@
+package com.norvonix.primary.redpoint;
+
+public class Redpoint {
+}
