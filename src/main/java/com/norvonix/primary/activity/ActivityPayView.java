@@ -27,9 +27,9 @@ import com.norvonix.primary.model.AliPayResult;
 import com.norvonix.primary.model.StudentItem;
 import com.norvonix.primary.model.User;
 import com.norvonix.primary.view.LoadingDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;

@@ -117,12 +117,12 @@ public class FirstEditPswActivity extends BasicAppCompatActivity{
 	
 	public void initView() {
 	    
-		mBtnBack = (ImageView) findViewById(R.id_2.public_head_back);
-		mBtnPublish = (Button) findViewById(R.id_2.get_validate);
-		mBtnNext = (Button) findViewById(R.id_2.next);
-		text_edit_new = (EditText) findViewById(R.id_2.text_edit_new);
-		text_edit_renew = (EditText) findViewById(R.id_2.text_edit_renew);
-		validateCode = (TextView) findViewById(R.id_2.text_edit_code);
+		mBtnBack = (ImageView) findViewById(R.id.public_head_back);
+		mBtnPublish = (Button) findViewById(R.id.get_validate);
+		mBtnNext = (Button) findViewById(R.id.next);
+		text_edit_new = (EditText) findViewById(R.id.text_edit_new);
+		text_edit_renew = (EditText) findViewById(R.id.text_edit_renew);
+		validateCode = (TextView) findViewById(R.id.text_edit_code);
 
 		mBtnBack.setOnClickListener(new View.OnClickListener() {
 			

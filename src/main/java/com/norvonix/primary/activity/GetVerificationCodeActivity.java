@@ -60,14 +60,14 @@ public class GetVerificationCodeActivity extends BasicAppCompatActivity {
     }
 
     public void initView() {
-	((TextView)findViewById(R.id_2.public_head_title)).setText("身份验证");
-	mProgress = (ProgressBar) findViewById(R.id_2.getVerification_progress);
+	((TextView)findViewById(R.id.public_head_title)).setText("身份验证");
+	mProgress = (ProgressBar) findViewById(R.id.getVerification_progress);
 
-	mBtnBack = (ImageView) findViewById(R.id_2.public_head_back);
-	mBtnPublish = (Button) findViewById(R.id_2.get_validate);
-	mBtnNext = (Button) findViewById(R.id_2.next);
-	validateCode = (TextView) findViewById(R.id_2.text_edit_code);
-	tips = (TextView) findViewById(R.id_2.getverification_tips);
+	mBtnBack = (ImageView) findViewById(R.id.public_head_back);
+	mBtnPublish = (Button) findViewById(R.id.get_validate);
+	mBtnNext = (Button) findViewById(R.id.next);
+	validateCode = (TextView) findViewById(R.id.text_edit_code);
+	tips = (TextView) findViewById(R.id.getverification_tips);
 	
 	mBtnNext.setText("确定");
 	tips.setText("为保证您的账号安全，当前设备需进行身份验证，通过后下次无需验证。验证码30分钟内有效。");
@@ -102,7 +102,7 @@ public class GetVerificationCodeActivity extends BasicAppCompatActivity {
 	    }
 
 	});
-	findViewById(R.id_2.public_head_in).setVisibility(View.GONE);
+	findViewById(R.id.public_head_in).setVisibility(View.GONE);
     }
 
     // 请求验证码

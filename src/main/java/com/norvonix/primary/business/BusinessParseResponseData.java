@@ -6,7 +6,7 @@ import com.norvonix.primary.model.TeacherItem;
 
 import java.util.List;
 
-import opensource.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

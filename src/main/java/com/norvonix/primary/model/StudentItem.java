@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.Serializable;
 
-import opensource.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 import org.json.JSONObject;
 

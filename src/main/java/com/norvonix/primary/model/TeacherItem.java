@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.Serializable;
 
-import opensource.jpinyin.PinyinHelper;
+import com.github.stuxuhai.jpinyin.PinyinHelper;
 
 /**
  * A teacher record. Equality is by teacher_id, and sorting is by the first_letter field.

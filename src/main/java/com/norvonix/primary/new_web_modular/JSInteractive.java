@@ -16,9 +16,9 @@ import com.norvonix.primary.common.util.DES;
 import com.norvonix.primary.common.util.MD5Utils;
 import com.norvonix.primary.model.AliPayResult;
 import com.norvonix.primary.one_card_solution.Utils;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.WebView;
 
 import java.net.URLDecoder;

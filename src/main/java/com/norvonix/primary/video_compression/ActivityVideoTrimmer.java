@@ -172,7 +172,7 @@ public class ActivityVideoTrimmer extends BasicAppCompatActivity implements OnTr
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 L.d(TAG, "createVideoThumbnail - RuntimeException:" + ex);
             }
         }

@@ -663,7 +663,7 @@ public class VideoRecordActivity extends BasicAppCompatActivity {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
                 // Ignore failures while cleaning up.
             }
         }

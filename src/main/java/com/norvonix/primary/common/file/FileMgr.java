@@ -472,7 +472,7 @@ public class FileMgr {
         }finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (Exception ex) {
             }
         }
         return bitmap == null? "": saveBitmap(bitmap,newf.getPath());

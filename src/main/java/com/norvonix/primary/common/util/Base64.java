@@ -1,0 +1,12 @@
+package com.norvonix.primary.common.util;
+
+/** 标准Base64（不换行） */
+public class Base64 {
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String s) {
+        return android.util.Base64.decode(s, android.util.Base64.DEFAULT);
+    }
+}

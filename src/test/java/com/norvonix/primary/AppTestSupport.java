@@ -1,0 +1,97 @@
+package com.norvonix.primary;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.norvonix.primary.activity.Login;
+import com.norvonix.primary.server.AppStart;
+import com.norvonix.primary.server.BackendServer;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared by the tests: starts the backend replacement, follows started activities, signs a role in. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    public static BackendServer backend() {
+        return BackendServer.start();
+    }
+
+    /** Runs the main looper (and its delayed tasks up to {@code ms}) until the condition holds. */
+    public static void waitUntil(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Creates, starts and resumes the activity that {@code from} started last, with its intent. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(final Activity from, Class<T> expected) {
+        waitUntil(expected.getSimpleName() + " started", () -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + expected.getName() + " but got " + next.getComponent(),
+                next.getComponent().getClassName().equals(expected.getName()));
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        AppStart.print(activity);
+        return activity;
+    }
+
+    /** The app's start: the launcher activity, then the login screen it opens after one second. */
+    public static Login openLogin() {
+        backend();
+        bindDownloadService();
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        AppStart.print(loading);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        return follow(loading, Login.class);
+    }
+
+    /** Robolectric binds no real service by itself: hand the download service's binder to bindService. */
+    private static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
+                .create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

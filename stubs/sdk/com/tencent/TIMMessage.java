@@ -1,0 +1,22 @@
+// Stand-in for the Tencent IM SDK: an in-memory message (elements, conversation it belongs to).
+package com.tencent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TIMMessage {
+    private final List<TIMElem> elems = new ArrayList<TIMElem>();
+    TIMConversation conversation;
+
+    public void addElement(TIMElem elem) {
+        elems.add(elem);
+    }
+
+    public TIMElem getElement(int i) {
+        return elems.get(i);
+    }
+
+    public TIMConversation getConversation() {
+        return conversation;
+    }
+}

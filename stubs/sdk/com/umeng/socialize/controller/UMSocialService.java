@@ -1,0 +1,75 @@
+// Stand-in for the Umeng share SDK: the share service interface (exactly the methods the app implements).
+package com.umeng.socialize.controller;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.umeng.socialize.bean.CallbackConfig;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.ShareType;
+import com.umeng.socialize.bean.SnsAccount;
+import com.umeng.socialize.bean.SocializeConfig;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.bean.UMComment;
+import com.umeng.socialize.bean.UMShareMsg;
+import com.umeng.socialize.bean.UMToken;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMediaObject;
+
+public interface UMSocialService {
+    void initEntity(Context context, SocializeListeners.SocializeClientListener socializeClientListener);
+    void getUserInfo(Context context, SocializeListeners.FetchUserListener fetchUserListener);
+    void getPlatformInfo(Context context, SHARE_MEDIA share_media, SocializeListeners.UMDataListener umDataListener);
+    void getFriends(Context context, SocializeListeners.FetchFriendsListener fetchFriendsListener, SHARE_MEDIA share_media);
+    void setShareContent(String s);
+    void setShareType(ShareType shareType);
+    void setShareImage(UMImage umImage);
+    boolean setShareMedia(UMediaObject umediaObject);
+    void setConfig(SocializeConfig socializeConfig);
+    void setCustomId(String s);
+    SocializeConfig getConfig();
+    boolean hasShareImage();
+    boolean hasShareContent();
+    void follow(Context context, SHARE_MEDIA share_media, SocializeListeners.MulStatusListener mulStatusListener, String... strings);
+    void setGlobalConfig(SocializeConfig socializeConfig);
+    SocializeEntity getEntity();
+    void setEntityName(String s);
+    boolean registerListener(CallbackConfig.ICallbackListener iCallbackListener, int i) throws SocializeException;
+    boolean registerListener(CallbackConfig.ICallbackListener iCallbackListener) throws SocializeException;
+    boolean unregisterListener(CallbackConfig.ICallbackListener iCallbackListener);
+    void setAppWebSite(SHARE_MEDIA share_media, String s);
+    void setAppWebSite(String s);
+    void doOauthVerify(Context context, SHARE_MEDIA share_media, SocializeListeners.UMAuthListener umAuthListener);
+    void checkTokenExpired(Context context, SHARE_MEDIA[] share_medias, SocializeListeners.UMDataListener umDataListener);
+    void uploadToken(Context context, UMToken umToken, SocializeListeners.SocializeClientListener socializeClientListener);
+    void getPlatformKeys(Context context, SocializeListeners.UMDataListener umDataListener);
+    void deleteOauth(Context context, SHARE_MEDIA share_media, SocializeListeners.SocializeClientListener socializeClientListener);
+    void postComment(Context context, UMComment umComment, SocializeListeners.MulStatusListener mulStatusListener, SHARE_MEDIA... share_medias);
+    void getComments(Context context, SocializeListeners.FetchCommetsListener fetchCommetsListener, long l);
+    void openComment(Context context, boolean b);
+    void likeChange(Context context, SocializeListeners.SocializeClientListener socializeClientListener);
+    void postLike(Context context, SocializeListeners.SocializeClientListener socializeClientListener);
+    void postUnLike(Context context, SocializeListeners.SocializeClientListener socializeClientListener);
+    void shareTo(Activity activity, SHARE_MEDIA share_media, String s, byte[] bytes);
+    void shareTo(Activity activity, String s, byte[] bytes);
+    void postShare(Context context, SHARE_MEDIA share_media, SocializeListeners.SnsPostListener snsPostListener);
+    void openShare(Activity activity, boolean b);
+    void openShare(Activity activity, SocializeListeners.SnsPostListener snsPostListener);
+    void shareSms(Context context);
+    void shareEmail(Context context);
+    void postShare(Context context, String s, SHARE_MEDIA share_media, SocializeListeners.SnsPostListener snsPostListener);
+    void postShareByCustomPlatform(Context context, String s, String s1, UMShareMsg umShareMsg, SocializeListeners.SnsPostListener snsPostListener);
+    void directShare(Context context, SHARE_MEDIA share_media, SocializeListeners.SnsPostListener snsPostListener);
+    void postShareMulti(Context context, SocializeListeners.MulStatusListener mulStatusListener, SHARE_MEDIA... share_medias);
+    void postShareByID(Context context, String s, String s1, SHARE_MEDIA share_media, SocializeListeners.SnsPostListener snsPostListener);
+    void dismissShareBoard();
+    boolean isOpenShareBoard();
+    void setShareBoardListener(SocializeListeners.UMShareBoardListener umShareBoardListener);
+    void openUserCenter(Context context, int... ints);
+    void showLoginDialog(Context context, SocializeListeners.LoginListener loginListener);
+    void login(Context context, SnsAccount snsAccount, SocializeListeners.SocializeClientListener socializeClientListener);
+    void login(Context context, SHARE_MEDIA share_media, SocializeListeners.SocializeClientListener socializeClientListener);
+    void loginout(Context context, SocializeListeners.SocializeClientListener socializeClientListener);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Umeng share SDK: SinaSsoHandler.
+package com.umeng.socialize.sso;
+
+public class SinaSsoHandler extends UMSsoHandler {
+}
