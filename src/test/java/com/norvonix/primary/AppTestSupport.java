@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvonix.primary.activity.Login;
+import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.server.AppStart;
 import com.norvonix.primary.server.BackendServer;
 
@@ -28,8 +29,11 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** The backend replacement, back at its seed data. */
     public static BackendServer backend() {
-        return BackendServer.start();
+        BackendServer server = BackendServer.start();
+        server.state().reset();
+        return server;
     }
 
     /** Runs the main looper (and its delayed tasks up to {@code ms}) until the condition holds. */
@@ -79,6 +83,15 @@ public final class AppTestSupport {
         IBinder binder = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent)
                 .create().get().onBind(intent);
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+    }
+
+    /** From the app's start: types the account and password on the login screen and waits for the main screen. */
+    public static MainActivity signIn(String account, String password) {
+        Login login = openLogin();
+        type(login, R.id.login_user_edit, account);
+        type(login, R.id.login_passwd_edit, password);
+        click(login, R.id.login_login_btn);
+        return follow(login, MainActivity.class);
     }
 
     public static void type(Activity activity, int id, String text) {

@@ -10,8 +10,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.norvonix.primary.AppTestSupport;
-import com.norvonix.primary.R;
-import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
 
 import java.time.Duration;
@@ -30,15 +28,12 @@ public class AppStart {
     @Test
     public void start() {
         System.out.println("backend replacement on " + BackendServer.start().state().url());
-        Login login = AppTestSupport.openLogin();
         String account = System.getProperty("account");
         if (account == null || account.isEmpty()) {
+            AppTestSupport.openLogin();
             return;
         }
-        AppTestSupport.type(login, R.id.login_user_edit, account);
-        AppTestSupport.type(login, R.id.login_passwd_edit, System.getProperty("password", ""));
-        AppTestSupport.click(login, R.id.login_login_btn);
-        MainActivity main = AppTestSupport.follow(login, MainActivity.class);
+        MainActivity main = AppTestSupport.signIn(account, System.getProperty("password", ""));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TabHost tabs = main.findViewById(android.R.id.tabhost);
         StringBuilder line = new StringBuilder("tabs:");

@@ -25,7 +25,8 @@ import java.util.Set;
 public class State {
     final String base;
     final File files;
-    final JsonObject db;
+    final String seed;
+    JsonObject db;
     final Map<String, String> codes = new HashMap<>();
     final Set<String> verified = new HashSet<>();
     private long nextId = 100000;
@@ -34,7 +35,15 @@ public class State {
     State(String base, String seed, File files) {
         this.base = base;
         this.files = files;
+        this.seed = seed;
+        reset();
+    }
+
+    /** Back to the seed data (tests call it first, since one server serves the whole test JVM). */
+    public synchronized void reset() {
         db = new JsonParser().parse(seed.replace("{base}", base)).getAsJsonObject();
+        codes.clear();
+        verified.clear();
     }
 
     /** Base URL of the server, e.g. http://127.0.0.1:18089/. */
