@@ -27,6 +27,14 @@ public class EZCameraInfo implements Parcelable {
         return cameraNo;
     }
 
+    public String getCameraName() {
+        return cameraName;
+    }
+
+    public String getDeviceSerial() {
+        return deviceSerial;
+    }
+
     public void setVideoLevel(int videoLevel) {
         this.videoLevel = videoLevel;
     }

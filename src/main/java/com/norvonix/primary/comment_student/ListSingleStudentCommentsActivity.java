@@ -67,7 +67,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity
         // Keeps the soft keyboard closed on entry; the reply input only appears after a comment is
         // tapped.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        mInputView = (InputMessageView) findViewById(R.id_2.inputview_comment_show);
+        mInputView = (InputMessageView) findViewById(R.id.inputview_comment_show);
         mInputView.setOnSendListener(mOnSendListener);
         // The adapter must exist before initDynamicData, which attaches it to the list; it shares
         // commentStudentData, so parsed pages show up after notifyDataSetChanged.
@@ -81,7 +81,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity
         initDynamicData();
 
         // layoutProgress must be looked up before showObtaining, which uses it.
-        layoutProgress = (RelativeLayout)findViewById(R.id_2.layout_progress);
+        layoutProgress = (RelativeLayout)findViewById(R.id.layout_progress);
         showObtaining();
         // Clear before the first page so the list holds only this student's comments; tagid 0 with
         // forward 1 starts from the top.
@@ -235,7 +235,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity
 
     public void initView(final StudentItem item) {
         super.initLayout(item.student_name+"点评", true, true, "发点评");
-        mBtnBack = (ImageView) findViewById(R.id_2.public_head_back);
+        mBtnBack = (ImageView) findViewById(R.id.public_head_back);
         mBtnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -244,7 +244,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity
             }
         });
 
-        mBtnNew = (TextView) findViewById(R.id_2.public_head_in);
+        mBtnNew = (TextView) findViewById(R.id.public_head_in);
         // App type 3 hides the new-comment button; the click handler below is still attached.
         if(UserDataManager.getInstance().getAppType()==3){
             mBtnNew.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity
     }
 
     public void initDynamicData() {
-        listView = (XListView)findViewById(R.id_2.class_comment_list);
+        listView = (XListView)findViewById(R.id.class_comment_list);
         listView.setAdapter(adapter);
         // Enables the footer that triggers onLoadMore.
         listView.setPullLoadEnable(true);
