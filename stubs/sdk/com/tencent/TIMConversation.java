@@ -38,10 +38,23 @@ public class TIMConversation {
     /** Stores the message in this conversation and reports it sent. */
     public void sendMessage(final TIMMessage msg, final TIMValueCallBack<TIMMessage> cb) {
         msg.conversation = this;
+        msg.self = true;
         messages.add(msg);
         TIMManager.getInstance().post(new Runnable() {
             public void run() {
                 cb.onSuccess(msg);
+            }
+        });
+    }
+
+    /** Up to count stored messages older than last (all when last is null), newest first. */
+    public void getMessage(int count, TIMMessage last, final TIMValueCallBack<List<TIMMessage>> cb) {
+        int end = last == null ? messages.size() : Math.max(0, messages.indexOf(last));
+        final List<TIMMessage> out = new ArrayList<TIMMessage>();
+        for (int i = end - 1; i >= 0 && out.size() < count; i--) out.add(messages.get(i));
+        TIMManager.getInstance().post(new Runnable() {
+            public void run() {
+                cb.onSuccess(out);
             }
         });
     }

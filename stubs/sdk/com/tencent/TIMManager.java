@@ -77,6 +77,18 @@ public class TIMManager {
         messageListeners.add(listener);
     }
 
+    public void removeMessageListener(TIMMessageListener listener) {
+        messageListeners.remove(listener);
+    }
+
+    /** Drops the conversation and its messages; false when there is none. */
+    public boolean deleteConversation(TIMConversationType type, String peer) {
+        for (TIMConversation c : conversations) {
+            if (c.getType() == type && c.getPeer().equals(peer)) return conversations.remove(c);
+        }
+        return false;
+    }
+
     public List<TIMConversation> getConversionList() {
         return new ArrayList<TIMConversation>(conversations);
     }

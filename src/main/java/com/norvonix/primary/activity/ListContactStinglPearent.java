@@ -27,17 +27,17 @@ import org.json.JSONObject;
 
 public class ListContactStinglPearent extends BasicAppCompatActivity{
 
-    @BindView(R.id_2.public_head_back)
+    @BindView(R.id.public_head_back)
     ImageView publicHeadBack;
-    @BindView(R.id_2.public_head_title)
+    @BindView(R.id.public_head_title)
     TextView publicHeadTitle;
-    @BindView(R.id_2.public_head_in)
+    @BindView(R.id.public_head_in)
     TextView publicHeadIn;
-    @BindView(R.id_2.listview)
+    @BindView(R.id.listview)
     ListView listview;
     private long studentId;
 
-    @BindView(R.id_2.layout_progress)
+    @BindView(R.id.layout_progress)
     RelativeLayout layoutProgress;
 
     private ArrayList<GuardianBean> parents;

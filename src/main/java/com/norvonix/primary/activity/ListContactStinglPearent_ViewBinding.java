@@ -28,11 +28,11 @@ public class ListContactStinglPearent_ViewBinding implements Unbinder {
 
     // Each lookup throws if the id is missing from the layout or the view is not of the named
     // type.
-    target.publicHeadBack = Utils.findRequiredViewAsType(source, R.id_2.public_head_back, "field 'publicHeadBack'", ImageView.class);
-    target.publicHeadTitle = Utils.findRequiredViewAsType(source, R.id_2.public_head_title, "field 'publicHeadTitle'", TextView.class);
-    target.publicHeadIn = Utils.findRequiredViewAsType(source, R.id_2.public_head_in, "field 'publicHeadIn'", TextView.class);
-    target.listview = Utils.findRequiredViewAsType(source, R.id_2.listview, "field 'listview'", ListView.class);
-    target.layoutProgress = Utils.findRequiredViewAsType(source, R.id_2.layout_progress, "field 'layoutProgress'", RelativeLayout.class);
+    target.publicHeadBack = Utils.findRequiredViewAsType(source, R.id.public_head_back, "field 'publicHeadBack'", ImageView.class);
+    target.publicHeadTitle = Utils.findRequiredViewAsType(source, R.id.public_head_title, "field 'publicHeadTitle'", TextView.class);
+    target.publicHeadIn = Utils.findRequiredViewAsType(source, R.id.public_head_in, "field 'publicHeadIn'", TextView.class);
+    target.listview = Utils.findRequiredViewAsType(source, R.id.listview, "field 'listview'", ListView.class);
+    target.layoutProgress = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'layoutProgress'", RelativeLayout.class);
   }
 
   @Override

@@ -47,17 +47,17 @@ import org.json.JSONObject;
 
 public class NewWebModularActivity extends BasicAppCompatActivity {
 
-    @BindView(R.id_2.public_head_back)
+    @BindView(R.id.public_head_back)
     ImageView publicHeadBack;
-    @BindView(R.id_2.public_head_title)
+    @BindView(R.id.public_head_title)
     TextView publicHeadTitle;
-    @BindView(R.id_2.public_head_in)
+    @BindView(R.id.public_head_in)
     TextView publicHeadIn;
-    @BindView(R.id_2.WebView)
+    @BindView(R.id.WebView)
     WebView webView;
-    @BindView(R.id_2.record_choose_fab)
+    @BindView(R.id.record_choose_fab)
     FloatingActionButton recordChooseFab;
-    @BindView(R.id_2.public_head)
+    @BindView(R.id.public_head)
     RelativeLayout publicHead ;
 
     private String url;

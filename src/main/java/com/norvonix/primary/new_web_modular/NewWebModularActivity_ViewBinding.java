@@ -26,12 +26,12 @@ public class NewWebModularActivity_ViewBinding implements Unbinder {
   public NewWebModularActivity_ViewBinding(NewWebModularActivity target, View source) {
     this.target = target;
 
-    target.publicHeadBack = Utils.findRequiredViewAsType(source, R.id_2.public_head_back, "field 'publicHeadBack'", ImageView.class);
-    target.publicHeadTitle = Utils.findRequiredViewAsType(source, R.id_2.public_head_title, "field 'publicHeadTitle'", TextView.class);
-    target.publicHeadIn = Utils.findRequiredViewAsType(source, R.id_2.public_head_in, "field 'publicHeadIn'", TextView.class);
-    target.webView = Utils.findRequiredViewAsType(source, R.id_2.WebView, "field 'webView'", WebView.class);
-    target.recordChooseFab = Utils.findRequiredViewAsType(source, R.id_2.record_choose_fab, "field 'recordChooseFab'", FloatingActionButton.class);
-    target.publicHead = Utils.findRequiredViewAsType(source, R.id_2.public_head, "field 'publicHead'", RelativeLayout.class);
+    target.publicHeadBack = Utils.findRequiredViewAsType(source, R.id.public_head_back, "field 'publicHeadBack'", ImageView.class);
+    target.publicHeadTitle = Utils.findRequiredViewAsType(source, R.id.public_head_title, "field 'publicHeadTitle'", TextView.class);
+    target.publicHeadIn = Utils.findRequiredViewAsType(source, R.id.public_head_in, "field 'publicHeadIn'", TextView.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.WebView, "field 'webView'", WebView.class);
+    target.recordChooseFab = Utils.findRequiredViewAsType(source, R.id.record_choose_fab, "field 'recordChooseFab'", FloatingActionButton.class);
+    target.publicHead = Utils.findRequiredViewAsType(source, R.id.public_head, "field 'publicHead'", RelativeLayout.class);
   }
 
   @Override

@@ -85,7 +85,7 @@ public class AnnounceSelectClassActivity extends BasicAppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // The broadcast intent itself becomes the result data, so its "type", "id" and "name"
             // extras reach the caller unchanged.
-            setResult(RESULT_OK,intent);
+            AnnounceSelectClassActivity.this.setResult(RESULT_OK,intent);
             finish();
         }
     };
