@@ -98,6 +98,8 @@ public class BackendServer {
         state = new State(api.toString(), seed, Files.createTempDirectory("backend-files").toFile());
         AccountApi.register(this);
         FeedApi.register(this);
+        SchoolApi.register(this);
+        CookApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

@@ -1,0 +1,111 @@
+package com.norvonix.primary.school;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.norvonix.primary.R;
+
+import me.iwf.photopicker.PhotoPicker;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Small screen helpers for the school tab's tests. */
+final class Ui {
+    private Ui() {
+    }
+
+    /** The visible texts under a view, joined with "|". */
+    static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    /** Each row of a list or grid as the screen would draw it (headers and footers included). */
+    static List<View> rows(AdapterView<?> list) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(list.getAdapter().getView(i, null, list));
+        return out;
+    }
+
+    static List<String> rowTexts(AdapterView<?> list) {
+        List<String> out = new ArrayList<>();
+        for (View v : rows(list)) out.add(texts(v));
+        return out;
+    }
+
+    /** The first visible view under root showing exactly this text. */
+    static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    static void tap(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull("no view shows " + text, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A small real picture in the shared Pictures folder, where the photo picker looks. */
+    static File picture(String name) throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File f = new File(dir, name);
+        Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(200, 80, 40));
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f;
+    }
+
+    /** Answers the photo picker that host has just started with the given files, as the picker does. */
+    static void pick(Activity host, File... files) {
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull("no picker started", started);
+        ArrayList<String> paths = new ArrayList<>();
+        for (File f : files) paths.add(f.getAbsolutePath());
+        shadowOf(host).receiveResult(started, Activity.RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the add tile of a publish screen's photo grid, chooses "图片" and picks the files. */
+    static void addPhotos(Activity host, File... files) {
+        ViewGroup grid = host.findViewById(R.id.addview_recycler_view);
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_photo).performClick();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图片");
+        pick(host, files);
+    }
+
+    /** Another screen came and went: the activity pauses and resumes. */
+    static void pauseResume(Activity activity) {
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
