@@ -99,6 +99,8 @@ public class BackendServer {
         AccountApi.register(this);
         FeedApi.register(this);
         SettingsApi.register(this);
+        SchoolApi.register(this);
+        CookApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
