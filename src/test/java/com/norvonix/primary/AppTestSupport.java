@@ -68,12 +68,15 @@ public final class AppTestSupport {
 
     /** The app's start: the launcher activity, then the login screen it opens after one second. */
     public static Login openLogin() {
+        freshProcess();
         backend();
         bindDownloadService();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         AppStart.print(loading);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        return follow(loading, Login.class);
+        Login login = follow(loading, Login.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        return login;
     }
 
     /** Robolectric binds no real service by itself: hand the download service's binder to bindService. */
@@ -106,5 +109,16 @@ public final class AppTestSupport {
 
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A new process: the app's preferences helper, which keeps the Context of an earlier test's application, starts anew. */
+    public static void freshProcess() {
+        try {
+            java.lang.reflect.Field field = com.norvonix.primary.common.util.ShareUtil.class.getDeclaredField("sSingleton");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

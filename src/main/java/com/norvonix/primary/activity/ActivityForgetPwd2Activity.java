@@ -57,9 +57,9 @@ public class ActivityForgetPwd2Activity extends BasicAppCompatActivity {
 					Toast.makeText(ActivityForgetPwd2Activity.this, R.string.input_pwd, Toast.LENGTH_SHORT).show();
 				}else if(!renewpwd.getText().toString().equals(newpwd.getText().toString())){
 					Toast.makeText(ActivityForgetPwd2Activity.this, R.string.pwd_not_equal_n, Toast.LENGTH_SHORT).show();
-				}else if(renewpwd.getText().toString().length()<=6){
+				}else if(renewpwd.getText().toString().length()<6){
 					Toast.makeText(ActivityForgetPwd2Activity.this, "新密码过短!", Toast.LENGTH_SHORT).show();
-				}else if(renewpwd.getText().toString().length()>=20){
+				}else if(renewpwd.getText().toString().length()>20){
 					Toast.makeText(ActivityForgetPwd2Activity.this, "新密码过长!", Toast.LENGTH_SHORT).show();
 				}
 				else{

@@ -87,9 +87,9 @@ public class ActivityForgetPwdActivity extends BasicAppCompatActivity {
 				if ("".equals(psw)) {
 					Toast.makeText(ActivityForgetPwdActivity.this,
 							R.string.input_pwd, Toast.LENGTH_SHORT).show();
-				} else if ("".equals(psw)) {
+				} else if (!psw.equals(pswAgent) && !"".equals(pswAgent)) {
 					Toast.makeText(ActivityForgetPwdActivity.this,
-							R.string.input_pwd, Toast.LENGTH_SHORT).show();
+							R.string.pwd_not_equal_n, Toast.LENGTH_SHORT).show();
 				} else if ("".equals(pswAgent)) {
 					Toast.makeText(ActivityForgetPwdActivity.this,
 							R.string.hint_new_pwd_again, Toast.LENGTH_SHORT)

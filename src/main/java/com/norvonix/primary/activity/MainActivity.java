@@ -414,7 +414,7 @@ public class MainActivity extends BasicAppCompatActivity {
             dialog.show();
         } else {
             new DialogIosAlert(this).builder()
-                    .setTitle("hahahahah")
+                    .setTitle("你有新版本需要更新").setMsg(mUpdateInfo.getChangeLogs())
                     .setCancelable(false)
                     .setCanceledOnTouchOutside(false)
                     .setNegativeButton("取消", new View.OnClickListener() {
