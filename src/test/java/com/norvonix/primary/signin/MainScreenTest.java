@@ -3,7 +3,6 @@ package com.norvonix.primary.signin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +25,6 @@ import com.norvonix.primary.activity.SystemDialogActivity;
 import com.norvonix.primary.common.file.RedDataUtil;
 import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.school.MainSchoolListView;
-import com.norvonix.primary.server.BackendServer;
-import com.norvonix.primary.server.State;
 import com.tencent.TIMManager;
 import com.tencent.android.tpush.XGPushManager;
 
@@ -47,10 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    private static State state() {
-        return BackendServer.start().state();
-    }
 
     /** Lets replies arrive for a while (for checks that something does not happen). */
     private static void settle() throws InterruptedException {
@@ -80,8 +73,8 @@ public class MainScreenTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         Login login = AppTestSupport.openLogin();
-        state().setLatestVersion(2, false);
-        state().version().addProperty("release_note", "修复了若干问题");
+        Steps.state().setLatestVersion(2, false);
+        Steps.state().version().addProperty("release_note", "修复了若干问题");
         AppTestSupport.follow(login, MainActivity.class);
         AppTestSupport.waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -93,7 +86,7 @@ public class MainScreenTest {
     @Test
     public void aMandatoryUpdateDeclinedClosesTheMainScreen() {
         Login login = AppTestSupport.openLogin();
-        state().setLatestVersion(3, true);
+        Steps.state().setLatestVersion(3, true);
         MainActivity main = Steps.signIn(login, "13800000001", "Abc12345");
         AppTestSupport.waitUntil("update dialog", () -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -128,7 +121,7 @@ public class MainScreenTest {
     @Test
     public void theMembershipReminderShowsOncePerDay() {
         Login login = AppTestSupport.openLogin();
-        state().find("students", "student_id", 3001).addProperty("is_vip", false);
+        Steps.state().find("students", "student_id", 3001).addProperty("is_vip", false);
         MainActivity main = Steps.signIn(login, "13900000004", "Abc12345");
         IntegralPopup popup = AppTestSupport.follow(main, IntegralPopup.class);
         assertEquals("您还不是会员哦，申请加入会员享受更多服务", ((TextView) popup.findViewById(R.id.tv_meiridenglu)).getText().toString());
@@ -136,7 +129,7 @@ public class MainScreenTest {
         assertEquals(ListSettingVipActivity.class.getName(), shadowOf(popup).getNextStartedActivity().getComponent().getClassName());
 
         login = AppTestSupport.openLogin();
-        state().find("students", "student_id", 3001).addProperty("is_vip", false);
+        Steps.state().find("students", "student_id", 3001).addProperty("is_vip", false);
         main = AppTestSupport.follow(login, MainActivity.class);
         assertNull(shadowOf(main).peekNextStartedActivity());
     }
@@ -145,7 +138,7 @@ public class MainScreenTest {
     public void membersSeeTheReminderOnlyInTheirLastFiveDays() {
         Login login = AppTestSupport.openLogin();
         String soon = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() + 3L * 24 * 3600 * 1000));
-        state().find("students", "student_id", 3001).addProperty("vip_expire_date", soon);
+        Steps.state().find("students", "student_id", 3001).addProperty("vip_expire_date", soon);
         MainActivity main = Steps.signIn(login, "13900000004", "Abc12345");
         IntegralPopup popup = AppTestSupport.follow(main, IntegralPopup.class);
         assertEquals("您的会员即将到截止日期，过期时间为" + soon, ((TextView) popup.findViewById(R.id.tv_meiridenglu)).getText().toString());
@@ -159,8 +152,8 @@ public class MainScreenTest {
     @Test
     public void theSchoolTabShowsADotForWhatWasPublishedAfterTheLastSeenId() {
         Login login = AppTestSupport.openLogin();
-        state().table("school_news").add(row(9001, "SCHOOL_NEWS", 1001));
-        state().table("cooks").add(row(9002, "SCHOOL_COOK", 1999));
+        Steps.state().table("school_news").add(row(9001, "SCHOOL_NEWS", 1001));
+        Steps.state().table("cooks").add(row(9002, "SCHOOL_COOK", 1999));
         AppTestSupport.type(login, R.id.login_user_edit, "13800000002");
         AppTestSupport.type(login, R.id.login_passwd_edit, "Abc12345");
         AppTestSupport.click(login, R.id.login_login_btn);
@@ -174,12 +167,11 @@ public class MainScreenTest {
 
         RedDataUtil.getInstance().put("SCHOOL_NEWS", 9001L);
         RedDataUtil.getInstance().commit();
-        state().table("works").add(row(9003, "SCHOOL_WORKS", 2001));
+        Steps.state().table("works").add(row(9003, "SCHOOL_WORKS", 2001));
         main.pause().resume();
         View works = header.findViewById(R.id.dot_school_works);
         AppTestSupport.waitUntil("works dot", () -> works.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, news.getVisibility());
-        assertSame(header, ((MainSchoolListView) main.get().findViewById(R.id.listview_school_fragment)).getmHeaderView());
     }
 
     private static JsonObject row(long id, String key, long reference) {

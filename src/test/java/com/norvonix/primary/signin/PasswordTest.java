@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 
-import com.google.gson.JsonObject;
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.ActivityForgetPwd2Activity;
@@ -17,7 +16,6 @@ import com.norvonix.primary.activity.GetVerificationCodeActivity;
 import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.common.util.ShareUtil;
-import com.norvonix.primary.server.BackendServer;
 import com.norvonix.primary.server.State;
 
 import org.junit.Test;
@@ -30,16 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
-    private static State state() {
-        return BackendServer.start().state();
-    }
-
-    private static void fill(android.app.Activity a, String code, String pwd, String again) {
-        AppTestSupport.type(a, R.id.text_edit_code, code);
-        AppTestSupport.type(a, R.id.text_edit_new, pwd);
-        AppTestSupport.type(a, R.id.text_edit_renew, again);
-    }
-
     @Test
     public void aDefaultPasswordMustBeChangedWithTheSmsCode() {
         Login login = AppTestSupport.openLogin();
@@ -51,10 +39,12 @@ public class PasswordTest {
         FirstEditPswActivity edit = AppTestSupport.follow(login, FirstEditPswActivity.class);
         AppTestSupport.click(edit, R.id.get_validate);
         Steps.toast("验证码已发至号码13900000005,请注意查收");
-        fill(edit, state().smsCode("13900000005"), "Xyz98765", "Xyz98765");
+        AppTestSupport.type(edit, R.id.text_edit_code, Steps.state().smsCode("13900000005"));
+        AppTestSupport.type(edit, R.id.text_edit_new, "Xyz98765");
+        AppTestSupport.type(edit, R.id.text_edit_renew, "Xyz98765");
         AppTestSupport.click(edit, R.id.next);
         AppTestSupport.follow(edit, MainActivity.class);
-        assertEquals(State.md5("Xyz98765"), state().account("13900000005").get("password").getAsString());
+        assertEquals(State.md5("Xyz98765"), Steps.password("13900000005"));
         assertEquals("Xyz98765", ShareUtil.getInstance().getString("password"));
     }
 
@@ -67,14 +57,14 @@ public class PasswordTest {
         GetVerificationCodeActivity bind = AppTestSupport.follow(login, GetVerificationCodeActivity.class);
         AppTestSupport.click(bind, R.id.get_validate);
         Steps.toast("验证码已发至第一监护人(13900000005),请注意查收");
-        AppTestSupport.type(bind, R.id.text_edit_code, "000000".equals(state().smsCode("13900000006")) ? "111111" : "000000");
+        AppTestSupport.type(bind, R.id.text_edit_code, "x" + Steps.state().smsCode("13900000006"));
         AppTestSupport.click(bind, R.id.next);
         Steps.toast("验证失败");
-        AppTestSupport.type(bind, R.id.text_edit_code, state().smsCode("13900000006"));
+        AppTestSupport.type(bind, R.id.text_edit_code, Steps.state().smsCode("13900000006"));
         AppTestSupport.click(bind, R.id.next);
         AppTestSupport.follow(bind, MainActivity.class);
         assertEquals("绑定设备成功", AppTestSupport.lastToast());
-        assertEquals(1, state().account("13900000006").getAsJsonArray("devices").size());
+        assertEquals(1, Steps.state().account("13900000006").getAsJsonArray("devices").size());
         assertEquals(3, ShareUtil.getInstance().getInt("appType"));
     }
 
@@ -86,7 +76,7 @@ public class PasswordTest {
         AppTestSupport.type(forget, R.id.text_edit_new, "13800000002");
         AppTestSupport.click(forget, R.id.get_validate);
         Steps.toast("验证码已发送，请注意查收");
-        AppTestSupport.type(forget, R.id.text_edit_code, state().smsCode("13800000002"));
+        AppTestSupport.type(forget, R.id.text_edit_code, Steps.state().smsCode("13800000002"));
         AppTestSupport.type(forget, R.id.text_edit_new_psd, "New54321");
         AppTestSupport.type(forget, R.id.text_edit_new_psd_agent, "Other999");
         AppTestSupport.click(forget, R.id.next);
@@ -95,7 +85,7 @@ public class PasswordTest {
         AppTestSupport.click(forget, R.id.next);
         Steps.toast("密码修改成功");
         assertTrue(forget.isFinishing());
-        assertEquals(State.md5("New54321"), state().account("13800000002").get("password").getAsString());
+        assertEquals(State.md5("New54321"), Steps.password("13800000002"));
     }
 
     @Test
@@ -109,12 +99,12 @@ public class PasswordTest {
         AppTestSupport.type(forget, R.id.text_edit_new, "13800000001");
         AppTestSupport.click(forget, R.id.get_validate);
         Steps.toast("验证码已发送，请注意查收");
-        AppTestSupport.type(forget, R.id.text_edit_code, "x" + state().smsCode("13800000001"));
+        AppTestSupport.type(forget, R.id.text_edit_code, "x" + Steps.state().smsCode("13800000001"));
         AppTestSupport.type(forget, R.id.text_edit_new_psd, "New54321");
         AppTestSupport.type(forget, R.id.text_edit_new_psd_agent, "New54321");
         AppTestSupport.click(forget, R.id.next);
         Steps.toast("验证失败");
-        assertEquals(State.md5("Abc12345"), state().account("13800000001").get("password").getAsString());
+        assertEquals(State.md5("Abc12345"), Steps.password("13800000001"));
     }
 
     @Test
@@ -127,14 +117,13 @@ public class PasswordTest {
         AppTestSupport.type(step, R.id.text_edit_renew, "Qw1234");
         AppTestSupport.click(step, R.id.changepwd_btn_modify);
         Steps.toast("网络错误，请检查网络连接");
-        JsonObject account = state().account("13800000003");
-        assertEquals(State.md5("Abc12345"), account.get("password").getAsString());
+        assertEquals(State.md5("Abc12345"), Steps.password("13800000003"));
 
         Steps.get("phone/getvalidate_code.do?account_no=13800000003");
-        Steps.get("phone/validate_pwdcode.do?account_no=13800000003&validate_code=" + state().smsCode("13800000003"));
+        Steps.get("phone/validate_pwdcode.do?account_no=13800000003&validate_code=" + Steps.state().smsCode("13800000003"));
         AppTestSupport.click(step, R.id.changepwd_btn_modify);
         Steps.toast("密码修改成功");
         assertTrue(step.isFinishing());
-        assertEquals(State.md5("Qw1234"), account.get("password").getAsString());
+        assertEquals(State.md5("Qw1234"), Steps.password("13800000003"));
     }
 }

@@ -11,6 +11,7 @@ import com.norvonix.primary.R;
 import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.server.BackendServer;
+import com.norvonix.primary.server.State;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -50,9 +51,19 @@ final class Steps {
         return shadowOf(from).peekNextStartedActivity() != null;
     }
 
+    /** The backend replacement's state as it is now (AppTestSupport.backend() would reset it). */
+    static State state() {
+        return BackendServer.start().state();
+    }
+
+    /** The password hash the backend keeps for this account. */
+    static String password(String account) {
+        return state().account(account).get("password").getAsString();
+    }
+
     /** A GET on the backend replacement, as another device would send it. */
     static String get(String path) throws Exception {
-        try (InputStream in = new URL(BackendServer.start().state().url() + path).openStream()) {
+        try (InputStream in = new URL(state().url() + path).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
