@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,12 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** Lets replies arrive for a while (for checks that something does not happen). */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
+    @After
+    public void settle() {
+        Steps.settle();
     }
 
     private static TextView textIn(View view, String text) {
@@ -67,9 +65,9 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aNewerVersionOnTheServerBringsUpTheUpdateDialog() throws Exception {
+    public void aNewerVersionOnTheServerBringsUpTheUpdateDialog() {
         AppTestSupport.signIn("13800000002", "Abc12345");
-        settle();
+        Steps.settle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         Login login = AppTestSupport.openLogin();

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
+
+    @After
+    public void settle() {
+        Steps.settle();
+    }
 
     @Test
     public void tabsAndTilesAreTheAssetsEntriesTheServerLists() {

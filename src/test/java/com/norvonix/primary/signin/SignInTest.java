@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    @After
+    public void settle() {
+        Steps.settle();
+    }
 
     @Test
     public void eachRoleReachesItsTabsAndTheNextStartSignsInByItself() {

@@ -3,6 +3,7 @@ package com.norvonix.primary.signin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.norvonix.primary.server.State;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,19 @@ final class Steps {
             out.add(((TextView) host.getTabWidget().getChildTabViewAt(i).findViewById(R.id.textbtm)).getText().toString());
         }
         return out;
+    }
+
+    /** Lets the replies still on their way arrive (checks that something does not happen; the end of a test, so that no
+     *  late reply reaches the next test's start). */
+    static void settle() {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Waits for the toast with this text. */
