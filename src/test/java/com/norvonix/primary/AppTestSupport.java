@@ -121,4 +121,18 @@ public final class AppTestSupport {
             throw new AssertionError(e);
         }
     }
+
+    /** Taps the main screen's tab that shows the given fragment class and returns that fragment. */
+    @SuppressWarnings("unchecked")
+    public static <F extends android.support.v4.app.Fragment> F showTab(MainActivity main, Class<F> tab) {
+        for (com.norvonix.primary.component.ComponentParent c
+                : com.norvonix.primary.manager.UserDataManager.getInstance().getComponentParents()) {
+            if (c.isVisiable() && tab.equals(c.getModuleClass())) {
+                main.mTabHost.setCurrentTabByTag(c.getIdentify());
+                shadowOf(Looper.getMainLooper()).idle();
+                return (F) main.getSupportFragmentManager().findFragmentByTag(c.getIdentify());
+            }
+        }
+        throw new AssertionError("no tab shows " + tab.getName());
+    }
 }

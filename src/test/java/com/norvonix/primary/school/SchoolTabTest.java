@@ -56,7 +56,7 @@ public class SchoolTabTest {
         type(login, R.id.login_passwd_edit, "Abc12345");
         click(login, R.id.login_login_btn);
         main = follow(login, MainActivity.class);
-        MainPubSchoolFragment tab = (MainPubSchoolFragment) main.getSupportFragmentManager().findFragmentByTag(main.mTabHost.getCurrentTabTag());
+        MainPubSchoolFragment tab = showTab(main, MainPubSchoolFragment.class);
         feed = tab.getView().findViewById(R.id.listview_school_fragment);
         waitUntil("feed", () -> feed.getAdapter().getCount() > 2);
     }
