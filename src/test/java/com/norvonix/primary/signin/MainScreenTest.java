@@ -150,6 +150,9 @@ public class MainScreenTest {
     @Test
     public void theSchoolTabShowsADotForWhatWasPublishedAfterTheLastSeenId() {
         Login login = AppTestSupport.openLogin();
+        for (String table : new String[]{"school_news", "babyworks", "cooks"}) {
+            while (Steps.state().table(table).size() > 0) Steps.state().table(table).remove(0);
+        }
         Steps.state().table("school_news").add(row(9001, "SCHOOL_NEWS", 1001));
         Steps.state().table("cooks").add(row(9002, "SCHOOL_COOK", 1999));
         AppTestSupport.type(login, R.id.login_user_edit, "13800000002");
@@ -157,6 +160,7 @@ public class MainScreenTest {
         AppTestSupport.click(login, R.id.login_login_btn);
         AppTestSupport.waitUntil("main screen", () -> Steps.started(login));
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        AppTestSupport.showTab(main.get(), com.norvonix.primary.school.MainPubSchoolFragment.class);
         View header = ((MainSchoolListView) main.get().findViewById(R.id.listview_school_fragment)).getmHeaderView();
         View news = header.findViewById(R.id.dot_school_news);
         AppTestSupport.waitUntil("news dot", () -> news.getVisibility() == View.VISIBLE);
@@ -165,7 +169,7 @@ public class MainScreenTest {
 
         RedDataUtil.getInstance().put("SCHOOL_NEWS", 9001L);
         RedDataUtil.getInstance().commit();
-        Steps.state().table("works").add(row(9003, "SCHOOL_WORKS", 2001));
+        Steps.state().table("babyworks").add(row(9003, "SCHOOL_WORKS", 2001));
         main.pause().resume();
         View works = header.findViewById(R.id.dot_school_works);
         AppTestSupport.waitUntil("works dot", () -> works.getVisibility() == View.VISIBLE);

@@ -19,7 +19,6 @@ import com.norvonix.primary.component.ComponentParent;
 import com.norvonix.primary.server.BackendServer;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -48,7 +47,8 @@ public class ModulesTest {
         }
         school.add("modules", tiles);
         MainActivity main = Steps.signIn(login, "13800000002", "Abc12345");
-        assertEquals(Collections.singletonList("学校"), Steps.tabs(main));
+        assertEquals("学校", Steps.tabs(main).get(0));
+        AppTestSupport.showTab(main, com.norvonix.primary.school.MainPubSchoolFragment.class);
         List<String> shown = Arrays.asList(text(main, R.id.textf02888), text(main, R.id.textf0288), text(main, R.id.textf028889));
         assertEquals(Arrays.asList("每周食谱", "校园新闻", "学生作品"), shown);
         assertFalse(main.findViewById(R.id.school_cook_layout).isShown());

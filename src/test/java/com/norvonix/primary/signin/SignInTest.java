@@ -21,7 +21,6 @@ import com.tencent.TIMValueCallBack;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -40,11 +39,11 @@ public class SignInTest {
 
     @Test
     public void eachRoleReachesItsTabsAndTheNextStartSignsInByItself() {
-        String[][] roles = {{"13800000001", "1", "tNavSchool"}, {"13900000004", "3", "sNavSchool"}, {"13800000002", "2", "tNavSchool"}};
+        String[][] roles = {{"13800000001", "1", "tNavPersonal"}, {"13900000004", "3", "sNavPersonal"}, {"13800000002", "2", "tNavPersonal"}};
         for (String[] role : roles) {
             ShareUtil.getInstance().deleteConfig("password");
             MainActivity main = AppTestSupport.signIn(role[0], "Abc12345");
-            assertEquals(Collections.singletonList("校园"), Steps.tabs(main));
+            assertEquals(Steps.TABS, Steps.tabs(main));
             assertEquals(role[2], main.mTabHost.getCurrentTabTag());
             assertEquals(Integer.parseInt(role[1]), ShareUtil.getInstance().getInt("appType"));
             assertEquals(role[0], ShareUtil.getInstance().getString("account_no"));
@@ -52,7 +51,7 @@ public class SignInTest {
         }
         MainActivity again = AppTestSupport.follow(AppTestSupport.openLogin(), MainActivity.class);
         assertEquals("13800000002", UserDataManager.getInstance().getUser().account_no);
-        assertEquals(Collections.singletonList("校园"), Steps.tabs(again));
+        assertEquals(Steps.TABS, Steps.tabs(again));
     }
 
     @Test
