@@ -20,13 +20,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.ActivityViewWebActivity;
-import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.RecordActivity;
-import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.download.DownLoadConfirmActivity;
-import com.norvonix.primary.server.BackendServer;
-import com.norvonix.primary.server.State;
 import com.norvonix.primary.view.InputMessageView;
 import com.norvonix.primary.view.RigidListView;
 import com.umeng.socialize.controller.MemorySocialService;
@@ -47,15 +43,8 @@ public class SchoolTabTest {
         open(account, () -> { });
     }
 
-    /** Signs in from the app's start; seed runs on the reset backend before the sign-in. */
     private void open(String account, Runnable seed) {
-        ShareUtil.getInstance().deleteConfig("account_no");
-        Login login = openLogin();
-        seed.run();
-        type(login, R.id.login_user_edit, account);
-        type(login, R.id.login_passwd_edit, "Abc12345");
-        click(login, R.id.login_login_btn);
-        main = follow(login, MainActivity.class);
+        main = Ui.signIn(account, seed);
         MainPubSchoolFragment tab = (MainPubSchoolFragment) main.getSupportFragmentManager().findFragmentByTag(main.mTabHost.getCurrentTabTag());
         feed = tab.getView().findViewById(R.id.listview_school_fragment);
         waitUntil("feed", () -> feed.getAdapter().getCount() > 2);
@@ -68,10 +57,6 @@ public class SchoolTabTest {
 
     private String shown() {
         return String.join("\n", rowTexts(feed));
-    }
-
-    static State st() {
-        return BackendServer.start().state();
     }
 
     private static JsonObject row(String table, long id) {

@@ -1,5 +1,9 @@
 package com.norvonix.primary.school;
 
+import static com.norvonix.primary.AppTestSupport.click;
+import static com.norvonix.primary.AppTestSupport.follow;
+import static com.norvonix.primary.AppTestSupport.openLogin;
+import static com.norvonix.primary.AppTestSupport.type;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +25,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.norvonix.primary.R;
+import com.norvonix.primary.activity.Login;
+import com.norvonix.primary.activity.MainActivity;
+import com.norvonix.primary.common.util.ShareUtil;
+import com.norvonix.primary.server.BackendServer;
+import com.norvonix.primary.server.State;
 
 import me.iwf.photopicker.PhotoPicker;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +37,21 @@ import org.robolectric.shadows.ShadowDialog;
 /** Small screen helpers for the school tab's tests. */
 final class Ui {
     private Ui() {
+    }
+
+    static State st() {
+        return BackendServer.start().state();
+    }
+
+    /** Signs in from the app's start; seed changes the freshly reset backend before the sign-in. */
+    static MainActivity signIn(String account, Runnable seed) {
+        ShareUtil.getInstance().deleteConfig("account_no");
+        Login login = openLogin();
+        seed.run();
+        type(login, R.id.login_user_edit, account);
+        type(login, R.id.login_passwd_edit, "Abc12345");
+        click(login, R.id.login_login_btn);
+        return follow(login, MainActivity.class);
     }
 
     /** The visible texts under a view, joined with "|". */

@@ -1,0 +1,148 @@
+package com.norvonix.primary.school;
+
+import static com.norvonix.primary.AppTestSupport.*;
+import static com.norvonix.primary.school.Ui.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norvonix.primary.R;
+import com.norvonix.primary.activity.ActivityViewWebActivity;
+import com.norvonix.primary.activity.MainActivity;
+import com.norvonix.primary.activity.MainFunHomeActivity;
+import com.norvonix.primary.activity.NewBabyWorksActivity;
+import com.norvonix.primary.babyworks.ListBabyWorksActivity;
+import com.norvonix.primary.common.util.Macro;
+import com.norvonix.primary.school_news.ListSchoolNewsActivity;
+import com.norvonix.primary.view.NoScrollPullRefreshListView;
+import com.norvonix.primary.view.xgridview.PullToRefreshGridView;
+import com.umeng.socialize.controller.MemorySocialService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchoolModulesTest {
+
+    private static JsonObject news(long id, String title) {
+        return new JsonParser().parse("{\"business_id\":" + id + ",\"business_key\":\"SCHOOL_NEWS\",\"reference_id\":1001,\"title\":\"" + title
+                + "\",\"publish_time\":\"2024-09-10 08:00:00\",\"read_count\":1,\"cover_url\":\"" + st().url() + "files/b/n" + id + ".jpg\",\"link\":\""
+                + st().url() + "share/news?id=" + id + "\"}").getAsJsonObject();
+    }
+
+    private static JsonObject work(long id, String student) {
+        return new JsonParser().parse("{\"business_id\":" + id + ",\"business_key\":\"SCHOOL_WORKS\",\"reference_id\":1001,\"student_name\":\"" + student
+                + "\",\"class_name\":\"二年级一班\",\"publish_time\":\"2024-09-10 08:00:00\",\"cover_url\":\"" + st().url() + "files/b/w" + id + ".jpg\",\"link\":\""
+                + st().url() + "share/works?id=" + id + "\"}").getAsJsonObject();
+    }
+
+    private static void scrollToEnd(AbsListView list) {
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(200);
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    @Test
+    public void newsListRefreshesLoadsMoreAndSharesAnItem() {
+        MainActivity main = signIn("13800000002", () -> {
+            for (int i = 1; i <= 10; i++) st().table("school_news").add(news(6900 + i, "旧闻" + i));
+        });
+        click(main, R.id.school_news_layout);
+        ListSchoolNewsActivity list = follow(main, ListSchoolNewsActivity.class);
+        NoScrollPullRefreshListView rows = list.findViewById(R.id.notice_dynamic_list);
+        waitUntil("news", () -> rows.getCount() > 2);
+        assertEquals("校园新闻", ((android.widget.TextView) list.findViewById(R.id.public_head_title)).getText().toString());
+        assertEquals(12, rows.getCount());
+        assertTrue(rowTexts(rows).get(1).startsWith("读书月活动启动|"));
+        assertTrue(rowTexts(rows).get(2).contains("我校举办秋季运动会|") && rowTexts(rows).get(2).contains("浏览次数:36|"));
+
+        st().table("school_news").add(news(7003, "新学期家长会"));
+        rows.refresh();
+        waitUntil("refreshed", () -> rowTexts(rows).get(1).startsWith("新学期家长会|"));
+        scrollToEnd(rows);
+        waitUntil("older news", () -> rows.getCount() == 15);
+        assertTrue(rowTexts(rows).get(13).startsWith("旧闻1|"));
+
+        rows.performItemClick(rows.getChildAt(0), 1, 1);
+        ActivityViewWebActivity web = follow(list, ActivityViewWebActivity.class);
+        assertEquals("新学期家长会", web.getIntent().getStringExtra("title"));
+        click(web, R.id.public_head_in);
+        assertEquals(st().url() + "share/news?id=7003&share=true", MemorySocialService.lastShared.targetUrl);
+        assertEquals(st().url() + "files/b/n7003.jpg", MemorySocialService.lastShared.image.url);
+    }
+
+    @Test
+    public void worksGridPagesBothWaysAndOpensAWork() {
+        MainActivity main = signIn("13900000004", () -> {
+            for (int i = 1; i <= 10; i++) st().table("babyworks").add(work(6800 + i, "学生" + i));
+        });
+        click(main, R.id.school_pic_layout);
+        ListBabyWorksActivity list = follow(main, ListBabyWorksActivity.class);
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.babyworks_dynamic_grid)).getRefreshableView();
+        waitUntil("works", () -> grid.getCount() == 10);
+        assertEquals(android.view.View.GONE, list.findViewById(R.id.public_head_in).getVisibility());
+        assertEquals("陈小明|一年级一班|2024-10-18 16:00:00|", rowTexts(grid).get(0));
+
+        scrollToEnd(grid);
+        waitUntil("older works", () -> grid.getCount() == 11);
+        st().table("babyworks").add(work(7102, "新同学"));
+        ((PullToRefreshGridView) list.findViewById(R.id.babyworks_dynamic_grid)).setRefreshing();
+        waitUntil("newer work", () -> grid.getCount() == 12);
+        assertTrue(rowTexts(grid).get(0).startsWith("新同学|"));
+
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        ActivityViewWebActivity web = follow(list, ActivityViewWebActivity.class);
+        assertEquals("陈小明", web.getIntent().getStringExtra("title"));
+        assertEquals(st().url() + "share/works?id=7101", web.getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aTeacherPublishesAStudentWork() throws Exception {
+        MainActivity main = signIn("13800000002", () -> { });
+        click(main, R.id.school_pic_layout);
+        ListBabyWorksActivity list = follow(main, ListBabyWorksActivity.class);
+        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.babyworks_dynamic_grid)).getRefreshableView();
+        waitUntil("works", () -> grid.getCount() == 1);
+        click(list, R.id.public_head_in);
+        NewBabyWorksActivity publish = follow(list, NewBabyWorksActivity.class);
+        addPhotos(publish, picture("drawing.png"));
+        type(publish, R.id.edittext_record, "秋天的树");
+        click(publish, R.id.public_head_in);
+        assertEquals("请选择学生", lastToast());
+
+        click(publish, R.id.add_student);
+        ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("张小丽", ((android.widget.TextView) publish.findViewById(R.id.point_selects_student)).getText().toString());
+        click(publish, R.id.public_head_in);
+        waitUntil("published", publish::isFinishing);
+        JsonArray works = st().table("babyworks");
+        JsonObject added = works.get(works.size() - 1).getAsJsonObject();
+        assertEquals(3004, added.get("student_id").getAsLong());
+        assertEquals("秋天的树", added.get("description").getAsString());
+        shadowOf(list).receiveResult(new Intent(list, NewBabyWorksActivity.class), shadowOf(publish).getResultCode(), null);
+        waitUntil("new work listed", () -> grid.getCount() == 2);
+        assertEquals("张小丽|一年级一班|", rowTexts(grid).get(0).substring(0, 10));
+    }
+
+    @Test
+    public void officialWebsiteTileOpensTheSchoolSite() {
+        MainActivity main = signIn("13900000004", () -> { });
+        click(main, R.id.school_teachers_layout);
+        MainFunHomeActivity site = follow(main, MainFunHomeActivity.class);
+        assertEquals("微官网", ((android.widget.TextView) site.findViewById(R.id.public_head_title)).getText().toString());
+        com.tencent.smtt.sdk.WebView web = site.findViewById(R.id.fun_home_webview);
+        assertEquals(Macro.MicroOfficialWebsite, web.getUrl());
+    }
+}
