@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -62,7 +64,7 @@ public class SchoolModulesTest {
         ListSchoolNewsActivity list = follow(main, ListSchoolNewsActivity.class);
         NoScrollPullRefreshListView rows = list.findViewById(R.id.notice_dynamic_list);
         waitUntil("news", () -> rows.getCount() > 2);
-        assertEquals("校园新闻", ((android.widget.TextView) list.findViewById(R.id.public_head_title)).getText().toString());
+        assertEquals("校园新闻", ((TextView) list.findViewById(R.id.public_head_title)).getText().toString());
         assertEquals(12, rows.getCount());
         assertTrue(rowTexts(rows).get(1).startsWith("读书月活动启动|"));
         assertTrue(rowTexts(rows).get(2).contains("我校举办秋季运动会|") && rowTexts(rows).get(2).contains("浏览次数:36|"));
@@ -91,7 +93,7 @@ public class SchoolModulesTest {
         ListBabyWorksActivity list = follow(main, ListBabyWorksActivity.class);
         GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.babyworks_dynamic_grid)).getRefreshableView();
         waitUntil("works", () -> grid.getCount() == 10);
-        assertEquals(android.view.View.GONE, list.findViewById(R.id.public_head_in).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.public_head_in).getVisibility());
         assertEquals("陈小明|一年级一班|2024-10-18 16:00:00|", rowTexts(grid).get(0));
 
         scrollToEnd(grid);
@@ -124,7 +126,7 @@ public class SchoolModulesTest {
         click(publish, R.id.add_student);
         ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("张小丽", ((android.widget.TextView) publish.findViewById(R.id.point_selects_student)).getText().toString());
+        assertEquals("张小丽", ((TextView) publish.findViewById(R.id.point_selects_student)).getText().toString());
         click(publish, R.id.public_head_in);
         waitUntil("published", publish::isFinishing);
         JsonArray works = st().table("babyworks");
@@ -141,8 +143,48 @@ public class SchoolModulesTest {
         MainActivity main = signIn("13900000004", () -> { });
         click(main, R.id.school_teachers_layout);
         MainFunHomeActivity site = follow(main, MainFunHomeActivity.class);
-        assertEquals("微官网", ((android.widget.TextView) site.findViewById(R.id.public_head_title)).getText().toString());
+        assertEquals("微官网", ((TextView) site.findViewById(R.id.public_head_title)).getText().toString());
         com.tencent.smtt.sdk.WebView web = site.findViewById(R.id.fun_home_webview);
         assertEquals(Macro.MicroOfficialWebsite, web.getUrl());
+    }
+
+    @Test
+    public void tileDotsMarkUnreadModulesAndClearOnceOpened() {
+        MainActivity main = signIn("13800000002", () -> { });
+        waitUntil("dots", () -> main.findViewById(R.id.dot_school_news).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dot_school_works).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dot_school_cook).getVisibility());
+        click(main, R.id.school_news_layout);
+        ListSchoolNewsActivity list = follow(main, ListSchoolNewsActivity.class);
+        waitUntil("news", () -> ((ListView) list.findViewById(R.id.notice_dynamic_list)).getCount() > 2);
+        click(list, R.id.public_head_back);
+        pauseResume(main);
+        waitUntil("news dot cleared", () -> main.findViewById(R.id.dot_school_news).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dot_school_works).getVisibility());
+    }
+
+    @Test
+    public void emptyListsSayWhatIsMissing() {
+        MainActivity main = signIn("13800000002", () -> {
+            for (String t : new String[]{"school_news", "babyworks", "cooks"}) {
+                while (st().table(t).size() > 0) st().table(t).remove(0);
+            }
+        });
+        click(main, R.id.school_news_layout);
+        Activity news = follow(main, ListSchoolNewsActivity.class);
+        waitUntil("empty news", () -> news.findViewById(R.id.layout_nothing).getVisibility() == View.VISIBLE);
+        assertEquals("暂无校园资讯", ((TextView) news.findViewById(R.id.text_msg_error)).getText().toString());
+        click(main, R.id.school_pic_layout);
+        Activity works = follow(main, ListBabyWorksActivity.class);
+        waitUntil("empty works", () -> works.findViewById(R.id.layout_nothing).getVisibility() == View.VISIBLE);
+        assertEquals("暂无学生作品", ((TextView) works.findViewById(R.id.text_msg_error)).getText().toString());
+        click(main, R.id.school_cook_layout);
+        Activity cook = follow(main, com.norvonix.primary.cook.DetailCookActivity.class);
+        waitUntil("cook loaded", () -> cook.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+        assertEquals("暂无食谱", ((TextView) cook.findViewById(R.id.cook_title)).getText().toString());
+        click(cook, R.id.public_head_in);
+        Activity history = follow(cook, com.norvonix.primary.cook.ListCookActivity.class);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.layout_nothing).getVisibility());
+        assertEquals("暂无食谱", ((TextView) history.findViewById(R.id.text_msg_error)).getText().toString());
     }
 }
