@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -43,15 +41,13 @@ public class CookTest {
     }
 
     private static String title(Activity a) {
-        return ((TextView) a.findViewById(R.id.cook_title)).getText().toString();
+        return text(a, R.id.cook_title);
     }
 
     private static void date(Activity a, int id, int year, int month, int day) {
         click(a, id);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(year, month - 1, day);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(year, month - 1, day);
+        confirm();
     }
 
     private static Activity publishFrom(DetailCookActivity detail, String sheetItem, Class<? extends Activity> screen) {

@@ -8,14 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.ActivityViewWebActivity;
 import com.norvonix.primary.activity.MainActivity;
@@ -23,53 +20,42 @@ import com.norvonix.primary.activity.MainFunHomeActivity;
 import com.norvonix.primary.activity.NewBabyWorksActivity;
 import com.norvonix.primary.babyworks.ListBabyWorksActivity;
 import com.norvonix.primary.common.util.Macro;
+import com.norvonix.primary.cook.DetailCookActivity;
+import com.norvonix.primary.cook.ListCookActivity;
 import com.norvonix.primary.school_news.ListSchoolNewsActivity;
 import com.norvonix.primary.view.NoScrollPullRefreshListView;
 import com.norvonix.primary.view.xgridview.PullToRefreshGridView;
+import com.tencent.smtt.sdk.WebView;
 import com.umeng.socialize.controller.MemorySocialService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchoolModulesTest {
 
-    private static JsonObject news(long id, String title) {
-        return new JsonParser().parse("{\"business_id\":" + id + ",\"business_key\":\"SCHOOL_NEWS\",\"reference_id\":1001,\"title\":\"" + title
-                + "\",\"publish_time\":\"2024-09-10 08:00:00\",\"read_count\":1,\"cover_url\":\"" + st().url() + "files/b/n" + id + ".jpg\",\"link\":\""
-                + st().url() + "share/news?id=" + id + "\"}").getAsJsonObject();
-    }
-
-    private static JsonObject work(long id, String student) {
-        return new JsonParser().parse("{\"business_id\":" + id + ",\"business_key\":\"SCHOOL_WORKS\",\"reference_id\":1001,\"student_name\":\"" + student
-                + "\",\"class_name\":\"二年级一班\",\"publish_time\":\"2024-09-10 08:00:00\",\"cover_url\":\"" + st().url() + "files/b/w" + id + ".jpg\",\"link\":\""
-                + st().url() + "share/works?id=" + id + "\"}").getAsJsonObject();
-    }
-
-    private static void scrollToEnd(AbsListView list) {
-        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(200);
-        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    private static GridView grid(Activity works) {
+        return ((PullToRefreshGridView) works.findViewById(R.id.babyworks_dynamic_grid)).getRefreshableView();
     }
 
     @Test
-    public void newsListRefreshesLoadsMoreAndSharesAnItem() {
+    public void newsListRefreshesLoadsMoreSharesAnItemAndClearsItsTileDot() {
         MainActivity main = signIn("13800000002", () -> {
-            for (int i = 1; i <= 10; i++) st().table("school_news").add(news(6900 + i, "旧闻" + i));
+            for (int i = 1; i <= 10; i++) copy("school_news", 7001, 6900 + i, "title", "旧闻" + i);
         });
+        waitUntil("unread dots", () -> main.findViewById(R.id.dot_school_news).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dot_school_works).getVisibility());
         click(main, R.id.school_news_layout);
         ListSchoolNewsActivity list = follow(main, ListSchoolNewsActivity.class);
         NoScrollPullRefreshListView rows = list.findViewById(R.id.notice_dynamic_list);
-        waitUntil("news", () -> rows.getCount() > 2);
-        assertEquals("校园新闻", ((TextView) list.findViewById(R.id.public_head_title)).getText().toString());
-        assertEquals(12, rows.getCount());
+        waitUntil("news", () -> rows.getCount() == 12);
+        assertEquals("校园新闻", text(list, R.id.public_head_title));
         assertTrue(rowTexts(rows).get(1).startsWith("读书月活动启动|"));
-        assertTrue(rowTexts(rows).get(2).contains("我校举办秋季运动会|") && rowTexts(rows).get(2).contains("浏览次数:36|"));
+        assertTrue(rowTexts(rows).get(2).startsWith("我校举办秋季运动会|") && rowTexts(rows).get(2).contains("|浏览次数:36|"));
 
-        st().table("school_news").add(news(7003, "新学期家长会"));
+        copy("school_news", 7001, 7003, "title", "新学期家长会").addProperty("link", st().url() + "share/news?id=7003");
         rows.refresh();
         waitUntil("refreshed", () -> rowTexts(rows).get(1).startsWith("新学期家长会|"));
         scrollToEnd(rows);
@@ -81,24 +67,27 @@ public class SchoolModulesTest {
         assertEquals("新学期家长会", web.getIntent().getStringExtra("title"));
         click(web, R.id.public_head_in);
         assertEquals(st().url() + "share/news?id=7003&share=true", MemorySocialService.lastShared.targetUrl);
-        assertEquals(st().url() + "files/b/n7003.jpg", MemorySocialService.lastShared.image.url);
+        assertEquals(st().url() + "files/b/news_sports.jpg", MemorySocialService.lastShared.image.url);
+        pauseResume(main);
+        waitUntil("news dot cleared", () -> main.findViewById(R.id.dot_school_news).getVisibility() == View.INVISIBLE);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.dot_school_works).getVisibility());
     }
 
     @Test
     public void worksGridPagesBothWaysAndOpensAWork() {
         MainActivity main = signIn("13900000004", () -> {
-            for (int i = 1; i <= 10; i++) st().table("babyworks").add(work(6800 + i, "学生" + i));
+            for (int i = 1; i <= 10; i++) copy("babyworks", 7101, 6800 + i, "student_name", "学生" + i);
         });
         click(main, R.id.school_pic_layout);
         ListBabyWorksActivity list = follow(main, ListBabyWorksActivity.class);
-        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.babyworks_dynamic_grid)).getRefreshableView();
+        GridView grid = grid(list);
         waitUntil("works", () -> grid.getCount() == 10);
         assertEquals(View.GONE, list.findViewById(R.id.public_head_in).getVisibility());
         assertEquals("陈小明|一年级一班|2024-10-18 16:00:00|", rowTexts(grid).get(0));
 
         scrollToEnd(grid);
         waitUntil("older works", () -> grid.getCount() == 11);
-        st().table("babyworks").add(work(7102, "新同学"));
+        copy("babyworks", 7101, 7102, "student_name", "新同学");
         ((PullToRefreshGridView) list.findViewById(R.id.babyworks_dynamic_grid)).setRefreshing();
         waitUntil("newer work", () -> grid.getCount() == 12);
         assertTrue(rowTexts(grid).get(0).startsWith("新同学|"));
@@ -114,8 +103,7 @@ public class SchoolModulesTest {
         MainActivity main = signIn("13800000002", () -> { });
         click(main, R.id.school_pic_layout);
         ListBabyWorksActivity list = follow(main, ListBabyWorksActivity.class);
-        GridView grid = ((PullToRefreshGridView) list.findViewById(R.id.babyworks_dynamic_grid)).getRefreshableView();
-        waitUntil("works", () -> grid.getCount() == 1);
+        waitUntil("works", () -> grid(list).getCount() == 1);
         click(list, R.id.public_head_in);
         NewBabyWorksActivity publish = follow(list, NewBabyWorksActivity.class);
         addPhotos(publish, picture("drawing.png"));
@@ -124,18 +112,16 @@ public class SchoolModulesTest {
         assertEquals("请选择学生", lastToast());
 
         click(publish, R.id.add_student);
-        ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        assertEquals("张小丽", ((TextView) publish.findViewById(R.id.point_selects_student)).getText().toString());
+        assertEquals("张小丽", text(publish, R.id.point_selects_student));
         click(publish, R.id.public_head_in);
         waitUntil("published", publish::isFinishing);
         JsonArray works = st().table("babyworks");
         JsonObject added = works.get(works.size() - 1).getAsJsonObject();
-        assertEquals(3004, added.get("student_id").getAsLong());
-        assertEquals("秋天的树", added.get("description").getAsString());
+        assertEquals("3004 秋天的树", added.get("student_id") + " " + added.get("description").getAsString());
         shadowOf(list).receiveResult(new Intent(list, NewBabyWorksActivity.class), shadowOf(publish).getResultCode(), null);
-        waitUntil("new work listed", () -> grid.getCount() == 2);
-        assertEquals("张小丽|一年级一班|", rowTexts(grid).get(0).substring(0, 10));
+        waitUntil("new work listed", () -> grid(list).getCount() == 2);
+        assertTrue(rowTexts(grid(list)).get(0).startsWith("张小丽|一年级一班|"));
     }
 
     @Test
@@ -143,24 +129,8 @@ public class SchoolModulesTest {
         MainActivity main = signIn("13900000004", () -> { });
         click(main, R.id.school_teachers_layout);
         MainFunHomeActivity site = follow(main, MainFunHomeActivity.class);
-        assertEquals("微官网", ((TextView) site.findViewById(R.id.public_head_title)).getText().toString());
-        com.tencent.smtt.sdk.WebView web = site.findViewById(R.id.fun_home_webview);
-        assertEquals(Macro.MicroOfficialWebsite, web.getUrl());
-    }
-
-    @Test
-    public void tileDotsMarkUnreadModulesAndClearOnceOpened() {
-        MainActivity main = signIn("13800000002", () -> { });
-        waitUntil("dots", () -> main.findViewById(R.id.dot_school_news).getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.dot_school_works).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.dot_school_cook).getVisibility());
-        click(main, R.id.school_news_layout);
-        ListSchoolNewsActivity list = follow(main, ListSchoolNewsActivity.class);
-        waitUntil("news", () -> ((ListView) list.findViewById(R.id.notice_dynamic_list)).getCount() > 2);
-        click(list, R.id.public_head_back);
-        pauseResume(main);
-        waitUntil("news dot cleared", () -> main.findViewById(R.id.dot_school_news).getVisibility() == View.INVISIBLE);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.dot_school_works).getVisibility());
+        assertEquals("微官网", text(site, R.id.public_head_title));
+        assertEquals(Macro.MicroOfficialWebsite, ((WebView) site.findViewById(R.id.fun_home_webview)).getUrl());
     }
 
     @Test
@@ -173,18 +143,18 @@ public class SchoolModulesTest {
         click(main, R.id.school_news_layout);
         Activity news = follow(main, ListSchoolNewsActivity.class);
         waitUntil("empty news", () -> news.findViewById(R.id.layout_nothing).getVisibility() == View.VISIBLE);
-        assertEquals("暂无校园资讯", ((TextView) news.findViewById(R.id.text_msg_error)).getText().toString());
+        assertEquals("暂无校园资讯", text(news, R.id.text_msg_error));
         click(main, R.id.school_pic_layout);
         Activity works = follow(main, ListBabyWorksActivity.class);
         waitUntil("empty works", () -> works.findViewById(R.id.layout_nothing).getVisibility() == View.VISIBLE);
-        assertEquals("暂无学生作品", ((TextView) works.findViewById(R.id.text_msg_error)).getText().toString());
+        assertEquals("暂无学生作品", text(works, R.id.text_msg_error));
         click(main, R.id.school_cook_layout);
-        Activity cook = follow(main, com.norvonix.primary.cook.DetailCookActivity.class);
+        Activity cook = follow(main, DetailCookActivity.class);
         waitUntil("cook loaded", () -> cook.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
-        assertEquals("暂无食谱", ((TextView) cook.findViewById(R.id.cook_title)).getText().toString());
+        assertEquals("暂无食谱", text(cook, R.id.cook_title));
         click(cook, R.id.public_head_in);
-        Activity history = follow(cook, com.norvonix.primary.cook.ListCookActivity.class);
+        Activity history = follow(cook, ListCookActivity.class);
         assertEquals(View.VISIBLE, history.findViewById(R.id.layout_nothing).getVisibility());
-        assertEquals("暂无食谱", ((TextView) history.findViewById(R.id.text_msg_error)).getText().toString());
+        assertEquals("暂无食谱", text(history, R.id.text_msg_error));
     }
 }

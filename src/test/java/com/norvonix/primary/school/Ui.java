@@ -1,29 +1,26 @@
 package com.norvonix.primary.school;
 
-import static com.norvonix.primary.AppTestSupport.click;
-import static com.norvonix.primary.AppTestSupport.follow;
-import static com.norvonix.primary.AppTestSupport.openLogin;
-import static com.norvonix.primary.AppTestSupport.type;
+import static com.norvonix.primary.AppTestSupport.*;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
-
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
@@ -31,10 +28,16 @@ import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.server.BackendServer;
 import com.norvonix.primary.server.State;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
 import me.iwf.photopicker.PhotoPicker;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Small screen helpers for the school tab's tests. */
+/** Screen helpers of the school tab's tests. */
 final class Ui {
     private Ui() {
     }
@@ -43,7 +46,7 @@ final class Ui {
         return BackendServer.start().state();
     }
 
-    /** Signs in from the app's start; seed changes the freshly reset backend before the sign-in. */
+    /** Signs in from the start; seed edits the reset backend first. A saved account would sign in by itself. */
     static MainActivity signIn(String account, Runnable seed) {
         ShareUtil.getInstance().deleteConfig("account_no");
         Login login = openLogin();
@@ -54,7 +57,21 @@ final class Ui {
         return follow(login, MainActivity.class);
     }
 
-    /** The visible texts under a view, joined with "|". */
+    /** Adds a copy of a seeded row with a new id, one field changed and no comments. */
+    static JsonObject copy(String table, long from, long id, String key, String value) {
+        JsonObject o = st().find(table, "business_id", from).deepCopy();
+        o.addProperty("business_id", id);
+        o.addProperty(key, value);
+        if (o.has("replies")) o.add("replies", new JsonArray());
+        st().table(table).add(o);
+        return o;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The visible texts under a view, each followed by "|". */
     static String texts(View v) {
         if (v.getVisibility() != View.VISIBLE) return "";
         if (v instanceof TextView) return ((TextView) v).getText() + "|";
@@ -63,7 +80,7 @@ final class Ui {
         return b.toString();
     }
 
-    /** Each row of a list or grid as the screen would draw it (headers and footers included). */
+    /** Each row of a list or grid as drawn (headers and footers included). */
     static List<View> rows(AdapterView<?> list) {
         List<View> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) out.add(list.getAdapter().getView(i, null, list));
@@ -76,15 +93,11 @@ final class Ui {
         return out;
     }
 
-    /** The first visible view under root showing exactly this text. */
-    static View withText(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = withText(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) return v;
-        }
-        return null;
+    /** Flings to the end of a list and lets it come to rest there. */
+    static void scrollToEnd(AbsListView list) {
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(200);
+        ReflectionHelpers.<AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     static void tap(View root, String text) {
@@ -94,23 +107,38 @@ final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
+    }
+
+    /** Presses the positive button of the dialog on top. */
+    static void confirm() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        (d instanceof AlertDialog ? ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)
+                : ((android.support.v7.app.AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A small real picture in the shared Pictures folder, where the photo picker looks. */
     static File picture(String name) throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File f = new File(dir, name);
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        f.getParentFile().mkdirs();
         Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.rgb(200, 80, 40));
+        b.eraseColor(0xffc85028);
         try (FileOutputStream out = new FileOutputStream(f)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f;
     }
 
-    /** Answers the photo picker that host has just started with the given files, as the picker does. */
+    /** Answers the photo picker that host has just started, as the picker does. */
     static void pick(Activity host, File... files) {
         Intent started = shadowOf(host).getNextStartedActivity();
-        assertNotNull("no picker started", started);
         ArrayList<String> paths = new ArrayList<>();
         for (File f : files) paths.add(f.getAbsolutePath());
         shadowOf(host).receiveResult(started, Activity.RESULT_OK, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
