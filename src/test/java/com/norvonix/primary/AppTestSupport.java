@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
+import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.server.AppStart;
 import com.norvonix.primary.server.BackendServer;
 
@@ -106,5 +107,12 @@ public final class AppTestSupport {
 
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Forgets the sign-in a previous test saved (ShareUtil outlives a test), so Login does not sign it in by itself. */
+    public static void forgetSavedSignIn() {
+        for (String key : new String[]{"account_no", "password", "appType", "classId"}) {
+            ShareUtil.getInstance().deleteConfig(key);
+        }
     }
 }
