@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
+import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.server.AppStart;
 import com.norvonix.primary.server.BackendServer;
 
