@@ -140,23 +140,33 @@ class SettingsApi {
 
     private Object pushConfig(Req r) {
         long account = num(row("accounts", "account_id", r.l("accountId")), "account_id");
-        long type = r.l("accountType");
-        JsonArray out = new JsonArray();
+        String type = r.s("accountType");
+        JsonObject mine = null;
         for (JsonElement e : st.table("push_config")) {
             JsonObject o = e.getAsJsonObject();
-            if (num(o, "account_id") == account && num(o, "account_type") == type) out.add(o);
+            if (num(o, "account_id") == account && str(o, "account_type").equals(type)) mine = o;
         }
-        if (!r.p.containsKey("pushKey")) return out;
-        JsonObject o = null;
-        for (JsonElement e : out) if (str(e.getAsJsonObject(), "push_key").equals(r.s("pushKey"))) o = e.getAsJsonObject();
-        if (o == null) {
-            o = new JsonObject();
-            o.addProperty("account_id", account);
-            o.addProperty("account_type", type);
-            o.addProperty("push_key", r.s("pushKey"));
-            st.table("push_config").add(o);
+        if (mine == null) {
+            mine = new JsonObject();
+            mine.addProperty("account_id", account);
+            mine.addProperty("account_type", type);
+            mine.add("push", new JsonObject());
+            st.table("push_config").add(mine);
         }
-        o.addProperty("push", Boolean.parseBoolean(r.s("isPush")));
-        return null;
+        JsonObject push = mine.getAsJsonObject("push");
+        if (r.p.containsKey("pushKey")) {
+            push.addProperty(r.s("pushKey"), Boolean.parseBoolean(r.s("isPush")));
+            return null;
+        }
+        JsonArray out = new JsonArray();
+        JsonElement keys = st.object("push_keys").get(type);
+        if (keys == null) throw new Fail(1, "没有该角色的推送设置");
+        for (JsonElement k : keys.getAsJsonArray()) {
+            JsonObject v = new JsonObject();
+            v.add("push_key", k);
+            v.addProperty("push", !push.has(k.getAsString()) || push.get(k.getAsString()).getAsBoolean());
+            out.add(v);
+        }
+        return out;
     }
 }

@@ -17,8 +17,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import com.norvonix.primary.LoadingActivity;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.ActivityModifyPwdActivity;
 import com.norvonix.primary.activity.ActivitySettingLastExitActivity;
@@ -30,22 +33,40 @@ import com.norvonix.primary.aboutus.AboutUsActivity;
 import com.norvonix.primary.common.file.FileUtil;
 import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.model.MainButtonEntity;
+import com.norvonix.primary.school.ActivityDeleteConfirmActivity;
 import com.norvonix.primary.server.BackendServer;
 import com.norvonix.primary.server.State;
 import com.norvonix.primary.setting_activity.MainSettingFragment;
+import com.norvonix.primary.setting_activity.push_setting.PushSettingActivity;
+import com.norvonix.primary.setting_activity.push_setting.PushSwitchData;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+    /** ShareUtil keeps the first test's Context, so saved sign-ins would leak into later tests: rebind it. */
+    @Before
+    public void setUp() throws Exception {
+        freshPreferences();
+    }
+
+    static void freshPreferences() throws Exception {
+        Field singleton = ShareUtil.class.getDeclaredField("sSingleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
 
     /** The settings tab of a signed-in main screen. */
     static MainSettingFragment settings(MainActivity main) {
@@ -79,6 +100,25 @@ public class SettingsTest {
     static void drain(Activity activity) {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
+    }
+
+    /** The app's start once more within a test (as after signing out), keeping the backend's state. */
+    static Login openLoginAgain(Activity any) {
+        ShareUtil.getInstance().deleteConfig("password");
+        drain(any);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Login login = follow(loading, Login.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        return login;
+    }
+
+    static MainActivity signInAgain(Activity any, String account, String password) {
+        Login login = openLoginAgain(any);
+        type(login, R.id.login_user_edit, account);
+        type(login, R.id.login_passwd_edit, password);
+        click(login, R.id.login_login_btn);
+        return follow(login, MainActivity.class);
     }
 
     static String text(Activity activity, int id) {
@@ -164,7 +204,7 @@ public class SettingsTest {
         waitUntil("password changed", pwd::isFinishing);
         assertEquals(State.md5("Xyz98765"), state().account("13800000002").get("password").getAsString());
         assertTrue(ShareUtil.getInstance().getString("password").isEmpty());
-        signIn("13800000002", "Xyz98765");
+        signInAgain(pwd, "13800000002", "Xyz98765");
     }
 
     @Test
@@ -207,6 +247,58 @@ public class SettingsTest {
         AboutUsActivity about = follow(main, AboutUsActivity.class);
         assertEquals("关于我们", text(about, R.id.public_head_title));
         assertEquals("版本号：1.0", text(about, R.id.about_version));
+    }
+
+    static boolean push(long accountId, String key) {
+        for (com.google.gson.JsonElement e : state().table("push_config")) {
+            com.google.gson.JsonObject o = e.getAsJsonObject();
+            if (o.get("account_id").getAsLong() == accountId && o.getAsJsonObject("push").has(key))
+                return o.getAsJsonObject("push").get(key).getAsBoolean();
+        }
+        return true;
+    }
+
+    @Test
+    public void pushSwitchesAreReadAndWrittenAndTheMasterHidesTheRest() throws Exception {
+        MainActivity main = signIn("13800000002", "Abc12345");
+        tap(settings(main), "消息设置");
+        PushSettingActivity push = follow(main, PushSettingActivity.class);
+        ToggleButton master = (ToggleButton) push.findViewById(R.id.btn_notice_switch);
+        ListView list = (ListView) push.findViewById(R.id.switch_notice_listview);
+        waitUntil("switches loaded", master::isChecked);
+        assertEquals(3, list.getCount());
+        assertTrue(((PushSwitchData.PushSwitchItem) list.getItemAtPosition(0)).isOpen());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_notice_switch).performClick();
+        waitUntil("row saved", () -> !push(102, "self_announce"));
+        master.performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        waitUntil("master saved", () -> !push(102, "push_msg"));
+        assertTrue(push(102, "self_attendance"));
+
+        PushSettingActivity again = Robolectric.buildActivity(PushSettingActivity.class, push.getIntent()).setup().get();
+        ListView list2 = (ListView) again.findViewById(R.id.switch_notice_listview);
+        waitUntil("reloaded", () -> ((PushSwitchData.PushSwitchItem) list2.getItemAtPosition(1)).isOpen());
+        assertFalse(((ToggleButton) again.findViewById(R.id.btn_notice_switch)).isChecked());
+        assertEquals(View.GONE, list2.getVisibility());
+        assertFalse(((PushSwitchData.PushSwitchItem) list2.getItemAtPosition(0)).isOpen());
+    }
+
+    @Test
+    public void deleteConfirmationDeletesTheGivenItemAndReturnsItsId() {
+        MainActivity main = signIn("13800000002", "Abc12345");
+        Intent intent = new Intent(main, ActivityDeleteConfirmActivity.class).putExtra("business_id", 5003L).putExtra("business_type", 2);
+        ActivityDeleteConfirmActivity confirm = Robolectric.buildActivity(ActivityDeleteConfirmActivity.class, intent).setup().get();
+        click(confirm, R.id.btn_apply);
+        waitUntil("deleted", confirm::isFinishing);
+        assertNull(state().business(5003));
+        assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+        assertEquals(5003L, shadowOf(confirm).getResultIntent().getLongExtra("business_id", 0));
+
+        confirm = Robolectric.buildActivity(ActivityDeleteConfirmActivity.class, intent).setup().get();
+        click(confirm, R.id.btn_apply);
+        waitUntil("refused", confirm::isFinishing);
+        assertEquals("删除失败！", lastToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(confirm).getResultCode());
     }
 
     static void answer(Activity from, Intent started, Intent data) {
