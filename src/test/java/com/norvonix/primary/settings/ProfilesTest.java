@@ -22,7 +22,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,10 +36,12 @@ import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.ModifyStudentInfoActivity;
 import com.norvonix.primary.activity.NewAccountActivity;
 import com.norvonix.primary.activity.image.ClipImageActivity;
+import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.server.State;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -74,8 +75,7 @@ public class ProfilesTest {
         Intent clipIntent = shadowOf(host).getNextStartedActivity();
         assertEquals(ClipImageActivity.class.getName(), clipIntent.getComponent().getClassName());
         ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, clipIntent).setup().get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) clip.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(root.getChildAt(1).performClick());
+        click(clip, R.id.public_head_in);
         SettingsTest.answer(host, clipIntent, shadowOf(clip).getResultIntent());
     }
 
@@ -131,14 +131,21 @@ public class ProfilesTest {
         assertEquals("2018-09-09", student.get("birthday").getAsString());
     }
 
+    /** Signs in from the app's start after {@code setup} changed the freshly seeded backend. */
+    static MainActivity signInAfter(Runnable setup, String account, String password) {
+        ShareUtil.getInstance().deleteConfig("password");
+        Login login = AppTestSupport.openLogin();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        setup.run();
+        type(login, R.id.login_user_edit, account);
+        type(login, R.id.login_passwd_edit, password);
+        click(login, R.id.login_login_btn);
+        return follow(login, MainActivity.class);
+    }
+
     @Test
     public void childInfoIsReadOnlyWithoutTheRight() {
-        Login login = AppTestSupport.openLogin();
-        state().object("parent_right").addProperty("modify_student", false);
-        type(login, R.id.login_user_edit, "13900000004");
-        type(login, R.id.login_passwd_edit, "Abc12345");
-        click(login, R.id.login_login_btn);
-        MainActivity main = follow(login, MainActivity.class);
+        MainActivity main = signInAfter(() -> state().object("parent_right").addProperty("modify_student", false), "13900000004", "Abc12345");
         ModifyStudentInfoActivity child = Robolectric.buildActivity(ModifyStudentInfoActivity.class,
                 new Intent(main, ModifyStudentInfoActivity.class)).setup().get();
         assertFalse(child.findViewById(R.id.stu_name).isEnabled());
@@ -188,5 +195,47 @@ public class ProfilesTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString().contains("初始密码"));
         assertEquals(State.md5("000099"), grandpa.get("password").getAsString());
+    }
+
+    @Test
+    public void firstParentEditsAndDeletesARelative() throws Exception {
+        MainActivity main = signInAfter(() -> state().account("13900000005").addProperty("password", State.md5("Abc12345")),
+                "13900000005", "Abc12345");
+        DetailSettingAccountinfoActivity page = relatives(main);
+        ListView list = (ListView) page.findViewById(R.id.add_account_list);
+        assertEquals(1, list.getCount());
+        drain(page);
+        list.performItemClick(null, 0, 0);
+        NewAccountActivity edit = follow(page, NewAccountActivity.class);
+        assertFalse(edit.findViewById(R.id.text_edit_phone).isEnabled());
+        type(edit, R.id.text_edit_name, "刘奶奶（外婆）");
+        click(edit, R.id.add_account_btn);
+        waitUntil("relative saved", edit::isFinishing);
+        assertEquals("刘奶奶（外婆）", state().account("13900000006").get("name").getAsString());
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil("relative removed", () -> list.getCount() == 0);
+        assertFalse(state().account("13900000006").getAsJsonArray("student_ids").toString().contains("3003"));
+    }
+
+    @Test
+    public void onlyTheFirstParentManagesRelativesAndWithinTheInviteLimit() {
+        MainActivity main = signInAfter(() -> state().object("parent_right").addProperty("invite_num", 0), "13900000004", "Abc12345");
+        DetailSettingAccountinfoActivity page = relatives(main);
+        click(page, R.id.add_account_btn);
+        assertEquals("您当前最多可以邀请0位亲友", lastToast());
+
+        main = signInAfter(() -> {
+            state().find("students", "student_id", 3001).addProperty("first_account_id", 103);
+            state().account("13800000003").getAsJsonArray("student_ids").add(3001);
+        }, "13900000004", "Abc12345");
+        page = relatives(main);
+        assertEquals(View.GONE, page.findViewById(R.id.add_account_btn).getVisibility());
+        ListView list = (ListView) page.findViewById(R.id.add_account_list);
+        assertEquals(1, list.getCount());
+        assertEquals(null, list.getOnItemClickListener());
+        assertEquals(null, list.getOnItemLongClickListener());
     }
 }

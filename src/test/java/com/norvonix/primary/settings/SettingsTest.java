@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -304,9 +303,5 @@ public class SettingsTest {
     static void answer(Activity from, Intent started, Intent data) {
         shadowOf(from).receiveResult(started, Activity.RESULT_OK, data);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static AlertDialog latestDialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 }
