@@ -135,7 +135,7 @@ public class SchoolTabTest {
         confirm();
         waitUntil("parent's comment gone", () -> st().business(6002) == null);
 
-        click(main, R.id.public_head_in);
+        assertTrue(showTab(main, MainPubSchoolFragment.class).getView().findViewById(R.id.public_head_in).performClick());
         RecordActivity record = follow(main, RecordActivity.class);
         assertEquals(RecordActivity.PublishType.SCHOOL_SHOW, record.getIntent().getSerializableExtra("businesstype"));
         type(record, R.id.edittext_record, "升旗仪式");
