@@ -55,7 +55,8 @@ class AccountApi {
 
     private JsonObject school(long id) {
         JsonObject s = st.object("school");
-        if (num(s, "school_id") != id) throw new Fail(1, "学校不存在");
+        if (num(s, "school_id") != id) s = st.find("schools", "school_id", id);
+        if (s == null) throw new Fail(1, "学校不存在");
         return s;
     }
 
@@ -116,7 +117,7 @@ class AccountApi {
         JsonObject first = st.find("accounts", "account_id", num(s, "first_account_id"));
         v.addProperty("class_name", str(c, "class_name"));
         v.addProperty("school_id", num(c, "school_id"));
-        v.addProperty("school_name", str(st.object("school"), "school_name"));
+        v.addProperty("school_name", str(school(num(c, "school_id")), "school_name"));
         v.addProperty("first_account_name", str(first, "name"));
         v.addProperty("first_account_no", str(first, "account_no"));
         return v;
@@ -163,8 +164,8 @@ class AccountApi {
     }
 
     private Object modules(Req r) {
-        school(r.l("schoolId"));
-        JsonElement tree = st.object("modules").get(r.s("roleType"));
+        JsonObject school = school(r.l("schoolId"));
+        JsonElement tree = (school.has("modules") ? school.getAsJsonObject("modules") : st.object("modules")).get(r.s("roleType"));
         if (tree == null) throw new Fail(1, "没有该角色的模块");
         return expand(tree.getAsJsonArray());
     }

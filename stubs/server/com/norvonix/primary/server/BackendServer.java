@@ -98,6 +98,7 @@ public class BackendServer {
         state = new State(api.toString(), seed, Files.createTempDirectory("backend-files").toFile());
         AccountApi.register(this);
         FeedApi.register(this);
+        PersonalApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
