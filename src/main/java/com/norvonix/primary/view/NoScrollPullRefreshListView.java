@@ -151,6 +151,10 @@ public class NoScrollPullRefreshListView extends ListView implements AbsListView
     }
 
     private static void height(TextView tv, int h) {
-        tv.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h));
+        // keep the list's own params (their view type marks a header/footer, never recycled as a row)
+        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) tv.getLayoutParams();
+        if (lp == null) lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h);
+        lp.height = h;
+        tv.setLayoutParams(lp);
     }
 }
