@@ -70,9 +70,17 @@ public class ShowHideFragmentTabHost extends TabHost implements TabHost.OnTabCha
         addTab(tabSpec);
     }
 
-    /** Fragments of removed tabs stay in the manager; a tab added again with the same tag reuses its fragment. */
+    /** Drops the tabs and their fragments, so tabs added again (refreshModule) build new fragments from the new modules. */
     @Override
     public void clearAllTabs() {
+        if (mFragmentManager != null && !mFragmentManager.isDestroyed() && !mTabs.isEmpty()) {
+            FragmentTransaction ft = mFragmentManager.beginTransaction();
+            for (Object[] t : mTabs) {
+                Fragment f = mFragmentManager.findFragmentByTag((String) t[0]);
+                if (f != null) ft.remove(f);
+            }
+            ft.commitNowAllowingStateLoss();
+        }
         mTabs.clear();
         super.clearAllTabs();
     }
