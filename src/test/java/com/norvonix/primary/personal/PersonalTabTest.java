@@ -35,7 +35,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 1: the personal tab of each role — header, module grid (card modules by right), red dots, message dot. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +47,9 @@ public class PersonalTabTest {
     /** Signs in after serverSetup has changed the backend. ShareUtil keeps earlier preferences: drop the saved account. */
     static MainActivity signIn(String account, Runnable serverSetup) {
         ShareUtil.getInstance().deleteConfig("account_no");
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // each sign-in leaves a second MainActivity start behind; follow() must not take it
-        }
         Login login = AppTestSupport.openLogin();
+        // past the login screen's auto sign-in check (100 ms), or it would sign in a second time with the typed account
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         serverSetup.run();
         AppTestSupport.type(login, R.id.login_user_edit, account);
         AppTestSupport.type(login, R.id.login_passwd_edit, "Abc12345");
