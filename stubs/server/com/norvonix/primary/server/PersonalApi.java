@@ -1,4 +1,4 @@
-// Backend replacement: personal tab — notices (list, publish, confirm), system notices, address books, groups, relatives.
+// Backend replacement: personal tab — notices (list, publish, confirm), system notices, address books, groups.
 package com.norvonix.primary.server;
 
 import static com.norvonix.primary.server.State.ids;
@@ -31,7 +31,6 @@ class PersonalApi {
         s.on("phone/get_teacher_list.do", p::addressBook);
         s.on("phone/get_team.do", r -> p.teams(r.l("type"), 0));
         s.on("teacher/phone/get_parents_byclassid.do", p::classParents);
-        s.on("phone/get_parents_by_studentid.do", r -> p.guardians(r.l("student_id")));
     }
 
     /** Rows sorted newest first; tagid 0 = first page, forward 1 = newer than tagid, 0 = older. */

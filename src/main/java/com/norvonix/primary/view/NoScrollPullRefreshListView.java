@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -151,9 +152,10 @@ public class NoScrollPullRefreshListView extends ListView implements AbsListView
     }
 
     private static void height(TextView tv, int h) {
-        // keep the list's own params (their view type marks a header/footer, never recycled as a row)
-        AbsListView.LayoutParams lp = (AbsListView.LayoutParams) tv.getLayoutParams();
-        if (lp == null) lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h);
+        ViewGroup.LayoutParams lp = tv.getLayoutParams();
+        if (lp == null) {
+            lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, h);
+        }
         lp.height = h;
         tv.setLayoutParams(lp);
     }

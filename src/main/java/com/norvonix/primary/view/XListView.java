@@ -17,10 +17,6 @@ public class XListView extends NoScrollPullRefreshListView {
         void onLoadMore();
     }
 
-    public XListView(Context context) {
-        super(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
