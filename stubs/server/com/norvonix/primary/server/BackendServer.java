@@ -98,6 +98,7 @@ public class BackendServer {
         state = new State(api.toString(), seed, Files.createTempDirectory("backend-files").toFile());
         AccountApi.register(this);
         FeedApi.register(this);
+        PersonalApi.register(this);
         SettingsApi.register(this);
         SchoolApi.register(this);
         CookApi.register(this);
