@@ -47,11 +47,9 @@ public class ModuleRoutesTest {
         throw new AssertionError("no module " + identify);
     }
 
-    static void assertOpens(Class<? extends Activity> screen, Intent intent) {
+    /** The intent names the screen, and the screen opens with it. */
+    static <T extends Activity> T assertOpens(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-    }
-
-    static <T extends Activity> T build(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
@@ -60,7 +58,7 @@ public class ModuleRoutesTest {
         MainActivity main = signIn("13800000002");
         Fragment tab = personal(main);
         Intent notices = tap(main, tab, "tAnnounce");
-        assertOpens(ListAnnounceActivity.class, notices);
+        ListView list = assertOpens(ListAnnounceActivity.class, notices).findViewById(R.id.notice_dynamic_list);
         assertEquals("通知", notices.getStringExtra("pageTitle"));
         Intent messages = tap(main, tab, "tRealtimeMsg");
         assertOpens(ImConversationActivity.class, messages);
@@ -69,13 +67,16 @@ public class ModuleRoutesTest {
         assertOpens(ListTeacherMeConnectActivity.class, contacts);
         assertEquals(1014, contacts.getIntExtra("role", 0));
         assertOpens(AttendanceWebViewActivity.class, tap(main, tab, "tStudentAbsence"));
-        assertEquals(8, tap(main, tab, "tTeacherAbsence").getIntExtra("showType", 0));
-        assertTrue(tap(main, tab, "tMyAttendance").getBooleanExtra("isteacher", false));
+        Intent teachers = tap(main, tab, "tTeacherAbsence");
+        assertOpens(AttendanceWebViewActivity.class, teachers);
+        assertEquals(8, teachers.getIntExtra("showType", 0));
+        Intent mine = tap(main, tab, "tMyAttendance");
+        assertOpens(AttendanceWebViewActivity.class, mine);
+        assertTrue(mine.getBooleanExtra("isteacher", false));
         Intent leave = tap(main, tab, "tAbsenceManage");
         assertOpens(LeaveActivity.class, leave);
         assertEquals(3, leave.getIntExtra("itemtype", 0));
 
-        ListView list = build(ListAnnounceActivity.class, notices).findViewById(R.id.notice_dynamic_list);
         AppTestSupport.waitUntil("notice list", () -> list.getAdapter().getCount() == 3);
         assertEquals("期中家长会通知", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.announce_title)).getText());
     }
@@ -85,18 +86,14 @@ public class ModuleRoutesTest {
         MainActivity main = signIn("13900000004");
         Fragment tab = personal(main);
         Intent contacts = tap(main, tab, "sContact");
-        assertOpens(ListConnetctTeacherActivity.class, contacts);
+        ListView teachers = assertOpens(ListConnetctTeacherActivity.class, contacts).findViewById(R.id.teacher_xlist);
         assertEquals(1016, contacts.getIntExtra("role", 0));
         Intent attendance = tap(main, tab, "sMyAttendance");
         assertOpens(AttendanceWebViewActivity.class, attendance);
         assertTrue(attendance.getBooleanExtra("showhistroy", false));
-        Intent relatives = tap(main, tab, "sRelativeManage");
-        assertOpens(DetailSettingAccountinfoActivity.class, relatives);
-
-        ListView teachers = build(ListConnetctTeacherActivity.class, contacts).findViewById(R.id.teacher_xlist);
+        Activity family = assertOpens(DetailSettingAccountinfoActivity.class, tap(main, tab, "sRelativeManage"));
+        assertEquals("关系：妈妈", ((TextView) family.findViewById(R.id.role_txt)).getText());
         AppTestSupport.waitUntil("class teachers", () -> teachers.getAdapter().getCount() == 1);
         assertEquals("李老师", ((TextView) teachers.getAdapter().getView(0, null, teachers).findViewById(R.id.teacher_item_name)).getText());
-        Activity family = build(DetailSettingAccountinfoActivity.class, relatives);
-        assertEquals("关系：妈妈", ((TextView) family.findViewById(R.id.role_txt)).getText());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.manager.UserDataManager;
 import com.norvonix.primary.model.MainButtonEntity;
+import com.norvonix.primary.new_web_modular.NewWebModularActivity;
 import com.norvonix.primary.server.BackendServer;
 import com.norvonix.primary.server.State;
 import com.tencent.TIMConversationType;
@@ -128,9 +130,11 @@ public class PersonalTabTest {
                 if (right.get("name").getAsString().equals("one_card_system")) right.addProperty("value", "1");
             }
         };
-        Fragment tab = personal(signIn("13800000002", cardsOn));
-        assertTrue(modules(tab).contains("tCardBucket"));
-        assertEquals("web", module(tab, "tCardBucket").getType());
+        MainActivity main = signIn("13800000002", cardsOn);
+        Fragment tab = personal(main);
+        Intent web = ModuleRoutesTest.tap(main, tab, "tCardBucket");
+        ModuleRoutesTest.assertOpens(NewWebModularActivity.class, web);
+        assertEquals(server().url() + "onecard/bucket.html", web.getStringExtra("url"));
         tab = personal(signIn("13900000004", cardsOn));
         assertTrue(modules(tab).contains("sCardBucket"));
         tab = personal(signIn("13900000004"));
