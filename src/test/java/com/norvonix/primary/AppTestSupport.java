@@ -69,6 +69,7 @@ public final class AppTestSupport {
 
     /** The app's start: the launcher activity, then the login screen it opens after one second. */
     public static Login openLogin() {
+        settle();
         freshProcess();
         backend();
         bindDownloadService();
@@ -135,5 +136,17 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("no tab shows " + tab.getName());
+    }
+
+    /** Lets replies still on their way (from an earlier screen or test) arrive before the next start. */
+    public static void settle() {
+        for (int i = 0; i < 12; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

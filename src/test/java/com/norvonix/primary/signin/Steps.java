@@ -50,14 +50,7 @@ final class Steps {
     /** Lets the replies still on their way arrive (checks that something does not happen; the end of a test, so that no
      *  late reply reaches the next test's start). */
     static void settle() {
-        for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        AppTestSupport.settle();
     }
 
     /** Waits for the toast with this text. */
