@@ -94,6 +94,7 @@ class AccountApi {
         JsonObject t = new JsonObject();
         for (String k : new String[]{"account_id", "account_no", "name", "sex", "relation", "staff_no", "position", "picture_id", "picture_url"})
             if (a.has(k)) t.add(k, a.get(k)); else t.addProperty(k, "");
+        t.addProperty("sex", "1".equals(str(a, "sex")) ? "男" : "0".equals(str(a, "sex")) ? "女" : ""); // stored as the code change_picture sends
         String im = "im_" + num(a, "account_id");
         t.addProperty("account_type", role);
         t.addProperty("account_types", types.toString().replaceAll("[\\[\\] ]", ""));
