@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.norvonix.primary.R;
+import com.norvonix.primary.manager.UserDataManager;
 import com.norvonix.primary.common.util.BabyShowListener;
 
 /**
@@ -25,6 +26,7 @@ public class ClasscommentAdapter extends BaseAdapter {
         TextView itemCommentTeacher;     //评点老师名字
         TextView itemCommentTitle;       //评点标题
         TextView itemCommentTime;        //评点时间
+        TextView like, reply, delete;
     }
 
     public ClasscommentAdapter(Context mContext, BabyShowListener mListener, CommentStudentData commentStudentData) {
@@ -59,6 +61,9 @@ public class ClasscommentAdapter extends BaseAdapter {
             mViewHolder.itemCommentTeacher = (TextView) view.findViewById(R.id.item_comment_teacher);
             mViewHolder.itemCommentTitle = (TextView) view.findViewById(R.id.item_comment_title);
             mViewHolder.itemCommentTime = (TextView) view.findViewById(R.id.item_comment_time);
+            mViewHolder.like = (TextView) view.findViewById(R.id.item_babyshow_layout_praise);
+            mViewHolder.reply = (TextView) view.findViewById(R.id.item_babyshow_layout_comment);
+            mViewHolder.delete = (TextView) view.findViewById(R.id.item_babyshow_layoutdelete);
             view.setTag(mViewHolder);
         } else {
             mViewHolder = (ViewHolder) view.getTag();
@@ -68,6 +73,25 @@ public class ClasscommentAdapter extends BaseAdapter {
         mViewHolder.itemCommentTeacher.setText(item.getAccountName());
         mViewHolder.itemCommentTitle.setText(item.getTitle());
         mViewHolder.itemCommentTime.setText(item.getCreateDate());
+        mViewHolder.like.setText("赞(" + item.getNum_of_like() + ")");
+        mViewHolder.reply.setText("评论(" + item.getNum_of_reply() + ")");
+        mViewHolder.delete.setVisibility(item.getAccountName().equals(UserDataManager.getInstance().getUser().name) ? View.VISIBLE : View.GONE);
+        final int position = i;
+        View.OnClickListener actions = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.item_babyshow_layout_praise) {
+                    mListener.onGoodClik(position);
+                } else if (v.getId() == R.id.item_babyshow_layout_comment) {
+                    mListener.onCommentClick(position, -1L, "", UserDataManager.getInstance().getUser().account_id);
+                } else {
+                    mListener.onDeleteClick(position);
+                }
+            }
+        };
+        mViewHolder.like.setOnClickListener(actions);
+        mViewHolder.reply.setOnClickListener(actions);
+        mViewHolder.delete.setOnClickListener(actions);
 
         return view;
     }

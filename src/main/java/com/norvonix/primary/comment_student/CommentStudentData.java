@@ -140,9 +140,9 @@ public class CommentStudentData {
 										reply.setReply_type(obj.optInt("reply_type"));
 										reply.setContent(obj.optString("content"));
 										reply.setReply_time(obj.optString("reply_time"));
-										reply.setReply_id(temp.optLong("reply_id"));
-										reply.setBusiness_id(temp.optLong("business_id"));
-										reply.setBusiness_type(temp.optInt("business_type"));
+										reply.setReply_id(obj.optLong("reply_id"));
+										reply.setBusiness_id(obj.optLong("business_id"));
+										reply.setBusiness_type(obj.optInt("business_type"));
 										if (reply.getReply_type() == 1) {
 											numberlike++;
 											if (reply.getSender_id().compareTo(UserDataManager.getInstance().getUser().getAccount_id()) == 0) {

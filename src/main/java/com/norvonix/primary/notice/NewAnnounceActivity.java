@@ -328,7 +328,7 @@ public class NewAnnounceActivity extends BasicAppCompatActivity {
                             parseImageUpload(json);
                         }
                         break;
-                    case 259:
+                    case 259: case 276:
                         Toast.makeText(mApplication, "图片上传失败",
                                 Toast.LENGTH_SHORT).show();
                         // Clearing the collected ids keeps a later attempt from counting ids left

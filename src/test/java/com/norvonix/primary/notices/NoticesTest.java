@@ -104,7 +104,7 @@ public class NoticesTest {
     @Test
     public void listShowsNewestFirstRefreshesAndLoadsMore() {
         ListAnnounceActivity screen = openNotices("13800000002", () -> {
-            for (int i = 1; i <= 11; i++) notice(7100 + i, 2, "通知" + i, 2001);
+            for (int i = 1; i <= 11; i++) notice(7600 + i, 2, "通知" + i, 2001);
         });
         waitRows(list(screen), 10);
         assertEquals("通知11", title(list(screen), 0));
@@ -112,7 +112,7 @@ public class NoticesTest {
         screen.onLoadMore();
         waitRows(list(screen), 12);
         assertEquals("期中家长会通知", title(list(screen), 11));
-        notice(7300, 2, "新通知", 2001);
+        notice(7800, 2, "新通知", 2001);
         screen.onRefresh();
         waitRows(list(screen), 13);
         assertEquals("新通知", title(list(screen), 0));
@@ -138,7 +138,7 @@ public class NoticesTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil("row removed", () -> rows(list(screen)).getCount() == 0);
-        AppTestSupport.waitUntil("deleted on the server", () -> state().find("notices", "business_id", 7001) == null);
+        AppTestSupport.waitUntil("deleted on the server", () -> state().find("notices", "business_id", 7501) == null);
     }
 
     @Test
@@ -153,7 +153,7 @@ public class NoticesTest {
     @Test
     public void teacherOpensDetailWithReceiversPicturesAndUnconfirmed() {
         ListAnnounceActivity screen = openNotices("13800000002");
-        JsonObject n = notice(7200, 4, "春游通知", 3001, 3004);
+        JsonObject n = notice(7700, 4, "春游通知", 3001, 3004);
         n.getAsJsonArray("picture_urls").add(state().url() + "files/b/a.png");
         n.getAsJsonArray("confirmed").add(3001);
         screen.onRefresh();
@@ -162,7 +162,7 @@ public class NoticesTest {
         DetailAnnounceActivity detail = AppTestSupport.follow(screen, DetailAnnounceActivity.class);
         assertEquals("李老师", text(detail, R.id.detail_announce_publish));
         assertEquals("春游通知", text(detail, R.id.detail_announce_title));
-        assertEquals("内容7200", text(detail, R.id.detail_announce_content));
+        assertEquals("内容7700", text(detail, R.id.detail_announce_content));
         GridView receivers = detail.findViewById(R.id.receiverlist);
         assertEquals(2, receivers.getAdapter().getCount());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_unread).getVisibility());
@@ -188,7 +188,7 @@ public class NoticesTest {
         waitRows(list(screen), 1);
         list(screen).performItemClick(null, 1, 1);
         AppTestSupport.follow(screen, DetailAnnounceActivity.class);
-        AppTestSupport.waitUntil("confirmed", () -> state().find("notices", "business_id", 7001)
+        AppTestSupport.waitUntil("confirmed", () -> state().find("notices", "business_id", 7501)
                 .getAsJsonArray("confirmed").toString().equals("[3001]"));
     }
 }
