@@ -141,6 +141,9 @@ public class PublishNoticeTest {
             if (f.getArguments() != null && f.getArguments().getSerializable("type") == AnnounceBaseFragment.Type.TYPE_STUDENT) tab = f.getView();
         tab.findViewById(R.id.item_announce_layout_seleceAll).performClick();
         AnnounceSelectClassActivity classes = AppTestSupport.follow(students, AnnounceSelectClassActivity.class);
+        View decor = classes.getWindow().getDecorView();
+        if (find(decor, "一年级") == null) ((View) find(decor, "全部班级").getParent()).performClick();
+        ((View) find(decor, "一年级").getParent()).performClick();
         check(classes, "一年级二班");
         confirm(classes, students);
         ListView rows = tab.findViewById(R.id.item_announce_listView);
