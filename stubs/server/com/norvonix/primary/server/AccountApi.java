@@ -149,8 +149,19 @@ class AccountApi {
     private Object classStudents(Req r) {
         long id = r.l("class_id");
         JsonArray out = new JsonArray();
-        for (JsonElement e : st.table("students")) if (num(e.getAsJsonObject(), "class_id") == id) out.add(student(e.getAsJsonObject()));
+        boolean unsigned = "true".equals(r.s("attnd_time_flag", ""));
+        for (JsonElement e : st.table("students")) {
+            if (num(e.getAsJsonObject(), "class_id") == id && !(unsigned && signedToday(num(e.getAsJsonObject(), "student_id")))) out.add(student(e.getAsJsonObject()));
+        }
         return out;
+    }
+
+    private boolean signedToday(long student) {
+        for (JsonElement e : st.table("signs")) {
+            JsonObject g = e.getAsJsonObject();
+            if (num(g, "student_id") == student && str(g, "time").startsWith(State.now().substring(0, 10))) return true;
+        }
+        return false;
     }
 
     private Object parentRight(Req r) {

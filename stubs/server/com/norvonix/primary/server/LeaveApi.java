@@ -1,4 +1,4 @@
-// Backend replacement: leave requests (list, one, approve/refuse/revoke, parent and teacher requests), manual sign-in.
+// Backend replacement: leave requests (list, one, approve/refuse/revoke, parent and teacher requests), manual sign-in, attendance counts.
 package com.norvonix.primary.server;
 
 import static com.norvonix.primary.server.State.ids;
@@ -27,6 +27,86 @@ class LeaveApi {
         s.on("parent/phone/request_absense.do", l::parentRequest);
         s.on("phone/teachers/students_absence", l::teacherRequest);
         s.on("teacher/phone/signinout.do", l::signIn);
+        s.on("teacher/phone/school_attendance", r -> l.school(r.l("schoolId"), false));
+        s.on("teacher/phone/residents", r -> l.school(r.l("schoolId"), true).getAsJsonArray("classAttendances"));
+        s.on("teacher/phone/student_list", l::classStudents);
+    }
+
+    /** 1 boarder (listed in seed "boarders"), 0 day student. */
+    private long boarder(JsonObject s) {
+        for (JsonElement e : st.table("boarders")) if (e.getAsLong() == num(s, "student_id")) return 1;
+        return 0;
+    }
+
+    private JsonObject signToday(long student) {
+        JsonObject last = null;
+        for (JsonElement e : st.table("signs")) {
+            JsonObject g = e.getAsJsonObject();
+            if (num(g, "student_id") == student && str(g, "time").startsWith(State.now().substring(0, 10))) last = g;
+        }
+        return last;
+    }
+
+    /** Per class of the school: its day students (or boarders), how many signed in today, and the head teacher. */
+    private JsonObject school(long schoolId, boolean boarders) {
+        JsonObject out = new JsonObject();
+        JsonArray classes = new JsonArray();
+        int normal = 0, all = 0;
+        for (JsonElement e : st.table("classes")) {
+            JsonObject c = e.getAsJsonObject();
+            if (num(c, "school_id") != schoolId) continue;
+            int n = 0, a = 0;
+            for (JsonElement se : st.table("students")) {
+                JsonObject s = se.getAsJsonObject();
+                if (num(s, "class_id") != num(c, "class_id") || (boarder(s) == 1) != boarders) continue;
+                a++;
+                if (signToday(num(s, "student_id")) != null) n++;
+            }
+            if (a == 0) continue;
+            JsonObject teacher = null;
+            for (JsonElement t : st.table("accounts")) if (ids(t.getAsJsonObject(), "class_ids").contains(num(c, "class_id")) && teacher == null) teacher = t.getAsJsonObject();
+            JsonObject v = new JsonObject();
+            v.add("classId", c.get("class_id"));
+            v.add("classType", c.get("grade_name"));
+            v.add("className", c.get("class_name"));
+            v.addProperty("normal", n);
+            v.addProperty("exception", a - n);
+            v.addProperty("all", a);
+            v.addProperty("teacherName", str(teacher, "name"));
+            v.addProperty("teacherPicture", str(teacher, "picture_url"));
+            classes.add(v);
+            normal += n;
+            all += a;
+        }
+        out.addProperty("normal", normal);
+        out.addProperty("exception", all - normal);
+        out.addProperty("all", all);
+        out.add("classAttendances", classes);
+        return out;
+    }
+
+    /** A class's students split into day students and boarders, with today's first sign-in or state -1. */
+    private Object classStudents(Req r) {
+        JsonObject out = new JsonObject();
+        out.add("externs", new JsonArray());
+        out.add("residents", new JsonArray());
+        out.add("notMode", new JsonArray());
+        for (JsonElement e : st.table("students")) {
+            JsonObject s = e.getAsJsonObject();
+            if (num(s, "class_id") != r.l("classId")) continue;
+            JsonObject sign = signToday(num(s, "student_id"));
+            JsonObject v = new JsonObject();
+            v.add("studentId", s.get("student_id"));
+            v.add("name", s.get("student_name"));
+            v.add("sex", s.get("sex"));
+            v.addProperty("boarder", boarder(s));
+            v.addProperty("state", sign == null ? -1 : 0);
+            v.addProperty("position", sign == null ? "" : "校门");
+            v.addProperty("time", str(sign, "time"));
+            v.add("headshoot", s.get("picture_url"));
+            out.getAsJsonArray(boarder(s) == 1 ? "residents" : "externs").add(v);
+        }
+        return out;
     }
 
     private JsonObject account(long id) {
