@@ -40,11 +40,19 @@ public class TIMConversation {
         msg.conversation = this;
         msg.self = true;
         messages.add(msg);
+        if (type == TIMConversationType.C2C) TIMManager.getInstance().deliver(peer, msg);
         TIMManager.getInstance().post(new Runnable() {
             public void run() {
                 cb.onSuccess(msg);
             }
         });
+    }
+
+    /** Up to count stored messages, newest first. */
+    public List<TIMMessage> getLastMsgs(long count) {
+        List<TIMMessage> out = new ArrayList<TIMMessage>();
+        for (int i = messages.size() - 1; i >= 0 && out.size() < count; i--) out.add(messages.get(i));
+        return out;
     }
 
     /** Up to count stored messages older than last (all when last is null), newest first. */

@@ -9,12 +9,15 @@ import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class TIMManager {
     private static final TIMManager INSTANCE = new TIMManager();
     private Handler handler;
-    private final List<TIMConversation> conversations = new ArrayList<TIMConversation>();
+    private final Map<String, List<TIMConversation>> stores = new HashMap<String, List<TIMConversation>>();
+    private List<TIMConversation> conversations = new ArrayList<TIMConversation>();
     private final List<TIMMessageListener> messageListeners = new ArrayList<TIMMessageListener>();
     private TIMUserStatusListener statusListener;
     private String loginUser, owner;
@@ -53,7 +56,7 @@ public class TIMManager {
                     cb.onError(70001, "user sig is invalid");
                     return;
                 }
-                if (owner != null && !owner.equals(user.identifier)) conversations.clear();
+                conversations = store(user.identifier);
                 loginUser = owner = user.identifier;
                 cb.onSuccess();
             }
@@ -108,6 +111,31 @@ public class TIMManager {
         TIMConversation c = new TIMConversation(type, peer);
         conversations.add(c);
         return c;
+    }
+
+    private List<TIMConversation> store(String identifier) {
+        if (!stores.containsKey(identifier)) stores.put(identifier, new ArrayList<TIMConversation>());
+        return stores.get(identifier);
+    }
+
+    /** The server side: a C2C message sent by the signed-in user lands, unread, in the peer's conversation with the sender. */
+    void deliver(String peer, TIMMessage sent) {
+        List<TIMConversation> theirs = store(peer);
+        if (theirs == conversations || loginUser == null) return;
+        TIMConversation c = null;
+        for (TIMConversation t : theirs) if (t.getType() == TIMConversationType.C2C && t.getPeer().equals(loginUser)) c = t;
+        if (c == null) theirs.add(c = new TIMConversation(TIMConversationType.C2C, loginUser));
+        TIMMessage copy = new TIMMessage();
+        for (int i = 0; i < sent.getElementCount(); i++) copy.addElement(sent.getElement(i));
+        copy.conversation = c;
+        c.messages.add(copy);
+        c.unread++;
+    }
+
+    /** The server side: forgets every user's conversations. */
+    public void reset() {
+        stores.clear();
+        conversations = owner == null ? new ArrayList<TIMConversation>() : store(owner);
     }
 
     /** The other side: a message from peer arrives, is stored as unread and goes to the message listeners. */

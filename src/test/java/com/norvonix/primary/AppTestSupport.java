@@ -34,6 +34,7 @@ public final class AppTestSupport {
     public static BackendServer backend() {
         BackendServer server = BackendServer.start();
         server.state().reset();
+        com.tencent.TIMManager.getInstance().reset();
         return server;
     }
 

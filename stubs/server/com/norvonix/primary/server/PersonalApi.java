@@ -202,7 +202,7 @@ class PersonalApi {
             if (num(s, "class_id") != classId) continue;
             JsonObject v = new JsonObject();
             v.add("student_name", s.get("student_name"));
-            v.addProperty("cornet", "");
+            v.addProperty("cornet", str(s, "cornet"));
             JsonArray parents = new JsonArray();
             for (JsonElement g : guardians(num(s, "student_id"))) {
                 JsonObject p = g.getAsJsonObject();

@@ -390,7 +390,7 @@ public class ImConversationActivity extends BasicAppCompatActivity implements Co
         for (TIMConversation item : conversationList) {
             switch (item.getType()) {
                 case C2C:
-                    if (UserDataManager.getInstance().isSystemImAccount(item.getIdentifer())){
+                    if (!UserDataManager.getInstance().isSystemImAccount(item.getIdentifer())){
                         this.conversationList.add(new NomalConversation(item));
                         groupList.add(item.getPeer());
                     }

@@ -3,6 +3,7 @@ package com.norvonix.primary.model.immodel;
 import com.norvonix.primary.R;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
+import com.tencent.TIMMessage;
 
 /**
  * 单聊或群聊会话；同一对象（类型和对方）的会话相等。
@@ -14,6 +15,7 @@ public class NomalConversation extends Conversation {
     public NomalConversation(TIMConversation conversation) {
         this.conversation = conversation;
         identify = conversation.getPeer();
+        for (TIMMessage last : conversation.getLastMsgs(1)) lastMessage = ImMessageFactory.getMessage(last);
     }
 
     public TIMConversationType getType() {
