@@ -54,13 +54,13 @@ public class AddressBooksTest {
         assertEquals("数学组", text(group, R.id.node_value));
         View member = tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree);
         assertEquals("张老师", text(member, R.id.item_tv_name));
-        AppTestSupport.type(book, R.id.search_edit_text, "李");
-        ListView found = book.findViewById(R.id.search_listView);
+        View teachers = book.findViewById(R.id.container);
+        ((TextView) teachers.findViewById(R.id.search_edit_text)).setText("张");
+        ListView found = teachers.findViewById(R.id.search_listView);
         assertEquals(1, found.getAdapter().getCount());
         row(found, 0).findViewById(R.id.item_btn_phone).performClick();
-        assertEquals("tel:13800000002", shadowOf(book).getNextStartedActivity().getDataString());
+        assertEquals("tel:13800000003", shadowOf(book).getNextStartedActivity().getDataString());
 
-        AppTestSupport.type(book, R.id.search_edit_text, "");
         book.findViewById(R.id.radioConnectParent).performClick();
         ListView parents = book.findViewById(R.id.teacher_xlist);
         waitUntil("class parents", () -> parents.getAdapter().getCount() > 0);
@@ -75,7 +75,7 @@ public class AddressBooksTest {
                 .putExtra("role", 1014).putExtra("page", "manage");
         ListConnetctTeacherActivity staff = Robolectric.buildActivity(ListConnetctTeacherActivity.class, intent).setup().get();
         ListView list = staff.findViewById(R.id.teacher_xlist);
-        waitUntil("staff", () -> list.getAdapter().getCount() == 3);
+        waitUntil("staff but oneself", () -> list.getAdapter().getCount() == 2);
         int li = 0;
         while (!"李老师".equals(text(row(list, li), R.id.teacher_item_name))) li++;
         list.performItemClick(row(list, li), li, li);
@@ -94,8 +94,8 @@ public class AddressBooksTest {
         CategorySeries series = (CategorySeries) f.get(report);
         waitUntil("positions", () -> series.getItemCount() == 3);
         report.findViewById(R.id.radioTeacherSex).performClick();
-        waitUntil("sexes", () -> series.getItemCount() == 5);
-        assertEquals("女 1.0", series.getCategory(4) + " " + series.getValue(4));
+        waitUntil("sexes", () -> series.getItemCount() == 2);
+        assertEquals("女 1.0|男 2.0", series.getCategory(0) + " " + series.getValue(0) + "|" + series.getCategory(1) + " " + series.getValue(1));
     }
 
     @Test
