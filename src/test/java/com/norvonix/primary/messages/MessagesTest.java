@@ -3,7 +3,6 @@ package com.norvonix.primary.messages;
 import static com.norvonix.primary.AppTestSupport.follow;
 import static com.norvonix.primary.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -49,8 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
+    /** Signs in from the app's start in a new process: no saved account, no cached teacher list. */
     static MainActivity signIn(String account) {
         ShareUtil.getInstance().deleteConfig("account_no");
+        UserDataManager.getInstance().getTeacherListData().clear();
         return AppTestSupport.signIn(account, "Abc12345");
     }
 
@@ -114,10 +115,13 @@ public class MessagesTest {
         text.setText("老师好");
         message.addElement(text);
         TIMManager.getInstance().receive("im_104", TIMConversationType.C2C, message);
+        TIMMessage notice = new TIMMessage();
+        notice.addElement(text);
+        TIMManager.getInstance().receive("im_system", TIMConversationType.C2C, notice);
         ImConversationActivity centre = messageCentre(main);
         ListView list = centre.findViewById(R.id.conversation_list);
         waitUntil("notice header", () -> "系统升级2".equals(((TextView) centre.findViewById(R.id.message_System_content)).getText().toString()));
-        waitUntil("chat row", () -> list.getAdapter().getCount() == 1);
+        waitUntil("chat row, no system account", () -> list.getAdapter().getCount() == 1);
         View chat = row(list, 0);
         assertEquals("老师好|1", text(chat, R.id.last_message) + "|" + text(chat, R.id.unread_num));
 
@@ -126,7 +130,7 @@ public class MessagesTest {
                 (p, m, a) -> m.getName().equals("getMenuInfo") ? info : m.getName().equals("getItemId") ? 1 : null);
         centre.onContextItemSelected(delete);
         assertEquals(0, list.getAdapter().getCount());
-        assertTrue(TIMManager.getInstance().getConversionList().isEmpty());
+        assertEquals(1, TIMManager.getInstance().getConversionList().size());
 
         centre.findViewById(R.id.message_System_layout).performClick();
         SystemAnnounceActivity notices = follow(centre, SystemAnnounceActivity.class);
