@@ -104,6 +104,7 @@ public class BackendServer {
         CookApi.register(this);
         CommentApi.register(this);
         LeaveApi.register(this);
+        MessagesApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
