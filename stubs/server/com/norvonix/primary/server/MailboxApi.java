@@ -79,6 +79,7 @@ class MailboxApi {
         JsonObject l = new JsonObject();
         l.addProperty("business_id", st.newId());
         l.addProperty("business_key", "MANAGER_MAIL");
+        l.addProperty("reference_id", r.l("school_id"));
         l.addProperty("school_id", r.l("school_id"));
         l.addProperty("parent_id", num(parent, "account_id"));
         l.addProperty("student_id", r.l("student_id"));

@@ -45,33 +45,33 @@ public class RepairDetailActivity extends BasicAppCompatActivity {
 
     private static final int TYPE_MANAGER = 0;
     private static final int TYPE_REPAIRMAN = 1;
-    @BindView(R.id_2.public_head_title)
+    @BindView(R.id.public_head_title)
     TextView publicHeadTitle;
-    @BindView(R.id_2.public_head_in)
+    @BindView(R.id.public_head_in)
     TextView publicHeadIn;
-    @BindView(R.id_2.divider_center)
+    @BindView(R.id.divider_center)
     View dividerCenter;
-    @BindView(R.id_2.btn_right)
+    @BindView(R.id.btn_right)
     Button btnRight;
-    @BindView(R.id_2.btn_left)
+    @BindView(R.id.btn_left)
     Button btnLeft;
-    @BindView(R.id_2.image_head)
+    @BindView(R.id.image_head)
     ImageView imageHead;
-    @BindView(R.id_2.text_name)
+    @BindView(R.id.text_name)
     TextView textName;
-    @BindView(R.id_2.text_type)
+    @BindView(R.id.text_type)
     TextView textType;
-    @BindView(R.id_2.text_location)
+    @BindView(R.id.text_location)
     TextView textLocation;
-    @BindView(R.id_2.text_content)
+    @BindView(R.id.text_content)
     TextView textContent;
-    @BindView(R.id_2.gridView_image)
+    @BindView(R.id.gridView_image)
     CommonGridView gridViewImage;
-    @BindView(R.id_2.listView_operation)
+    @BindView(R.id.listView_operation)
     ListViewForScrollView listViewOperation;
-    @BindView(R.id_2.layout_progress)
+    @BindView(R.id.layout_progress)
     RelativeLayout layoutProgress;
-    @BindView(R.id_2.layout_button)
+    @BindView(R.id.layout_button)
     RelativeLayout layoutButton;
     private RepairItem mItem;
     private int userType;
@@ -204,9 +204,9 @@ public class RepairDetailActivity extends BasicAppCompatActivity {
             builder.setView(view);
             builder.setCancelable(true);
 
-            mRefuseEdit = (EditText) view.findViewById(R.id_2.dialog_edit);
-            mBtnConfirm = (Button) view.findViewById(R.id_2.dialog_btn_confirm);
-            mBtnCancel = (Button) view.findViewById(R.id_2.dialog_btn_cancle);
+            mRefuseEdit = (EditText) view.findViewById(R.id.dialog_edit);
+            mBtnConfirm = (Button) view.findViewById(R.id.dialog_btn_confirm);
+            mBtnCancel = (Button) view.findViewById(R.id.dialog_btn_cancle);
 
             mBtnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -304,7 +304,7 @@ public class RepairDetailActivity extends BasicAppCompatActivity {
         });
     }
 
-    @OnClick(R.id_2.public_head_back)
+    @OnClick(R.id.public_head_back)
     public void onViewClicked() {
         finish();
     }

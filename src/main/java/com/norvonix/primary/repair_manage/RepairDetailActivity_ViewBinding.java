@@ -31,21 +31,21 @@ public class RepairDetailActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.publicHeadTitle = Utils.findRequiredViewAsType(source, R.id_2.public_head_title, "field 'publicHeadTitle'", TextView.class);
-    target.publicHeadIn = Utils.findRequiredViewAsType(source, R.id_2.public_head_in, "field 'publicHeadIn'", TextView.class);
-    target.dividerCenter = Utils.findRequiredView(source, R.id_2.divider_center, "field 'dividerCenter'");
-    target.btnRight = Utils.findRequiredViewAsType(source, R.id_2.btn_right, "field 'btnRight'", Button.class);
-    target.btnLeft = Utils.findRequiredViewAsType(source, R.id_2.btn_left, "field 'btnLeft'", Button.class);
-    target.imageHead = Utils.findRequiredViewAsType(source, R.id_2.image_head, "field 'imageHead'", ImageView.class);
-    target.textName = Utils.findRequiredViewAsType(source, R.id_2.text_name, "field 'textName'", TextView.class);
-    target.textType = Utils.findRequiredViewAsType(source, R.id_2.text_type, "field 'textType'", TextView.class);
-    target.textLocation = Utils.findRequiredViewAsType(source, R.id_2.text_location, "field 'textLocation'", TextView.class);
-    target.textContent = Utils.findRequiredViewAsType(source, R.id_2.text_content, "field 'textContent'", TextView.class);
-    target.gridViewImage = Utils.findRequiredViewAsType(source, R.id_2.gridView_image, "field 'gridViewImage'", CommonGridView.class);
-    target.listViewOperation = Utils.findRequiredViewAsType(source, R.id_2.listView_operation, "field 'listViewOperation'", ListViewForScrollView.class);
-    target.layoutProgress = Utils.findRequiredViewAsType(source, R.id_2.layout_progress, "field 'layoutProgress'", RelativeLayout.class);
-    target.layoutButton = Utils.findRequiredViewAsType(source, R.id_2.layout_button, "field 'layoutButton'", RelativeLayout.class);
-    view = Utils.findRequiredView(source, R.id_2.public_head_back, "method 'onViewClicked'");
+    target.publicHeadTitle = Utils.findRequiredViewAsType(source, R.id.public_head_title, "field 'publicHeadTitle'", TextView.class);
+    target.publicHeadIn = Utils.findRequiredViewAsType(source, R.id.public_head_in, "field 'publicHeadIn'", TextView.class);
+    target.dividerCenter = Utils.findRequiredView(source, R.id.divider_center, "field 'dividerCenter'");
+    target.btnRight = Utils.findRequiredViewAsType(source, R.id.btn_right, "field 'btnRight'", Button.class);
+    target.btnLeft = Utils.findRequiredViewAsType(source, R.id.btn_left, "field 'btnLeft'", Button.class);
+    target.imageHead = Utils.findRequiredViewAsType(source, R.id.image_head, "field 'imageHead'", ImageView.class);
+    target.textName = Utils.findRequiredViewAsType(source, R.id.text_name, "field 'textName'", TextView.class);
+    target.textType = Utils.findRequiredViewAsType(source, R.id.text_type, "field 'textType'", TextView.class);
+    target.textLocation = Utils.findRequiredViewAsType(source, R.id.text_location, "field 'textLocation'", TextView.class);
+    target.textContent = Utils.findRequiredViewAsType(source, R.id.text_content, "field 'textContent'", TextView.class);
+    target.gridViewImage = Utils.findRequiredViewAsType(source, R.id.gridView_image, "field 'gridViewImage'", CommonGridView.class);
+    target.listViewOperation = Utils.findRequiredViewAsType(source, R.id.listView_operation, "field 'listViewOperation'", ListViewForScrollView.class);
+    target.layoutProgress = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'layoutProgress'", RelativeLayout.class);
+    target.layoutButton = Utils.findRequiredViewAsType(source, R.id.layout_button, "field 'layoutButton'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.public_head_back, "method 'onViewClicked'");
     publicHeadBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -59,10 +59,10 @@ public class ClassSpaceModulesTest {
     public void parentOpensEveryModuleForTheCurrentChild() {
         ClassTab tab = ClassTab.open("13900000004", "sNavClass");
         opensAll(tab, Arrays.asList("sCourse", "sHomework", "sOnlineVideo", "sClassSpace", "sAbsenceManage",
-                "sStudentComment", "sClassScore", "sMasterNote"),
+                "sStudentComment", "sClassScore", "sMasterNote", "sParentMessage"),
                 "course.DetailCourseActivity", "homework.ListHomeWorkActivity", "activity.ListOnlineVideoActivity",
                 "albumn.ClassSpaceActivity", "absence.LeaveActivity", "comment_student.ListSingleStudentCommentsActivity",
-                "achievement.ListTestActivity", "report.managermailreport.ListManagerMailActivity");
+                "achievement.ListTestActivity", "report.managermailreport.ListManagerMailActivity", "parent_message.ParentMessageActivity");
         assertEquals(3001L, tab.tap("sClassScore").getLongExtra("business_id", 0));
         assertEquals(View.GONE, tab.view.findViewById(R.id.public_change).getVisibility());
         assertEquals(View.GONE, tab.view.findViewById(R.id.record_choose_fab).getVisibility());

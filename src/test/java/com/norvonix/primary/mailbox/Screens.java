@@ -24,6 +24,16 @@ final class Screens {
     private Screens() {
     }
 
+    /** Past the app's 500 ms guard against double taps (Util.isFastDoubleClick). */
+    static void later() {
+        AppTestSupport.settle();
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     static State state() {
         return BackendServer.start().state();
     }

@@ -1,0 +1,72 @@
+package com.norvonix.primary.parent_message;
+
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import com.norvonix.primary.R;
+
+public class ParentMessageActivity_ViewBinding implements Unbinder {
+  private ParentMessageActivity target;
+
+  private View viewBack;
+
+  private View viewIn;
+
+  @UiThread
+  public ParentMessageActivity_ViewBinding(ParentMessageActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
+
+  @UiThread
+  public ParentMessageActivity_ViewBinding(final ParentMessageActivity target, View source) {
+    this.target = target;
+
+    View view;
+    target.layoutProgress = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'layoutProgress'", RelativeLayout.class);
+    target.publicHeadTitle = Utils.findRequiredViewAsType(source, R.id.public_head_title, "field 'publicHeadTitle'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.public_head_in, "field 'publicHeadIn' and method 'onViewClicked'");
+    target.publicHeadIn = Utils.castView(view, R.id.public_head_in, "field 'publicHeadIn'", TextView.class);
+    viewIn = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+    target.listView = Utils.findRequiredViewAsType(source, R.id.listView, "field 'listView'", ListView.class);
+    view = Utils.findRequiredView(source, R.id.public_head_back, "method 'onViewClicked'");
+    viewBack = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
+      }
+    });
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    ParentMessageActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.layoutProgress = null;
+    target.publicHeadTitle = null;
+    target.publicHeadIn = null;
+    target.listView = null;
+
+    viewIn.setOnClickListener(null);
+    viewIn = null;
+    viewBack.setOnClickListener(null);
+    viewBack = null;
+  }
+}
