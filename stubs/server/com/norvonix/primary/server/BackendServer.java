@@ -105,6 +105,7 @@ public class BackendServer {
         CommentApi.register(this);
         LeaveApi.register(this);
         MessagesApi.register(this);
+        MailboxApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
