@@ -1,0 +1,87 @@
+package com.norvonix.primary.media;
+
+import static com.norvonix.primary.AppTestSupport.*;
+import static com.norvonix.primary.media.Media.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.norvonix.primary.R;
+import com.norvonix.primary.activity.RecordActivity;
+import com.norvonix.primary.manager.UserDataManager;
+import com.norvonix.primary.video_record.CustomRecordActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import me.iwf.photopicker.PhotoPicker;
+import me.iwf.photopicker.PhotoPickerActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+    private static JsonObject published(RecordActivity record) {
+        click(record, R.id.public_head_in);
+        waitUntil("published", record::isFinishing);
+        assertEquals("发布成功", lastToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(record).getResultCode());
+        JsonArray albums = st().table("albums");
+        JsonObject post = albums.get(albums.size() - 1).getAsJsonObject();
+        assertEquals(2, post.get("type").getAsInt());
+        assertEquals((long) UserDataManager.getInstance().getCurrentClassid(), post.get("reference_id").getAsLong());
+        return post;
+    }
+
+    private static byte[] served(JsonArray urls, int i) throws Exception {
+        try (InputStream in = new URL(urls.get(i).getAsString()).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void aTeacherPublishesTextWithPhotosAndTheServerKeepsThem() throws Exception {
+        RecordActivity record = record(signIn("13800000002", "Abc12345"));
+        click(record, R.id.public_head_in);
+        assertEquals("请输入内容", lastToast());
+
+        Intent picker = add(record, "图片");
+        assertEquals(PhotoPickerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals(50, picker.getIntExtra("MAX_COUNT", 0));
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(file("a.png").getPath(), file("b.png").getPath()));
+        answer(record, picker, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, paths));
+        assertEquals(48, add(record, "图片").getIntExtra("MAX_COUNT", 0));
+        type(record, R.id.edittext_record, "春游照片");
+        JsonObject post = published(record);
+        assertEquals("春游照片", post.get("description").getAsString());
+        assertEquals(2, post.getAsJsonArray("picture_urls").size());
+        assertEquals(0, post.getAsJsonArray("video_urls").size());
+        assertTrue(served(post.getAsJsonArray("picture_urls"), 1).length > 0);
+    }
+
+    @Test
+    public void aTeacherPublishesARecordedVideoWithItsCover() throws Exception {
+        RecordActivity record = record(signIn("13800000002", "Abc12345"));
+        Intent recorder = add(record, "拍摄视频");
+        assertEquals(CustomRecordActivity.class.getName(), recorder.getComponent().getClassName());
+        File video = file("clip.mp4");
+        answer(record, recorder, new Intent().putExtra("video_path", video.getPath()).putExtra("pic_path", file("clip.png").getPath()));
+        assertEquals(View.VISIBLE, record.findViewById(R.id.record_video_layout).getVisibility());
+        assertEquals(View.GONE, record.findViewById(R.id.addview_recycler_view).getVisibility());
+        type(record, R.id.edittext_record, "运动会");
+        JsonObject post = published(record);
+        assertEquals(1, post.getAsJsonArray("video_urls").size());
+        assertEquals(1, post.getAsJsonArray("picture_urls").size());
+        assertEquals(video.length(), served(post.getAsJsonArray("video_urls"), 0).length);
+    }
+}
