@@ -12,7 +12,9 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.norvonix.primary.R;
+import com.norvonix.primary.activity.ActivityPubVideoConfirmActivity;
 import com.norvonix.primary.activity.RecordActivity;
+import com.norvonix.primary.activity.video.VideoActivity;
 import com.norvonix.primary.manager.UserDataManager;
 import com.norvonix.primary.video_record.CustomRecordActivity;
 
@@ -26,6 +28,7 @@ import me.iwf.photopicker.PhotoPicker;
 import me.iwf.photopicker.PhotoPickerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +81,20 @@ public class RecordTest {
         answer(record, recorder, new Intent().putExtra("video_path", video.getPath()).putExtra("pic_path", file("clip.png").getPath()));
         assertEquals(View.VISIBLE, record.findViewById(R.id.record_video_layout).getVisibility());
         assertEquals(View.GONE, record.findViewById(R.id.addview_recycler_view).getVisibility());
+        click(record, R.id.record_video_layout);
+        assertEquals("file://" + video.getPath(), follow(record, VideoActivity.class).getIntent().getStringExtra("url"));
         type(record, R.id.edittext_record, "运动会");
         JsonObject post = published(record);
         assertEquals(1, post.getAsJsonArray("video_urls").size());
         assertEquals(1, post.getAsJsonArray("picture_urls").size());
         assertEquals(video.length(), served(post.getAsJsonArray("video_urls"), 0).length);
+    }
+
+    @Test
+    public void theVideoNoticeShowsAndClosesOnCancel() {
+        ActivityPubVideoConfirmActivity notice = Robolectric.buildActivity(ActivityPubVideoConfirmActivity.class).setup().get();
+        assertNotNull(Media.withText(notice.getWindow().getDecorView(), "发布视频"));
+        click(notice, R.id.btn_cancle);
+        assertTrue(notice.isFinishing());
     }
 }
