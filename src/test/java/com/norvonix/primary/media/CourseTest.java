@@ -38,9 +38,10 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 
-    /** Signs in and taps the class tab's module with that name. */
-    static Activity module(String account, String name, Class<? extends Activity> screen) {
+    /** Signs in, lets seed edit the backend, and taps the class tab's module with that name. */
+    static Activity module(String account, String name, Class<? extends Activity> screen, Runnable seed) {
         MainActivity main = signIn(account, "Abc12345");
+        seed.run();
         GridView grid = showTab(main, MainClassSpaceFragment.class).getView().findViewById(R.id.mana_gridView);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((MainButtonEntity) grid.getAdapter().getItem(i)).getName())) {
@@ -56,7 +57,7 @@ public class CourseTest {
     }
 
     private static DetailCourseActivity current(String account) {
-        DetailCourseActivity detail = (DetailCourseActivity) module(account, "课程表", DetailCourseActivity.class);
+        DetailCourseActivity detail = (DetailCourseActivity) module(account, "课程表", DetailCourseActivity.class, () -> { });
         waitUntil("course", () -> !title(detail).equals("暂无课程表"));
         return detail;
     }
