@@ -103,6 +103,7 @@ public class BackendServer {
         SchoolApi.register(this);
         CookApi.register(this);
         CourseApi.register(this);
+        HomeworkApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
