@@ -106,6 +106,8 @@ public class BackendServer {
         LeaveApi.register(this);
         MessagesApi.register(this);
         MailboxApi.register(this);
+        CourseApi.register(this);
+        HomeworkApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
