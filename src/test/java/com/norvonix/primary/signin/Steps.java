@@ -35,7 +35,7 @@ final class Steps {
     }
 
     /** Every role's tabs in the build, in the server's order. */
-    static final List<String> TABS = java.util.Arrays.asList("校园", "班级", "我的", "设置");
+    static final List<String> TABS = java.util.Arrays.asList("校园", "社区", "班级", "我的", "设置");
 
     /** The labels of the main screen's bottom tabs. */
     static List<String> tabs(MainActivity main) {
