@@ -160,6 +160,7 @@ public class JSInteractive extends JavaScriptInterface {
     @Override
     protected void parse(@NonNull String string) {
         super.parse(string);
+        _method = null; // only a signed, fresh call may run pay or close
         if (string == null) {
             return;
         }

@@ -1,7 +1,6 @@
 package com.norvonix.primary.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -80,12 +79,15 @@ public class WebModuleTest {
 
     /** The URL the page's web view loaded last; the web view reports it started (Robolectric's web view loads nothing). */
     static String loaded(View root) {
-        android.webkit.WebView web = (android.webkit.WebView) ((WebView) root.findViewById(R.id.WebView)).getView();
+        android.webkit.WebView web = web(root);
         AppTestSupport.waitUntil("page loaded", () -> shadowOf(web).getLastLoadedUrl() != null);
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
-        web.loadUrl("about:blank");
         return url;
+    }
+
+    static android.webkit.WebView web(View root) {
+        return (android.webkit.WebView) ((WebView) root.findViewById(R.id.WebView)).getView();
     }
 
     @Test
@@ -102,12 +104,13 @@ public class WebModuleTest {
         fab.performClick();
         Intent publish = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(EditPage.class.getName(), publish.getComponent().getClassName());
+        android.webkit.WebView web = web(page.getWindow().getDecorView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, base + "growth/list.html?catId=5", null);
         shadowOf(page).receiveResult(publish, Activity.RESULT_OK, new Intent());
-        assertTrue(loaded(page.getWindow().getDecorView()).startsWith(base + "growth/index.html"));
+        assertEquals(base + "growth/list.html?catId=5", shadowOf(web).getLastLoadedUrl());
 
         page.findViewById(R.id.public_head_in).performClick();
-        assertTrue(MemorySocialService.lastShared.targetUrl.startsWith(base + "growth/index.html"));
-        assertTrue(MemorySocialService.lastShared.targetUrl.endsWith("&share=true"));
+        assertEquals(base + "growth/list.html?catId=5&share=true", MemorySocialService.lastShared.targetUrl);
     }
 
     @Test

@@ -1,0 +1,65 @@
+package com.norvonix.primary.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.norvonix.primary.AppTestSupport;
+import com.norvonix.primary.R;
+import com.norvonix.primary.activity.MainActivity;
+import com.norvonix.primary.communtiy.MainCommunityFragment;
+import com.norvonix.primary.server.BackendServer;
+import com.norvonix.primary.xrichtext.EditPage;
+import com.umeng.socialize.controller.MemorySocialService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2 of issue 19: the community tab shows its web page, shares it, publishes and goes back through the page's history. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityTest {
+
+    @Test
+    public void communityTabLoadsSharesPublishesAndGoesBack() {
+        MainActivity main = AppTestSupport.signIn("13900000004", "Abc12345");
+        Fragment tab = AppTestSupport.showTab(main, MainCommunityFragment.class);
+        String base = BackendServer.start().state().url();
+        assertEquals(base + "community/index.html?studentId=3001&catId=5", WebModuleTest.loaded(tab.getView()));
+
+        tab.getView().findViewById(R.id.public_head_in).performClick();
+        assertEquals(base + "community/index.html?studentId=3001&catId=5&share=true", MemorySocialService.lastShared.targetUrl);
+
+        View fab = tab.getView().findViewById(R.id.record_choose_fab);
+        AppTestSupport.waitUntil("publish button", () -> fab.getVisibility() == View.VISIBLE);
+        fab.performClick();
+        Intent publish = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(EditPage.class.getName(), publish.getComponent().getClassName());
+        android.webkit.WebView web = WebModuleTest.web(tab.getView());
+        shadowOf(web).getWebViewClient().onPageStarted(web, base + "community/post.html?id=7", null);
+        shadowOf(main).receiveResult(publish, Activity.RESULT_OK, new Intent());
+        assertEquals(base + "community/post.html?id=7", shadowOf(web).getLastLoadedUrl());
+
+        shadowOf(web).setCanGoBack(true);
+        main.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        shadowOf(web).setCanGoBack(false);
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        main.onBackPressed();
+        assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void theManagerHasNoPublishCategoryForTheCommunity() {
+        MainActivity main = AppTestSupport.signIn("13800000001", "Abc12345");
+        Fragment tab = AppTestSupport.showTab(main, MainCommunityFragment.class);
+        assertEquals(BackendServer.start().state().url() + "community/index.html?classId=2001&catId=5", WebModuleTest.loaded(tab.getView()));
+        AppTestSupport.settle();
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.record_choose_fab).getVisibility());
+    }
+}
