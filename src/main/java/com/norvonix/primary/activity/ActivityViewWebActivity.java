@@ -103,7 +103,7 @@ public class ActivityViewWebActivity extends BasicAppCompatActivity {
         webSettings.setAppCacheEnabled(false);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
-        mWebView.addJavascriptInterface(javaScriptInterface, "adwebkit");
+        mWebView.addJavascriptInterface(javaScriptInterface = new JavaScriptInterface(this, mWebView) { }, "adwebkit");
 
         mWebView.loadUrl(url);
 
@@ -209,6 +209,5 @@ public class ActivityViewWebActivity extends BasicAppCompatActivity {
     private void webViewGoBack(){
         mWebView.goBack();
     }
-    private JavaScriptInterface javaScriptInterface = new JavaScriptInterface(this,mWebView){
-    };
+    private JavaScriptInterface javaScriptInterface;
 }

@@ -23,8 +23,8 @@ public class HelpWebViewActivity_ViewBinding implements Unbinder {
   public HelpWebViewActivity_ViewBinding(HelpWebViewActivity target, View source) {
     this.target = target;
 
-    target.webView = Utils.findRequiredViewAsType(source, R.id_2.help_webview, "field 'webView'", WebView.class);
-    target.progressLayout = Utils.findRequiredViewAsType(source, R.id_2.layout_progress, "field 'progressLayout'", RelativeLayout.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.help_webview, "field 'webView'", WebView.class);
+    target.progressLayout = Utils.findRequiredViewAsType(source, R.id.layout_progress, "field 'progressLayout'", RelativeLayout.class);
   }
 
   @Override
