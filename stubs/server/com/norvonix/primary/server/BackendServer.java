@@ -108,6 +108,7 @@ public class BackendServer {
         MailboxApi.register(this);
         CourseApi.register(this);
         HomeworkApi.register(this);
+        WebApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
