@@ -106,7 +106,7 @@ public class PersonalTabTest {
         Fragment tab = personal(signIn("13800000001"));
         assertEquals("王校长 校长 阳光小学", text(tab, R.id.stu_name_txt) + " " + text(tab, R.id.stu_age_txt) + " " + text(tab, R.id.public_head_title));
         assertEquals(Arrays.asList("tAnnounce", "tRealtimeMsg", "tContact", "tMasterNote", "tStudentAbsence", "tTeacherAbsence", "tMyAttendance",
-                "tAbsenceManage"), modules(tab));
+                "tAbsenceManage", "tManagerCard", "tTeaCardAttendance"), modules(tab));
         assertEquals(0, grid(tab).getAdapter().getCount() % 4);
         assertTrue("a notice of the school is new", module(tab, "tAnnounce").isShowDot());
         assertEquals(View.GONE, tab.getView().findViewById(R.id.public_head_in).getVisibility());
@@ -117,7 +117,7 @@ public class PersonalTabTest {
 
         tab = personal(signIn("13900000004"));
         assertEquals("陈小明 一年级一班 阳光小学", text(tab, R.id.stu_name_txt) + " " + text(tab, R.id.stu_age_txt) + " " + text(tab, R.id.public_head_title));
-        assertEquals(Arrays.asList("sAnnounce", "sRealtimeMsg", "sContact", "sMasterNote", "sMyAttendance", "sAbsenceManage", "sRelativeManage"), modules(tab));
+        assertEquals(Arrays.asList("sAnnounce", "sRealtimeMsg", "sContact", "sMasterNote", "sMyAttendance", "sAbsenceManage", "sRelativeManage", "sAttendanceCard"), modules(tab));
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.changeChild).getVisibility());
     }
 

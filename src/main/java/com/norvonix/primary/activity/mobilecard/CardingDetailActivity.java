@@ -91,10 +91,10 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 		setContentView(R.layout.mobile_detail);
 		handler = new EventHandler(this);
 		
-		svResult = (ScrollView) findViewById(R.id_2.svResult);
+		svResult = (ScrollView) findViewById(R.id.svResult);
 		
 		// 找控件
-		mBtnBack = (ImageView) findViewById(R.id_2.public_head_back);
+		mBtnBack = (ImageView) findViewById(R.id.public_head_back);
 		mBtnBack.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -104,11 +104,11 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 			}
 		});
 		
-		middle1=(TextView) findViewById(R.id_2.middle1);
-		middle2=(TextView) findViewById(R.id_2.middle2);
-		middle3=(TextView) findViewById(R.id_2.middle3);
-		middle4=(TextView) findViewById(R.id_2.middle4);
-		middle5=(TextView) findViewById(R.id_2.middle5);
+		middle1=(TextView) findViewById(R.id.middle1);
+		middle2=(TextView) findViewById(R.id.middle2);
+		middle3=(TextView) findViewById(R.id.middle3);
+		middle4=(TextView) findViewById(R.id.middle4);
+		middle5=(TextView) findViewById(R.id.middle5);
 		
 		//初始化刷卡声音
 		soundPool=new SoundPool(10,
@@ -119,8 +119,8 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 		musicId.put(2,soundPool.load(this, R.raw.fail, 1));
 		
 
-		tvTitle = (TextView) findViewById(R.id_2.tvTitle);
-		tvLog = (TextView) findViewById(R.id_2.tvLog);
+		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvLog = (TextView) findViewById(R.id.tvLog);
 
 		Bundle bunde = this.getIntent().getExtras();
 		strName = bunde.getString("NAME");
