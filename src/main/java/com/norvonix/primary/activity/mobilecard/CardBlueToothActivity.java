@@ -400,6 +400,7 @@ public class CardBlueToothActivity extends BasicAppCompatActivity {
 				p.class_name = jsobj.optString("class_name");
 
 				studentMap.put(p.student_id, p);
+				mobileStudentsBase.save(p);
 				JSONArray cardsJsonARR = jsobj.optJSONArray("cards");
 				if (cardsJsonARR == null) {
 					continue;
@@ -418,6 +419,7 @@ public class CardBlueToothActivity extends BasicAppCompatActivity {
 						card.state = cardObj.optInt("card_state");
 						p.cards.add(card);
 						cardMap.put(card.card_no,card);
+						mobileCardBase.save(card);
 					} catch (JSONException e) {
 					}
 				}
