@@ -20,6 +20,9 @@ import com.norvonix.primary.activity.mobilecard.CardBlueToothActivity;
 import com.norvonix.primary.activity.mobilecard.CardingDetailActivity;
 import com.norvonix.primary.database.MobileAttendenceBase;
 import com.norvonix.primary.database.model.AttendenceItem;
+import com.norvonix.primary.server.BackendServer;
+import com.norvonix.primary.service.CardService;
+import com.google.gson.JsonArray;
 
 import java.util.Collections;
 import java.util.List;
@@ -28,8 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Issue 18 job 3: the manager's card reader finds a device, reads swipes, looks cards up locally and records attendance. */
+/** Issue 18 jobs 3-4: the manager's card reader finds a device, reads swipes, looks cards up locally and records attendance; CardService uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {
 
@@ -64,6 +68,15 @@ public class CardReaderTest {
         List<AttendenceItem> rows = new MobileAttendenceBase().getItemListById(0);
         assertEquals(1, rows.size());
         assertEquals("001122334455", rows.get(0).device_sn);
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!CardService.class.getName().equals(started.getComponent().getClassName()));
+        Robolectric.buildService(CardService.class, started).create();
+        JsonArray uploaded = BackendServer.start().state().table("card_swipes");
+        waitUntil("swipe uploaded", () -> uploaded.size() == 1);
+        assertEquals("0305419896", uploaded.get(0).getAsJsonObject().get("card_no").getAsString());
+        waitUntil("marked uploaded", () -> detail.getSharedPreferences("maxid", 0).getInt("maxid", 0) == rows.get(0).db_id);
 
         Intent start = new Intent().putExtra("NAME", "读卡器").putExtra("MAC", "00:11:22:33:44:55");
         CardBlankDetailActivity blank = Robolectric.buildActivity(CardBlankDetailActivity.class, start).setup().get();

@@ -29,6 +29,8 @@ import com.norvonix.primary.common.util.Macro;
 import com.norvonix.primary.common.util.Util;
 import com.norvonix.primary.database.MobileAttendenceBase;
 import com.norvonix.primary.database.MobileCardBase;
+import com.norvonix.primary.service.CardService;
+import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.database.MobileStudentsBase;
 import com.norvonix.primary.database.model.CardItem;
 import com.norvonix.primary.database.model.StudentItem;
@@ -152,6 +154,11 @@ public class CardBlueToothActivity extends BasicAppCompatActivity {
 		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		registerReceiver(searchDevices, intent);
+		try {
+			ShareUtil.getInstance().saveObject("school", UserDataManager.getInstance().getSchool());
+		} catch (java.io.IOException e) {
+		}
+		startService(new Intent(this, CardService.class));
 		if (btAdapt != null) {
 			addPairedDevice();
 		}
