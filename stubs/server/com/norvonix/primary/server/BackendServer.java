@@ -109,6 +109,7 @@ public class BackendServer {
         CourseApi.register(this);
         HomeworkApi.register(this);
         WebApi.register(this);
+        CardApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
