@@ -83,6 +83,13 @@ public class CommentsScoresTest {
     }
 
     @Test
+    public void parentModuleOpensOwnChildsComments() {
+        ListSingleStudentCommentsActivity comments = module("13900000004", "sStudentComment", ListSingleStudentCommentsActivity.class);
+        assertEquals("上课积极发言", text(list(comments, R.id.class_comment_list, 3), 1, R.id.item_comment_title));
+        assertEquals(View.GONE, comments.findViewById(R.id.public_head_in).getVisibility());
+    }
+
+    @Test
     public void likeReplyAndDeleteReachTheServer() {
         ListStudentsActivity students = module("13800000002", "tStudentComment", ListStudentsActivity.class);
         ListView l = list(students, R.id.stu_list_view, 2);
