@@ -3,6 +3,7 @@ package com.norvonix.primary.mailbox;
 import static com.norvonix.primary.mailbox.Screens.open;
 import static com.norvonix.primary.mailbox.Screens.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,12 +48,16 @@ public class RepairTest {
         return (RecyclerView) ((ViewGroup) list.findViewById(R.id.recyclerView)).getChildAt(0);
     }
 
-    /** Text of a view in row i of the repair list. */
-    static String cell(Activity list, int i, int id) {
+    /** Row i of the repair list, bound as the list binds it. */
+    static View row(Activity list, int i) {
         RecyclerView r = recycler(list);
         RecyclerView.ViewHolder h = r.getAdapter().createViewHolder(r, 0);
         r.getAdapter().bindViewHolder(h, i);
-        return ((TextView) h.itemView.findViewById(id)).getText().toString();
+        return h.itemView;
+    }
+
+    static String cell(Activity list, int i, int id) {
+        return ((TextView) row(list, i).findViewById(id)).getText().toString();
     }
 
     static int count(Activity list) {
@@ -72,10 +77,7 @@ public class RepairTest {
     }
 
     static RepairDetailActivity tapRow(RepairListActivity list, int i) {
-        RecyclerView r = recycler(list);
-        RecyclerView.ViewHolder h = r.getAdapter().createViewHolder(r, 0);
-        r.getAdapter().bindViewHolder(h, i);
-        h.itemView.performClick();
+        row(list, i).performClick();
         return AppTestSupport.follow(list, RepairDetailActivity.class);
     }
 
@@ -117,7 +119,7 @@ public class RepairTest {
         JsonArray all = state().table("repairs");
         JsonObject made = all.get(all.size() - 1).getAsJsonObject();
         assertEquals(7501, made.get("topicId").getAsLong());
-        assertEquals(1, state().find("files", "file_id", made.get("fileIds").getAsString()) == null ? 0 : 1);
+        assertNotNull("photo uploaded", state().find("files", "file_id", made.get("fileIds").getAsString()));
 
         new Instrumentation().callActivityOnResume(list);
         AppTestSupport.waitUntil("new request first", () -> count(list) == 2 && cell(list, 0, R.id.text_topic).equals("水电维修"));
