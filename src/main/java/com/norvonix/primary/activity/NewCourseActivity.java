@@ -555,7 +555,7 @@ public class NewCourseActivity extends BasicAppCompatActivity implements DatePic
 				switch (msg.arg1) {
 				// Matches the tag given to HttpRequest in publicHttp.
 				case 10026:
-					activity.submitSuccess();
+					activity.parsePublishsonObject(jsonObj);
 					break;
 				}
 				break;

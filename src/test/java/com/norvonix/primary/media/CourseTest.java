@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,10 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.ImagePagerActivity;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.MainClassSpaceFragment;
+import com.norvonix.primary.activity.NewCourseActivity;
+import com.norvonix.primary.activity.NewSubCourseActivity;
 import com.norvonix.primary.course.DetailCourseActivity;
 import com.norvonix.primary.course.ListCourseActivity;
 import com.norvonix.primary.course.NewCoursePicActivity;
@@ -117,5 +121,56 @@ public class CourseTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.imageview_pic).getVisibility());
         JsonArray courses = st().table("courses");
         assertTrue(courses.get(courses.size() - 1).getAsJsonObject().get("pic_url").getAsString().startsWith(st().url() + "files/b/"));
+    }
+
+    private static void time(Activity a, int id, int hour, int minute) {
+        click(a, id);
+        TimePickerDialog d = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void lesson(NewCourseActivity plan, int dayButton, String content) {
+        click(plan, dayButton);
+        NewSubCourseActivity sub = follow(plan, NewSubCourseActivity.class);
+        time(sub, R.id.begin_time_value, 8, 0);
+        time(sub, R.id.end_time_value, 8, 40);
+        type(sub, R.id.courese_content, content);
+        click(sub, R.id.publish_courese);
+        assertTrue(sub.isFinishing());
+        shadowOf(plan).receiveResult(sub.getIntent(), Activity.RESULT_OK, shadowOf(sub).getResultIntent());
+    }
+
+    @Test
+    public void aTeacherPublishesAWeeklyPlanAndAServerRefusalIsReported() {
+        DetailCourseActivity detail = current("13800000002");
+        detail.findViewById(R.id.detail_program_fab).performClick();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "文字编辑").performClick();
+        NewCourseActivity plan = follow(detail, NewCourseActivity.class);
+        date(plan, R.id.datePicker1, 2024, 10, 28);
+        date(plan, R.id.datePicker2, 2024, 11, 1);
+        click(plan, R.id.public_head_in);
+        assertEquals("请填写课程内容", lastToast());
+        lesson(plan, R.id.imageView1, "美术");
+        lesson(plan, R.id.imageView3, "体育");
+
+        st().account("13800000002").getAsJsonArray("account_types").set(0, new JsonPrimitive(3));
+        click(plan, R.id.public_head_in);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("refused", () -> plan.getString(R.string.net_error).equals(lastToast()));
+        assertFalse(plan.isFinishing());
+
+        st().account("13800000002").getAsJsonArray("account_types").set(0, new JsonPrimitive(2));
+        click(plan, R.id.public_head_in);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("published", plan::isFinishing);
+        assertEquals("发布成功", lastToast());
+        shadowOf(detail).receiveResult(new Intent(detail, NewCourseActivity.class), Activity.RESULT_OK, null);
+        waitUntil("new table", () -> title(detail).equals("2024-10-28--2024-11-01课程表"));
+        TabLayout tabs = detail.findViewById(R.id.course_tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(withText(detail.findViewById(R.id.course_viewPager), "美术"));
     }
 }
