@@ -39,7 +39,7 @@ public class SignInTest {
 
     @Test
     public void eachRoleReachesItsTabsAndTheNextStartSignsInByItself() {
-        String[][] roles = {{"13800000001", "1", "tNavPersonal"}, {"13900000004", "3", "sNavPersonal"}, {"13800000002", "2", "tNavPersonal"}};
+        String[][] roles = {{"13800000001", "1", "tNavClass"}, {"13900000004", "3", "sNavClass"}, {"13800000002", "2", "tNavClass"}};
         for (String[] role : roles) {
             ShareUtil.getInstance().deleteConfig("password");
             MainActivity main = AppTestSupport.signIn(role[0], "Abc12345");

@@ -63,6 +63,11 @@ public class WebModuleTest {
 
     /** Opens the class tab and taps the module; returns the web page it opened. */
     static NewWebModularActivity open(MainActivity main, String tag, String identify) {
+        return AppTestSupport.follow(main, tap(main, tag, identify) == null ? null : NewWebModularActivity.class);
+    }
+
+    /** Opens the class tab and taps the module; the started intent stays to be followed. */
+    static MainActivity tap(MainActivity main, String tag, String identify) {
         main.mTabHost.setCurrentTabByTag(tag);
         AppTestSupport.waitUntil("class tab", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
@@ -71,7 +76,7 @@ public class WebModuleTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (identify.equals(((MainButtonEntity) grid.getAdapter().getItem(i)).getTAG())) {
                 grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                return AppTestSupport.follow(main, NewWebModularActivity.class);
+                return main;
             }
         }
         throw new AssertionError("no module " + identify);
