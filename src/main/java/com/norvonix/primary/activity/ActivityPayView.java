@@ -51,7 +51,7 @@ public class ActivityPayView extends BasicAppCompatActivity {
 	Button btnConfirmPay;
 	
 	PayReq req;
-	IWXAPI wxapi = WXAPIFactory.createWXAPI(this, null);
+	IWXAPI wxapi;
 	private EventHandler handler = new EventHandler();
 	private int vip_num;
 	public static String DES_KEY = "CHANGEME";
@@ -68,6 +68,7 @@ public class ActivityPayView extends BasicAppCompatActivity {
 		setContentView(R.layout.activity_pay);
 		initView();
 		req = new PayReq();
+		wxapi = WXAPIFactory.createWXAPI(this, null);
 		wxapi.registerApp("WX_APP_ID_PLACEHOLDER");
 		
 	}
