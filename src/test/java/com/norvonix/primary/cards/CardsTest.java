@@ -73,10 +73,10 @@ public class CardsTest {
         for (int state : new int[]{2, 1}) {
             row(list, 0).findViewById(R.id.card_button).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            waitUntil("state " + state, () -> card("1000000001").get("card_state").getAsInt() == state);
-            assertEquals("设置成功", lastToast());
             waitUntil("row redrawn", () -> list.getAdapter().getCount() == 1 && shadowOf(((ImageView) row(list, 0).findViewById(R.id.card_button)).getDrawable())
                     .getCreatedFromResId() == (state == 2 ? R.drawable.disagree : R.drawable.agree));
+            assertEquals("设置成功", lastToast());
+            assertEquals(state, card("1000000001").get("card_state").getAsInt());
         }
     }
 
