@@ -102,6 +102,7 @@ public class BackendServer {
         SettingsApi.register(this);
         SchoolApi.register(this);
         CookApi.register(this);
+        EvaluationApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);

@@ -37,12 +37,13 @@ public class ClassSpaceModulesTest {
     public void teacherOpensEveryModuleOfTheClassTab() {
         ClassTab tab = ClassTab.open("13800000002", "tNavClass");
         opensAll(tab, Arrays.asList("tCourse", "tHomework", "tOnlineVideo", "tClassSpace", "tUsedReport", "tAbsenceManage",
-                "tManualSign", "tStudentComment", "tClassScore", "tMasterNote", "tClassAttendance"),
+                "tManualSign", "tStudentComment", "tClassScore", "tMasterNote", "tClassAttendance", "tShuangShiHomework", "tShuangShiHomeworkComment"),
                 "course.DetailCourseActivity", "homework.ListHomeWorkActivity", "activity.ListOnlineVideoActivity",
                 "albumn.ClassSpaceActivity", "activity.ListClassUsageActivity", "absence.LeaveActivity",
                 "activity.StudentOrTeacherAttendanceActivity", "student_comments.ListStudentsActivity",
                 "achievement.ListTestActivity", "report.managermailreport.ListManagerMailActivity",
-                "attendance.AttendanceWebViewActivity");
+                "attendance.AttendanceWebViewActivity", "homework.SocialHomeworkWebActivity",
+                "homework_evaluation.HomeworkEvaluationListActivity");
         assertEquals(3, tab.tap("tAbsenceManage").getIntExtra("itemtype", 0));
         assertTrue(tab.tap("tClassAttendance").getBooleanExtra("isclass", false));
     }
@@ -59,10 +60,11 @@ public class ClassSpaceModulesTest {
     public void parentOpensEveryModuleForTheCurrentChild() {
         ClassTab tab = ClassTab.open("13900000004", "sNavClass");
         opensAll(tab, Arrays.asList("sCourse", "sHomework", "sOnlineVideo", "sClassSpace", "sAbsenceManage",
-                "sStudentComment", "sClassScore", "sMasterNote"),
+                "sStudentComment", "sClassScore", "sMasterNote", "sShuangShiHomework", "sShuangShiHomeworkComment"),
                 "course.DetailCourseActivity", "homework.ListHomeWorkActivity", "activity.ListOnlineVideoActivity",
                 "albumn.ClassSpaceActivity", "absence.LeaveActivity", "comment_student.ListSingleStudentCommentsActivity",
-                "achievement.ListTestActivity", "report.managermailreport.ListManagerMailActivity");
+                "achievement.ListTestActivity", "report.managermailreport.ListManagerMailActivity",
+                "homework.SocialHomeworkWebActivity", "homework_evaluation.HomeworkEvaluationPersonalActivity");
         assertEquals(3001L, tab.tap("sClassScore").getLongExtra("business_id", 0));
         assertEquals(View.GONE, tab.view.findViewById(R.id.public_change).getVisibility());
         assertEquals(View.GONE, tab.view.findViewById(R.id.record_choose_fab).getVisibility());
