@@ -44,7 +44,13 @@ public class EvaluationTest {
 
     /** Signs in and taps the class tab's module {@code identify}; returns the screen it opened. */
     static <T extends Activity> T module(String account, String identify, Class<T> screen) {
+        return module(account, identify, screen, () -> { });
+    }
+
+    /** As above, running {@code before} on the backend's state after the sign-in. */
+    static <T extends Activity> T module(String account, String identify, Class<T> screen, Runnable before) {
         MainActivity main = AppTestSupport.signIn(account, "Abc12345");
+        before.run();
         MainClassSpaceFragment tab = AppTestSupport.showTab(main, MainClassSpaceFragment.class);
         GridView grid = tab.getView().findViewById(R.id.mana_gridView);
         AppTestSupport.waitUntil("modules", () -> find(grid, identify) >= 0);
@@ -176,5 +182,18 @@ public class EvaluationTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil("reply deleted", () -> replies.size() == 2);
         assertEquals(2, ((ViewGroup) row(items(page), 0).findViewById(R.id.item_homework_evaluation_replyList)).getChildCount());
+    }
+
+    @Test
+    public void studentWithoutPostsIsSaidSoAndHasNoCategoryChoice() {
+        HomeworkEvaluationPersonalActivity page = module("13900000004", "sShuangShiHomeworkComment", HomeworkEvaluationPersonalActivity.class,
+                () -> {
+                    JsonArray posts = BackendServer.start().state().table("catcontents");
+                    while (posts.size() > 0) posts.remove(0);
+                });
+        AppTestSupport.waitUntil("empty", () -> page.findViewById(R.id.layout_nothing).getVisibility() == View.VISIBLE);
+        assertEquals("该学生暂无发布内容", ((TextView) page.findViewById(R.id.text_msg_error)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.public_head_in).getVisibility());
+        assertEquals(0, items(page).getAdapter().getItemCount());
     }
 }
