@@ -110,6 +110,7 @@ public class BackendServer {
         HomeworkApi.register(this);
         WebApi.register(this);
         CardApi.register(this);
+        EvaluationApi.register(this);
         http = HttpServer.create(new InetSocketAddress(api.getHost(), api.getPort()), 50);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
