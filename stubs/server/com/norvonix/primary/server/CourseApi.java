@@ -60,7 +60,7 @@ class CourseApi {
         }
         JsonObject row = new JsonObject();
         row.addProperty("business_id", st.newId());
-        row.addProperty("business_key", "CLASS_COURSE");
+        row.addProperty("business_key", "CLASS_PLAN");
         row.addProperty("reference_id", cls);
         row.addProperty("account_id", num(a, "account_id"));
         row.addProperty("title", "课程表");

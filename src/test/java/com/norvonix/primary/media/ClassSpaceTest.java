@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import com.norvonix.primary.view.InputMessageView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.umeng.socialize.controller.MemorySocialService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassSpaceTest {
@@ -81,5 +84,22 @@ public class ClassSpaceTest {
         assertEquals(View.VISIBLE, post("今天的手工课").findViewById(R.id.video_player).getVisibility());
         post("今天的手工课").findViewById(R.id.item_babyshow_layoutdownload).performClick();
         assertEquals(video, follow(space, DownLoadConfirmActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aTeacherUnlikesSharesAndDeletesAPost() {
+        open("13800000002", () -> { });
+        post("今天的手工课").findViewById(R.id.item_babyshow_layout_praise).performClick();
+        waitUntil("liked", () -> texts(post("今天的手工课")).contains("李老师,1人觉得很赞|"));
+        post("今天的手工课").findViewById(R.id.item_babyshow_layout_praise).performClick();
+        waitUntil("unliked", () -> !texts(post("今天的手工课")).contains("觉得很赞"));
+        assertEquals(0, st().find("albums", "business_id", 5003).getAsJsonArray("replies").size());
+
+        post("今天的手工课").findViewById(R.id.item_babyshow_layout_share).performClick();
+        assertEquals(st().url() + "share/albumn/5003", MemorySocialService.lastShared.targetUrl);
+        post("今天的手工课").findViewById(R.id.item_babyshow_layoutdelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("post gone", () -> post("今天的手工课") == null);
+        assertNull(st().business(5003));
     }
 }

@@ -5,8 +5,11 @@ import static com.norvonix.primary.media.Media.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 
 import com.google.gson.JsonArray;
@@ -16,6 +19,7 @@ import com.norvonix.primary.activity.ActivityPubVideoConfirmActivity;
 import com.norvonix.primary.activity.RecordActivity;
 import com.norvonix.primary.activity.video.VideoActivity;
 import com.norvonix.primary.manager.UserDataManager;
+import com.norvonix.primary.video_compression.ActivityVideoTrimmer;
 import com.norvonix.primary.video_record.CustomRecordActivity;
 
 import java.io.File;
@@ -29,6 +33,7 @@ import me.iwf.photopicker.PhotoPickerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +93,26 @@ public class RecordTest {
         assertEquals(1, post.getAsJsonArray("video_urls").size());
         assertEquals(1, post.getAsJsonArray("picture_urls").size());
         assertEquals(video.length(), served(post.getAsJsonArray("video_urls"), 0).length);
+    }
+
+    @Test
+    public void aTeacherPublishesAPickedVideoAfterTheTrimmer() throws Exception {
+        RecordActivity record = record(signIn("13800000002", "Abc12345"));
+        shadowOf(record.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File video = file("picked.mp4");
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        Intent chooser = add(record, "本地视频");
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        answer(record, chooser, new Intent().setData(Uri.fromFile(video)));
+        ActivityVideoTrimmer trimmer = follow(record, ActivityVideoTrimmer.class);
+        assertEquals(video.getPath(), trimmer.getIntent().getStringExtra(RecordActivity.EXTRA_VIDEO_PATH));
+        withText(trimmer.getWindow().getDecorView(), "保存").performClick();
+        assertTrue(trimmer.isFinishing());
+        answer(record, trimmer.getIntent(), shadowOf(trimmer).getResultIntent());
+        type(record, R.id.edittext_record, "合唱");
+        JsonObject post = published(record);
+        assertEquals(video.length(), served(post.getAsJsonArray("video_urls"), 0).length);
+        assertEquals(1, post.getAsJsonArray("picture_urls").size());
     }
 
     @Test
