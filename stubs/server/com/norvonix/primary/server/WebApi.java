@@ -30,18 +30,8 @@ class WebApi {
 
     static void register(BackendServer s) {
         WebApi w = new WebApi(s.state());
-        s.on("api/category/getPublishCategory", w::categories);
         s.on("interface/get_online_list.do", w::cameras);
         s.on("pay", w::pay);
-    }
-
-    private Object categories(Req r) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : st.table("publish_categories")) {
-            JsonObject c = e.getAsJsonObject();
-            if (num(c, "cat_id") == r.l("catId") && ids(c, "types").contains(r.l("type"))) out.add(c);
-        }
-        return out;
     }
 
     private Object cameras(Req r) {
