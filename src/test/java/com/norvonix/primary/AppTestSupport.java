@@ -114,10 +114,13 @@ public final class AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** A new process: the app's preferences helper, which keeps the Context of an earlier test's application, starts anew. */
+    /** A new process: the app's preferences and red-dot helpers, which keep the Context of an earlier test's application, starts anew. */
     public static void freshProcess() {
         try {
             java.lang.reflect.Field field = com.norvonix.primary.common.util.ShareUtil.class.getDeclaredField("sSingleton");
+            field.setAccessible(true);
+            field.set(null, null);
+            field = com.norvonix.primary.common.file.RedDataUtil.class.getDeclaredField("util");
             field.setAccessible(true);
             field.set(null, null);
         } catch (ReflectiveOperationException e) {
