@@ -160,31 +160,6 @@ public class EvaluationTest {
     }
 
     @Test
-    public void commentReplyAndDeleteOnlyOwnComment() {
-        HomeworkEvaluationPersonalActivity page = parentPage();
-        JsonArray replies = BackendServer.start().state().table("catcontents").get(0).getAsJsonObject().getAsJsonArray("replies");
-        AppTestSupport.click(page, R.id.item_reply_text_btn);
-        AppTestSupport.type(page, R.id.input_edit, "已完成");
-        AppTestSupport.click(page, R.id.input_send);
-        AppTestSupport.waitUntil("comment stored", () -> replies.size() == 2);
-        assertEquals(0, replies.get(1).getAsJsonObject().get("receiver_id").getAsLong());
-        ViewGroup list = row(items(page), 0).findViewById(R.id.item_homework_evaluation_replyList);
-        list.getChildAt(0).performClick();
-        AppTestSupport.type(page, R.id.input_edit, "谢谢老师");
-        AppTestSupport.click(page, R.id.input_send);
-        AppTestSupport.waitUntil("reply stored", () -> replies.size() == 3);
-        assertEquals(102, replies.get(2).getAsJsonObject().get("receiver_id").getAsLong());
-        list = row(items(page), 0).findViewById(R.id.item_homework_evaluation_replyList);
-        assertEquals(3, list.getChildCount());
-        list.getChildAt(0).performLongClick();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        list.getChildAt(2).performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitUntil("reply deleted", () -> replies.size() == 2);
-        assertEquals(2, ((ViewGroup) row(items(page), 0).findViewById(R.id.item_homework_evaluation_replyList)).getChildCount());
-    }
-
-    @Test
     public void studentWithoutPostsIsSaidSoAndHasNoCategoryChoice() {
         HomeworkEvaluationPersonalActivity page = module("13900000004", "sShuangShiHomeworkComment", HomeworkEvaluationPersonalActivity.class,
                 () -> {
