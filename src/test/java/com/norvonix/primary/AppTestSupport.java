@@ -153,4 +153,19 @@ public final class AppTestSupport {
             }
         }
     }
+
+    /** Adds to a backend table a copy of its row with business_id {@code from}, under {@code id} and with one field changed. */
+    public static void copyRow(String table, long from, long id, String key, String value) {
+        com.google.gson.JsonObject o = BackendServer.start().state().find(table, "business_id", from).deepCopy();
+        o.addProperty("business_id", id);
+        o.addProperty(key, value);
+        BackendServer.start().state().table(table).add(o);
+    }
+
+    /** Scrolls a list to its end and lets it come to rest there, as a user's fling does. */
+    public static void flingToEnd(android.widget.AbsListView list) {
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(200);
+        org.robolectric.util.ReflectionHelpers.<android.widget.AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
+                .onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
 }

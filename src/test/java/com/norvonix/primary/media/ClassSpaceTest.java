@@ -14,11 +14,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.RecordActivity;
 import com.norvonix.primary.albumn.ClassSpaceActivity;
 import com.norvonix.primary.download.DownLoadConfirmActivity;
 import com.norvonix.primary.view.InputMessageView;
+import com.norvonix.primary.view.NoScrollPullRefreshListView;
+
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +36,29 @@ public class ClassSpaceTest {
     private ListView feed;
 
     private void open(String account, Runnable seed) {
+        open(account, seed, "今天的手工课");
+    }
+
+    private void open(String account, Runnable seed, String shown) {
         space = (ClassSpaceActivity) CourseTest.module(account, "班级空间", ClassSpaceActivity.class, seed);
         feed = space.findViewById(R.id.listview_class_show);
-        waitUntil("feed", () -> post("今天的手工课") != null);
+        waitUntil("feed", () -> post(shown) != null);
+    }
+
+    /** The comment rows under a post. */
+    private ViewGroup comments(String title) {
+        return post(title).findViewById(R.id.item_babyshow_reply_list);
+    }
+
+    private void reply(long id, long sender, String content) {
+        JsonObject r = new JsonObject();
+        r.addProperty("reply_id", id);
+        r.addProperty("reply_type", 2);
+        r.addProperty("content", content);
+        r.addProperty("sender_id", sender);
+        r.addProperty("receiver_id", 0);
+        r.addProperty("reply_time", "2024-10-15 12:00:00");
+        st().find("albums", "business_id", 5003).getAsJsonArray("replies").add(r);
     }
 
     private View post(String title) {
@@ -82,8 +106,44 @@ public class ClassSpaceTest {
         assertEquals(2, replies.size());
 
         assertEquals(View.VISIBLE, post("今天的手工课").findViewById(R.id.video_player).getVisibility());
+        assertEquals(video, ((JCVideoPlayer) post("今天的手工课").findViewById(R.id.video_player)).url);
         post("今天的手工课").findViewById(R.id.item_babyshow_layoutdownload).performClick();
         assertEquals(video, follow(space, DownLoadConfirmActivity.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void theAlbumLoadsOlderPostsAtTheEndAndNewerOnAPull() {
+        open("13900000004", () -> { for (int i = 0; i < 10; i++) copyRow("albums", 5003, 5004 + i, "title", "手工" + i); }, "手工9");
+        assertNull(post("今天的手工课"));
+        flingToEnd(feed);
+        waitUntil("older post", () -> post("今天的手工课") != null);
+        copyRow("albums", 5003, 5014, "title", "新照片");
+        ((NoScrollPullRefreshListView) feed).refresh();
+        waitUntil("newer post first", () -> withText(feed.getAdapter().getView(feed.getHeaderViewsCount(), null, feed), "新照片") != null);
+    }
+
+    @Test
+    public void aParentDeletesOnlyOwnCommentsWhileStaffRepliesAndDeletesAny() {
+        open("13900000004", () -> { reply(5021, 104, "谢谢老师"); reply(5022, 102, "大家做得很好"); });
+        comments("今天的手工课").getChildAt(1).performLongClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        comments("今天的手工课").getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("own comment gone", () -> comments("今天的手工课").getChildCount() == 1);
+        assertNull(st().business(5021));
+
+        open("13800000002", () -> reply(5021, 104, "谢谢老师"));
+        comments("今天的手工课").getChildAt(0).performClick();
+        InputMessageView input = space.findViewById(R.id.inputview_class_show);
+        input.getEditTextView().setText("不客气");
+        input.findViewById(R.id.input_send).performClick();
+        waitUntil("reply shown", () -> comments("今天的手工课").getChildCount() == 2);
+        JsonArray replies = st().find("albums", "business_id", 5003).getAsJsonArray("replies");
+        assertEquals(104, replies.get(1).getAsJsonObject().get("receiver_id").getAsLong());
+        comments("今天的手工课").getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("parent's comment gone", () -> comments("今天的手工课").getChildCount() == 1);
+        assertEquals(1, replies.size());
     }
 
     @Test

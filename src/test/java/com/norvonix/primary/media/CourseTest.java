@@ -154,6 +154,12 @@ public class CourseTest {
         assertEquals("请填写课程内容", lastToast());
         lesson(plan, R.id.imageView1, "美术");
         lesson(plan, R.id.imageView3, "体育");
+        lesson(plan, R.id.imageView2, "音乐");
+        ListView tuesday = plan.findViewById(R.id.listview2);
+        tuesday.getAdapter().getView(0, null, tuesday).findViewById(R.id.course_image).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, tuesday.getAdapter().getCount());
 
         st().account("13800000002").getAsJsonArray("account_types").set(0, new JsonPrimitive(3));
         click(plan, R.id.public_head_in);

@@ -19,6 +19,7 @@ import com.norvonix.primary.activity.NewHomeWorkActivity;
 import com.norvonix.primary.homework.HomeWorkItem;
 import com.norvonix.primary.homework.ListHomeWorkActivity;
 import com.norvonix.primary.notice.DetailAnnounceActivity;
+import com.norvonix.primary.view.XListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,8 +35,8 @@ public class HomeworkTest {
     private ListHomeWorkActivity list;
     private ListView rows;
 
-    private void open(String account) {
-        list = (ListHomeWorkActivity) CourseTest.module(account, "作业", ListHomeWorkActivity.class, () -> { });
+    private void open(String account, Runnable seed) {
+        list = (ListHomeWorkActivity) CourseTest.module(account, "作业", ListHomeWorkActivity.class, seed);
         rows = list.findViewById(R.id.homework_dynamic_list);
         waitUntil("homework", () -> item(0) != null);
     }
@@ -48,7 +49,7 @@ public class HomeworkTest {
 
     @Test
     public void listsTheClassHomeworkOpensOneAndDeletesOnlyOwn() {
-        open("13800000002");
+        open("13800000002", () -> { });
         assertEquals("语文背诵", item(0).title);
         assertEquals("数学练习", item(1).title);
         rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
@@ -65,8 +66,23 @@ public class HomeworkTest {
     }
 
     @Test
+    public void aParentLoadsOlderHomeworkAtTheEndAndNewerOnAPull() {
+        open("13900000004", () -> { for (int i = 0; i < 10; i++) copyRow("homeworks", 7401, 7410 + i, "title", "练习" + i); });
+        waitUntil("first page", () -> item(9) != null);
+        assertEquals("练习9", item(0).title);
+        assertNull(item(10));
+        flingToEnd(rows);
+        waitUntil("older page", () -> item(11) != null);
+        assertEquals("数学练习", item(11).title);
+        copyRow("homeworks", 7401, 7420, "title", "新作业");
+        ((XListView) rows).refresh();
+        waitUntil("newer", () -> "新作业".equals(item(0).title));
+        assertEquals(13, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
     public void aTeacherPublishesHomeworkWithAPhotoAndItHeadsTheList() throws Exception {
-        open("13800000002");
+        open("13800000002", () -> { });
         click(list, R.id.public_head_in);
         NewHomeWorkActivity screen = follow(list, NewHomeWorkActivity.class);
         click(screen, R.id.public_head_in);

@@ -33,6 +33,7 @@ import com.norvonix.primary.model.MainButtonEntity;
 import com.norvonix.primary.student_comments.ListStudentsActivity;
 import com.norvonix.primary.student_comments.NewPointActivity;
 import com.norvonix.primary.test_score.TestScoreWebActivity;
+import com.norvonix.primary.view.XListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +46,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class CommentsScoresTest {
     static MainActivity main;
 
-    static <T extends Activity> T module(String account, String identify, Class<T> screen) {
+    static <T extends Activity> T module(String account, String identify, Class<T> screen, Runnable... seed) {
         main = AppTestSupport.signIn(account, "Abc12345");
+        for (Runnable r : seed) r.run();
         Fragment tab = AppTestSupport.showTab(main, MainClassSpaceFragment.class);
         GridView grid = tab.getView().findViewById(R.id.mana_gridView);
         AppTestSupport.waitUntil("modules", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
@@ -90,6 +92,21 @@ public class CommentsScoresTest {
     }
 
     @Test
+    public void parentLoadsOlderCommentsAtTheEndAndNewerOnAPull() {
+        ListSingleStudentCommentsActivity comments = module("13900000004", "sStudentComment", ListSingleStudentCommentsActivity.class,
+                () -> { for (int i = 0; i < 10; i++) AppTestSupport.copyRow("student_comments", 9101, 9111 + i, "title", "点评" + i); });
+        ListView c = list(comments, R.id.class_comment_list, 12);
+        assertEquals("点评9", text(c, 1, R.id.item_comment_title));
+        AppTestSupport.flingToEnd(c);
+        list(comments, R.id.class_comment_list, 13);
+        assertEquals("上课积极发言", text(c, 11, R.id.item_comment_title));
+        AppTestSupport.copyRow("student_comments", 9101, 9121, "title", "新点评");
+        ((XListView) c).refresh();
+        list(comments, R.id.class_comment_list, 14);
+        assertEquals("新点评", text(c, 1, R.id.item_comment_title));
+    }
+
+    @Test
     public void likeReplyAndDeleteReachTheServer() {
         ListStudentsActivity students = module("13800000002", "tStudentComment", ListStudentsActivity.class);
         ListView l = list(students, R.id.stu_list_view, 2);
@@ -107,6 +124,7 @@ public class CommentsScoresTest {
         first.findViewById(R.id.item_babyshow_layoutdelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil("comment deleted", () -> state().table("student_comments").size() == 0);
+        AppTestSupport.waitUntil("list emptied", () -> comments.findViewById(R.id.layout_nothing).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -168,6 +186,9 @@ public class CommentsScoresTest {
         assertEquals("92", text(rows, 0, R.id.item_result_tv_score));
         assertEquals("88.5", text(rows, 0, R.id.item_result_tv_class_average));
         assertEquals("2", text(rows, 2, R.id.item_result_tv_class_rank));
+        AppTestSupport.click(one, R.id.public_head_in);
+        String url = shadowOf(one).getNextStartedActivity().getStringExtra("url");
+        assertTrue(url, url.endsWith("phoneScore.html?examId=9201&studentId=3001&accountType=2"));
     }
 
     @Test
@@ -185,13 +206,20 @@ public class CommentsScoresTest {
         Robolectric.buildActivity(TestWebActivity.class, web).setup();
     }
 
-    @Test
-    public void scorePortalUrlCarriesItsCheckValue() throws Exception {
-        module("13800000002", "tClassScore", ListTestActivity.class);
+    private static String portal(String account) throws Exception {
+        module(account, account.startsWith("138") ? "tClassScore" : "sClassScore", ListTestActivity.class);
         TestScoreWebActivity portal = Robolectric.buildActivity(TestScoreWebActivity.class).setup().get();
         java.lang.reflect.Field f = TestScoreWebActivity.class.getDeclaredField("url");
         f.setAccessible(true);
-        String url = (String) f.get(portal);
+        return (String) f.get(portal);
+    }
+
+    @Test
+    public void scorePortalUrlCarriesItsCheckValueForTeacherAndParent() throws Exception {
+        String url = portal("13800000002");
         assertTrue(url, url.endsWith("teacher_Automatic_landing?phone=13800000002&code=" + MD5Utils.md5("13800000002YOUR_VALIDATE_SECRET")));
+        url = portal("13900000004");
+        assertTrue(url, url.endsWith("parents__Automatic_landing?school=阳光小学&grade=1&class=一年级一班&name=陈小明&phone=13900000004&validate_code="
+                + MD5Utils.md5("阳光小学1一年级一班陈小明YOUR_VALIDATE_SECRET")));
     }
 }
