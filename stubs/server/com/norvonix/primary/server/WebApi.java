@@ -64,7 +64,7 @@ class WebApi {
             JsonObject p = st.find("pay_products", "product_id", num(e.getAsJsonObject(), "product_id"));
             long n = num(e.getAsJsonObject(), "product_num");
             if (p == null || n <= 0) throw new Fail(1, "商品不存在");
-            total += p.get("price").getAsDouble() * n;
+            total += (num(p, "product_id") == 1 ? monthPrice(n) : p.get("price").getAsDouble()) * n;
         }
         String channel = str(order, "channel"), no = "P" + (10000 + st.table("pay_orders").size());
         JsonObject a = new JsonObject();
@@ -103,6 +103,13 @@ class WebApi {
         st.table("pay_orders").add(row);
         return Collections.singletonMap("data", Base64.getEncoder().encodeToString(
                 des(Cipher.ENCRYPT_MODE, older ? REQUEST_KEY : REPLY_KEY, URLEncoder.encode(a.toString(), "UTF-8").getBytes(StandardCharsets.UTF_8))));
+    }
+
+    /** Membership is sold by the month at the rights' prices: the yearly rate from 12 months on, unless the school charges per term. */
+    private double monthPrice(long months) {
+        JsonObject right = st.object("parent_right");
+        boolean year = months >= 12 && !right.get("is_term_pay").getAsBoolean();
+        return right.get(year ? "vip_year_price" : "vip_month_price").getAsDouble();
     }
 
     static byte[] des(int mode, String key, byte[] in) throws Exception {

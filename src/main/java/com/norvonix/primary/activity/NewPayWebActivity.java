@@ -1,27 +1,24 @@
 package com.norvonix.primary.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.norvonix.primary.common.util.Macro;
-import com.norvonix.primary.manager.UserDataManager;
+import com.norvonix.primary.config.AppRightConfig;
+import com.norvonix.primary.config.AppRightUtil;
 
 /**
- * Membership payment page opened from ListSettingVipActivity with no extras: the web pay page of
- * ActivityPayWebView, pointed at the backend's pay address for the current student and account
- * unless the intent already names "url" and "postData".
+ * Membership purchase opened by ListSettingVipActivity's pay button: the choice by terms when the
+ * student's rights say the school charges per term, otherwise by months or years.
  */
-public class NewPayWebActivity extends ActivityPayWebView {
+public class NewPayWebActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Intent intent = getIntent();
-        if (intent.getStringExtra("url") == null) {
-            UserDataManager user = UserDataManager.getInstance();
-            intent.putExtra("url", Macro.payUrl);
-            intent.putExtra("postData", "terminate_type=1&buyer_id=" + user.getUser().account_id
-                    + "&student_id=" + (user.getStudentiterm() == null ? 0 : user.getStudentiterm().student_id));
-        }
         super.onCreate(savedInstanceState);
+        AppRightConfig right = AppRightUtil.getStudentRight();
+        boolean term = right != null && right.is_term_pay;
+        startActivity(new Intent(this, term ? PubTermPayActivity.class : PubVIPPayActivity.class));
+        finish();
     }
 }

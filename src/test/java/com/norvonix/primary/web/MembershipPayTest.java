@@ -1,46 +1,148 @@
 package com.norvonix.primary.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.ActivityPayView;
+import com.norvonix.primary.activity.ActivityVipConfirmActivity;
+import com.norvonix.primary.activity.IntegralPopup;
+import com.norvonix.primary.activity.ListSettingVipActivity;
 import com.norvonix.primary.activity.MainActivity;
+import com.norvonix.primary.activity.NewPayWebActivity;
 import com.norvonix.primary.activity.PubVIPPayActivity;
-import com.norvonix.primary.server.BackendServer;
+import com.norvonix.primary.albumn.ClassSpaceActivity;
+import com.norvonix.primary.model.VIPListItem;
+import com.norvonix.primary.server.State;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.function.Consumer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 16, jobs 3-4: choose months, confirm, pay by Alipay: the billing stand-in answers unpaid, VIP stays as it was. */
+/** Issue 16: membership state, the non-member gate, choosing and paying (billing stand-ins answer unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipPayTest {
 
+    static JsonObject student(State s) {
+        return s.find("students", "student_id", 3001);
+    }
+
+    /** The parent of 3001 signs in after the class space became a member module and 3001's membership was set. */
+    static MainActivity parent(boolean vip, String expires, Consumer<State> more) {
+        return WebModuleTest.signIn("13900000004", s -> {
+            student(s).addProperty("is_vip", vip);
+            student(s).addProperty("vip_expire_date", expires);
+            for (JsonElement tab : s.object("modules").getAsJsonArray("3")) {
+                JsonArray mods = tab.getAsJsonObject().getAsJsonArray("modules");
+                for (int i = 0; i < mods.size(); i++) {
+                    if (mods.get(i).isJsonPrimitive() && mods.get(i).getAsString().equals("sClassSpace")) {
+                        JsonObject m = new JsonObject();
+                        m.addProperty("identify", "sClassSpace");
+                        m.addProperty("vip", true);
+                        mods.set(i, m);
+                    }
+                }
+            }
+            if (more != null) more.accept(s);
+        });
+    }
+
+    /** Through the reminder popup to the membership screen, once its rights request has answered. */
+    static ListSettingVipActivity membership(MainActivity main) {
+        IntegralPopup popup = AppTestSupport.follow(main, IntegralPopup.class);
+        AppTestSupport.click(popup, R.id.bt_zuorengwu);
+        ListSettingVipActivity vip = AppTestSupport.follow(popup, ListSettingVipActivity.class);
+        AppTestSupport.settle();
+        return vip;
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
-    public void alipayPurchaseStaysUnpaid() {
-        MainActivity main = AppTestSupport.signIn("13900000004", "Abc12345");
-        PubVIPPayActivity choose = Robolectric.buildActivity(PubVIPPayActivity.class).setup().get();
-        AppTestSupport.click(choose, R.id.btn_yue_2);
-        AppTestSupport.type(choose, R.id.ipt_pay_num, "3");
+    public void memberSeesExpiryAndRightsThenYearAlipayStaysUnpaid() {
+        String soon = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() + 3L * 24 * 3600 * 1000));
+        MainActivity main = parent(true, soon, null);
+        student(WebModuleTest.state()).addProperty("vip_expire_date", "2031-01-31");
+        ListSettingVipActivity vip = membership(main);
+        assertEquals("您是会员,会员到期时间：2031-01-31", text(vip, R.id.txt_vip_expire));
+        assertEquals("立即续费", text(vip, R.id.btn_pay_vip));
+        ListView rights = vip.findViewById(R.id.list_right_view);
+        assertEquals(2, rights.getAdapter().getCount());
+        assertEquals("班级空间", ((VIPListItem) rights.getAdapter().getItem(1)).getName());
+
+        AppTestSupport.click(vip, R.id.btn_pay_vip);
+        NewPayWebActivity purchase = AppTestSupport.follow(vip, NewPayWebActivity.class);
+        PubVIPPayActivity choose = AppTestSupport.follow(purchase, PubVIPPayActivity.class);
+        assertEquals("续费有为学堂会员", text(choose, R.id.dialog_vip_title));
+        AppTestSupport.click(choose, R.id.btn_nian_2);
+        AppTestSupport.type(choose, R.id.ipt_pay_num, "1");
+        assertEquals("开通会员12个月，共计120.00元", text(choose, R.id.txt_pay_rmb));
         AppTestSupport.click(choose, R.id.btn_pay_start);
         ActivityPayView pay = AppTestSupport.follow(choose, ActivityPayView.class);
-        assertEquals(3, pay.getIntent().getIntExtra("vip_num", 0));
-        assertTrue(((TextView) pay.findViewById(R.id.txt_order_info)).getText().toString().endsWith("3个月"));
+        assertTrue(text(pay, R.id.txt_order_info).endsWith("12个月"));
+        assertEquals("120.00元", text(pay, R.id.txt_order_price));
 
         AppTestSupport.click(pay, R.id.pay_way_alipay);
         AppTestSupport.click(pay, R.id.btn_confirm_pay);
         AppTestSupport.waitUntil("pay answer", () -> "支付失败".equals(AppTestSupport.lastToast()));
-        JsonObject order = BackendServer.start().state().table("pay_orders").get(0).getAsJsonObject();
+        JsonObject order = WebModuleTest.state().table("pay_orders").get(0).getAsJsonObject();
         assertEquals("alipay", order.get("channel").getAsString());
         assertEquals("unpaid", order.get("state").getAsString());
-        assertEquals(3, order.getAsJsonArray("products").get(0).getAsJsonObject().get("product_num").getAsInt());
-        assertEquals(null, shadowOf(pay).getNextStartedActivity());
+        assertEquals(120.0, order.get("total").getAsDouble(), 0);
+        assertEquals(12, order.getAsJsonArray("products").get(0).getAsJsonObject().get("product_num").getAsInt());
+        assertEquals("2031-01-31", student(WebModuleTest.state()).get("vip_expire_date").getAsString());
+        assertNull(shadowOf(pay).getNextStartedActivity());
+    }
+
+    @Test
+    public void nonMemberIsStoppedAtAMemberModuleUntilTheRightsSayMember() {
+        MainActivity main = parent(false, "", null);
+        WebModuleTest.tap(main, "sNavClass", "sClassSpace");
+        ActivityVipConfirmActivity alert = AppTestSupport.follow(main, ActivityVipConfirmActivity.class);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(withText(dialog, "你当前还不是会员，申请加入，拥有更多惊喜") != null);
+        withText(dialog, "确定").performClick();
+        ListSettingVipActivity vip = AppTestSupport.follow(alert, ListSettingVipActivity.class);
+        assertEquals(vip.getString(R.string.school_pay_notice), text(vip, R.id.txt_vip_expire));
+        assertEquals("立即开通", text(vip, R.id.btn_pay_vip));
+
+        student(WebModuleTest.state()).addProperty("is_vip", true);
+        student(WebModuleTest.state()).addProperty("vip_expire_date", "2031-01-31");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(vip);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(vip);
+        AppTestSupport.waitUntil("member", () -> text(vip, R.id.btn_pay_vip).equals("立即续费"));
+        WebModuleTest.tap(main, "sNavClass", "sClassSpace");
+        AppTestSupport.follow(main, ClassSpaceActivity.class);
     }
 }
