@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -22,9 +23,13 @@ import com.norvonix.primary.activity.IntegralPopup;
 import com.norvonix.primary.activity.ListSettingVipActivity;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.NewPayWebActivity;
+import com.norvonix.primary.activity.PubTermPayActivity;
 import com.norvonix.primary.activity.PubVIPPayActivity;
+import com.norvonix.primary.activity.WebViewCommonActivity;
 import com.norvonix.primary.albumn.ClassSpaceActivity;
 import com.norvonix.primary.model.VIPListItem;
+import com.norvonix.primary.new_web_modular.JSInteractive;
+import com.norvonix.primary.new_web_modular.NewWebModularActivity;
 import com.norvonix.primary.server.State;
 
 import java.text.SimpleDateFormat;
@@ -144,5 +149,74 @@ public class MembershipPayTest {
         AppTestSupport.waitUntil("member", () -> text(vip, R.id.btn_pay_vip).equals("立即续费"));
         WebModuleTest.tap(main, "sNavClass", "sClassSpace");
         AppTestSupport.follow(main, ClassSpaceActivity.class);
+    }
+
+    @Test
+    public void termsArePricedByTheMonthAndThePayViewHandsOrdersToWeChatAndYwt() {
+        MainActivity main = parent(false, "", s -> s.object("parent_right").addProperty("is_term_pay", true));
+        ListSettingVipActivity vip = membership(main);
+        AppTestSupport.click(vip, R.id.btn_pay_vip);
+        PubTermPayActivity choose = AppTestSupport.follow(AppTestSupport.follow(vip, NewPayWebActivity.class), PubTermPayActivity.class);
+        assertEquals("开通会员1学期，共计72.00元", text(choose, R.id.txt_pay_rmb));
+        AppTestSupport.type(choose, R.id.ipt_pay_num, "2");
+        assertEquals("开通会员2个学期，共计144.00元", text(choose, R.id.txt_pay_rmb));
+        AppTestSupport.click(choose, R.id.btn_pay_start);
+        ActivityPayView pay = AppTestSupport.follow(choose, ActivityPayView.class);
+        assertTrue(text(pay, R.id.txt_order_info).endsWith("2个学期"));
+        assertEquals("144.00元", text(pay, R.id.txt_order_price));
+        assertEquals(View.GONE, pay.findViewById(R.id.pay_way_bank).getVisibility());
+
+        AppTestSupport.click(pay, R.id.pay_way_wx);
+        AppTestSupport.click(pay, R.id.btn_confirm_pay);
+        assertEquals("未安装微信", AppTestSupport.lastToast());
+        AppTestSupport.settle();
+        assertEquals(0, WebModuleTest.state().table("pay_orders").size());
+
+        AppTestSupport.click(pay, R.id.pay_way_yiwangtong);
+        AppTestSupport.click(pay, R.id.btn_confirm_pay);
+        WebViewCommonActivity post = AppTestSupport.follow(pay, WebViewCommonActivity.class);
+        assertTrue(post.getIntent().getStringExtra("urlKey").endsWith("ywt/pay"));
+        assertTrue(post.getIntent().getStringExtra("dateKey").contains("\"amount\":\"144.0\""));
+        JsonObject order = WebModuleTest.state().table("pay_orders").get(0).getAsJsonObject();
+        assertEquals("ywt_pay", order.get("channel").getAsString());
+        assertEquals(12, order.getAsJsonArray("products").get(0).getAsJsonObject().get("product_num").getAsInt());
+        assertEquals("unpaid", order.get("state").getAsString());
+    }
+
+    @Test
+    public void alipaySayingPaidLeadsBackToMembershipWhereTheServerStillDecides() {
+        MainActivity main = parent(false, "", null);
+        ListSettingVipActivity vip = membership(main);
+        AppTestSupport.click(vip, R.id.btn_pay_vip);
+        PubVIPPayActivity choose = AppTestSupport.follow(AppTestSupport.follow(vip, NewPayWebActivity.class), PubVIPPayActivity.class);
+        assertEquals("开通会员12个月，共计120.00元", text(choose, R.id.txt_pay_rmb));
+        AppTestSupport.click(choose, R.id.btn_pay_start);
+        ActivityPayView pay = AppTestSupport.follow(choose, ActivityPayView.class);
+        AppTestSupport.click(pay, R.id.pay_way_alipay);
+        PayTask.answer = "resultStatus={9000};memo={};result={}";
+        try {
+            AppTestSupport.click(pay, R.id.btn_confirm_pay);
+            ListSettingVipActivity back = AppTestSupport.follow(pay, ListSettingVipActivity.class);
+            assertEquals("支付成功", AppTestSupport.lastToast());
+            assertTrue(back.getIntent().getBooleanExtra("refresh", false));
+            AppTestSupport.settle();
+            assertEquals("立即开通", text(back, R.id.btn_pay_vip));
+            assertEquals("unpaid", WebModuleTest.state().table("pay_orders").get(0).getAsJsonObject().get("state").getAsString());
+        } finally {
+            PayTask.answer = "resultStatus={6001};memo={用户中途取消};result={}";
+        }
+    }
+
+    @Test
+    public void bridgePayThroughWeChatWithoutWeChatAnswersTheFailure() {
+        NewWebModularActivity page = JsBridgeTest.page();
+        JSInteractive bridge = (JSInteractive) shadowOf(JsBridgeTest.web(page)).getJavascriptInterface("adwebkit");
+        bridge.call(JsBridgeTest.signed("pay", 0, "{\"productId\":1,\"productNum\":3,\"channel\":\"wx\"}"));
+        String result = JsBridgeTest.callback(page);
+        assertTrue(result, result.contains("\"code\":\"9999\"") && result.contains("未安装微信"));
+        JsonObject order = WebModuleTest.state().table("pay_orders").get(0).getAsJsonObject();
+        assertEquals("wx", order.get("channel").getAsString());
+        assertEquals(36.0, order.get("total").getAsDouble(), 0);
+        assertEquals("unpaid", order.get("state").getAsString());
     }
 }
