@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.ActivityPayView;
+import com.norvonix.primary.activity.ActivityPayWebView;
 import com.norvonix.primary.activity.ActivityVipConfirmActivity;
 import com.norvonix.primary.activity.IntegralPopup;
 import com.norvonix.primary.activity.ListSettingVipActivity;
@@ -208,7 +210,7 @@ public class MembershipPayTest {
     }
 
     @Test
-    public void bridgePayThroughWeChatWithoutWeChatAnswersTheFailure() {
+    public void bridgePayWithoutWeChatFailsAndYeepayLoadsItsPage() {
         NewWebModularActivity page = JsBridgeTest.page();
         JSInteractive bridge = (JSInteractive) shadowOf(JsBridgeTest.web(page)).getJavascriptInterface("adwebkit");
         bridge.call(JsBridgeTest.signed("pay", 0, "{\"productId\":1,\"productNum\":3,\"channel\":\"wx\"}"));
@@ -218,5 +220,10 @@ public class MembershipPayTest {
         assertEquals("wx", order.get("channel").getAsString());
         assertEquals(36.0, order.get("total").getAsDouble(), 0);
         assertEquals("unpaid", order.get("state").getAsString());
+
+        bridge.call(JsBridgeTest.signed("pay", 0, "{\"productId\":1,\"productNum\":1,\"channel\":\"yeepay_wap\"}"));
+        ActivityPayWebView yeepay = AppTestSupport.follow(page, ActivityPayWebView.class);
+        String url = shadowOf((WebView) yeepay.findViewById(R.id.pay_webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(WebModuleTest.state().url() + "yeepay/wap?data=") && url.contains("&merchantaccount=10000001&encryptkey="));
     }
 }
