@@ -151,6 +151,12 @@ public class MembershipPayTest {
         AppTestSupport.waitUntil("member", () -> text(vip, R.id.btn_pay_vip).equals("立即续费"));
         WebModuleTest.tap(main, "sNavClass", "sClassSpace");
         AppTestSupport.follow(main, ClassSpaceActivity.class);
+
+        WebModuleTest.state().find("accounts", "account_id", 104).add("student_ids", new JsonArray());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(vip);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(vip);
+        AppTestSupport.waitUntil("refused", () -> "刷新vip权限失败！".equals(AppTestSupport.lastToast()));
+        assertEquals("您是会员,会员到期时间：2031-01-31", text(vip, R.id.txt_vip_expire));
     }
 
     @Test
