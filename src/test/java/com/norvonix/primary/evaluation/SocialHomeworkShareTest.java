@@ -5,19 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
 import com.norvonix.primary.homework.SocialHomeworkWebActivity;
 import com.norvonix.primary.server.BackendServer;
+import com.norvonix.primary.xrichtext.EditPage;
+import com.google.gson.JsonObject;
 import com.tencent.smtt.sdk.WebView;
 import com.umeng.socialize.controller.MemorySocialService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import me.iwf.photopicker.PhotoPicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 of issue 10: the social homework page shares what it shows; after a publish it reloads. */
+/** Job 1 of issue 10: the social homework page shares what it shows, publishes pictures through EditPage and reloads. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialHomeworkShareTest {
 
@@ -40,5 +52,38 @@ public class SocialHomeworkShareTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, url + "&page=2", null);
         page.onActivityResult(12, Activity.RESULT_OK, null);
         assertEquals(url + "&page=2", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void editorUploadsAPictureThenPublishesTheTitledPost() throws Exception {
+        SocialHomeworkWebActivity page = EvaluationTest.module("13800000002", "tShuangShiHomework", SocialHomeworkWebActivity.class);
+        View fab = page.findViewById(R.id.record_choose_fab);
+        AppTestSupport.waitUntil("publish button", () -> fab.getVisibility() == View.VISIBLE);
+        fab.performClick();
+        EditPage edit = AppTestSupport.follow(page, EditPage.class);
+        AppTestSupport.click(edit, R.id.public_head_in);
+        assertEquals("请填写标题", AppTestSupport.lastToast());
+        AppTestSupport.type(edit, R.id.edit_page_title, "手抄报");
+        AppTestSupport.click(edit, R.id.public_head_in);
+        assertEquals("请填写内容或添加图片", AppTestSupport.lastToast());
+
+        RecyclerView photos = edit.findViewById(R.id.edit_page_photos);
+        EvaluationTest.row(photos, 0).findViewById(R.id.iv_photo).performClick();
+        File pic = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "paper.png");
+        pic.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(pic.getAbsolutePath());
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS, picked));
+        assertEquals(2, photos.getAdapter().getItemCount());
+        AppTestSupport.click(edit, R.id.public_head_in);
+        AppTestSupport.waitUntil("published", edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        JsonObject post = BackendServer.start().state().table("catcontents").get(2).getAsJsonObject();
+        assertEquals("手抄报", post.get("title").getAsString());
+        assertEquals(true, post.get("cover_url").getAsString().endsWith(".png"));
     }
 }
