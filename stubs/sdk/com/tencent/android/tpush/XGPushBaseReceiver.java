@@ -10,6 +10,9 @@ public abstract class XGPushBaseReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        if (XGPushManager.ACTION_FEEDBACK.equals(intent.getAction()) && intent.hasExtra("token")) {
+            onRegisterResult(context, SUCCESS, new XGPushRegisterResult(intent.getStringExtra("token")));
+        }
     }
 
     public abstract void onRegisterResult(Context context, int errorCode, XGPushRegisterResult result);

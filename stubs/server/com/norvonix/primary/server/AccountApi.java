@@ -38,7 +38,20 @@ class AccountApi {
         s.on("phone/modifypwd_bycode.do", a::resetPassword);
         s.on("phone/change_password.do", a::changePassword);
         s.on("phone/v2/change_picture.do", a::changePicture);
-        s.on("interface/push/push_bind_init.do", r -> null);
+        s.on("interface/push/push_bind_init.do", a::bindPush);
+    }
+
+    /** One device token belongs to one account: a new bind replaces the token's earlier one. */
+    private Object bindPush(Req r) {
+        String token = r.s("xg_token");
+        JsonArray binds = st.table("push_binds");
+        for (int i = binds.size() - 1; i >= 0; i--) if (str(binds.get(i).getAsJsonObject(), "xg_token").equals(token)) binds.remove(i);
+        JsonObject b = new JsonObject();
+        b.addProperty("account_id", r.l("account_id"));
+        b.addProperty("xg_token", token);
+        b.addProperty("device_type", r.s("device_type"));
+        binds.add(b);
+        return null;
     }
 
     JsonObject row(String table, String key, long id) {
