@@ -33,6 +33,7 @@ public class PushReceiversTest {
     @After
     public void settle() {
         AppTestSupport.settle();
+        AppTestSupport.freshProcess();
     }
 
     @Test
