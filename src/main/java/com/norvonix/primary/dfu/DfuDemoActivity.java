@@ -39,7 +39,7 @@ public class DfuDemoActivity extends AppCompatActivity {
     final String topicSsw = "/iot_gateway/bracelet/upgrade";
     final String topicZc = "/iot_gateway/bracelet/ssw/upgrade";
     private MqttClient client;
-    public final static String SERVER_HOST = "tcp://203.0.113.10:1883";
+    public final static String SERVER_HOST = com.norvonix.primary.common.util.Macro.getMqttUrl();
 
     private MqttConnectOptions options;
 
@@ -178,10 +178,10 @@ public class DfuDemoActivity extends AppCompatActivity {
         fileUrl = new String(files);
 
         //判断是那个升级包
-        if ("".equals(printHexString(dfuType))) {
+        if ("01".equals(printHexString(dfuType))) {
             filePath = updateFileName_x9;
 
-        } else if ("".equals(printHexString(dfuType))) {
+        } else if ("02".equals(printHexString(dfuType))) {
             filePath = updateFileName_ss;
         }
 

@@ -121,6 +121,12 @@ public class Macro {
 		return pro.getProperty("picture.url");
 	}
 
+	/** The MQTT broker (mqtt.url) that announces bracelet firmware upgrades to DfuDemoActivity. */
+	public static String getMqttUrl() {
+		getApiUrl();
+		return pro.getProperty("mqtt.url");
+	}
+
 	/**
 	 * The role is read fresh from UserDataManager on every call, so it follows the current login.
 	 */
