@@ -6,6 +6,7 @@ import static com.norvonix.primary.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
@@ -198,5 +200,16 @@ public class DfuTest {
         waitUntil("upgrade done", () -> "升级完成".equals(status.getText().toString()));
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 2));
         assertTrue(progress.size() > 10);
+    }
+
+    @Test
+    public void withBluetoothOffThePickerAsksToTurnItOnAndCancellingStartsNoUpgrade() {
+        DfuInitiatorActivity initiator = Robolectric.buildActivity(DfuInitiatorActivity.class, new Intent()
+                .putExtra(DfuBaseService.EXTRA_FILE_PATH, external("update_x9_ok.zip").getPath())).setup().get();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(initiator).getNextStartedActivity().getAction());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertTrue(initiator.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 }

@@ -73,7 +73,6 @@ public class ScannerFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         BluetoothDevice device = mDevices.get(which);
-                        stopScan();
                         mListener.onDeviceSelected(device, device.getName());
                     }
                 })
@@ -86,14 +85,18 @@ public class ScannerFragment extends DialogFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mBluetooth = BluetoothAdapter.getDefaultAdapter();
-        if (mBluetooth == null) {
-            return;
-        }
-        if (!mBluetooth.isEnabled()) {
+        if (savedInstanceState == null && mBluetooth != null && !mBluetooth.isEnabled()) {
             startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mBluetooth == null || !mBluetooth.isEnabled()) {
             return;
         }
         for (BluetoothDevice device : mBluetooth.getBondedDevices()) {
@@ -105,24 +108,19 @@ public class ScannerFragment extends DialogFragment {
     }
 
     @Override
-    public void onStop() {
-        stopScan();
-        super.onStop();
-    }
-
-    @Override
-    public void onCancel(DialogInterface dialog) {
-        super.onCancel(dialog);
-        stopScan();
-        mListener.onDialogCanceled();
-    }
-
-    private void stopScan() {
+    public void onPause() {
         if (mScanning) {
             mScanning = false;
             mBluetooth.cancelDiscovery();
             getActivity().unregisterReceiver(mFound);
         }
+        super.onPause();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        mListener.onDialogCanceled();
     }
 
     private void add(BluetoothDevice device) {
