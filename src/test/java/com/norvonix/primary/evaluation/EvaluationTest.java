@@ -160,6 +160,32 @@ public class EvaluationTest {
     }
 
     @Test
+    public void commentReplyAndDeleteOnlyOwnComment() {
+        HomeworkEvaluationPersonalActivity page = parentPage();
+        JsonArray replies = BackendServer.start().state().table("catcontents").get(0).getAsJsonObject().getAsJsonArray("replies");
+        AppTestSupport.click(page, R.id.item_reply_text_btn);
+        AppTestSupport.type(page, R.id.input_edit, "已完成");
+        AppTestSupport.click(page, R.id.input_send);
+        AppTestSupport.waitUntil("comment stored and shown", () -> replies.size() == 2 && replyList(page).getChildCount() == 2);
+        assertEquals(0, replies.get(1).getAsJsonObject().get("receiver_id").getAsLong());
+        replyList(page).getChildAt(0).performClick();
+        AppTestSupport.type(page, R.id.input_edit, "谢谢老师");
+        AppTestSupport.click(page, R.id.input_send);
+        AppTestSupport.waitUntil("reply stored and shown", () -> replies.size() == 3 && replyList(page).getChildCount() == 3);
+        assertEquals(102, replies.get(2).getAsJsonObject().get("receiver_id").getAsLong());
+        replyList(page).getChildAt(0).performLongClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        replyList(page).getChildAt(2).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("reply deleted and gone", () -> replies.size() == 2 && replyList(page).getChildCount() == 2);
+    }
+
+    /** The reply list of the first post; replies come from the network, so wait for the screen, not only the server. */
+    static ViewGroup replyList(HomeworkEvaluationPersonalActivity page) {
+        return row(items(page), 0).findViewById(R.id.item_homework_evaluation_replyList);
+    }
+
+    @Test
     public void studentWithoutPostsIsSaidSoAndHasNoCategoryChoice() {
         HomeworkEvaluationPersonalActivity page = module("13900000004", "sShuangShiHomeworkComment", HomeworkEvaluationPersonalActivity.class,
                 () -> {

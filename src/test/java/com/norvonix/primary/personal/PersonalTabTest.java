@@ -102,6 +102,27 @@ public class PersonalTabTest {
     }
 
     @Test
+    public void eachRoleSeesItsHeaderModulesAndRedDots() {
+        Fragment tab = personal(signIn("13800000001"));
+        assertEquals("王校长 校长 阳光小学", text(tab, R.id.stu_name_txt) + " " + text(tab, R.id.stu_age_txt) + " " + text(tab, R.id.public_head_title));
+        assertEquals(Arrays.asList("tAnnounce", "tRealtimeMsg", "tContact", "tMasterNote", "tStudentAbsence", "tTeacherAbsence", "tMyAttendance",
+                "tAbsenceManage", "tManagerCard", "tTeaCardAttendance", "tRepairManager"), modules(tab));
+        assertEquals(0, grid(tab).getAdapter().getCount() % 4);
+        Fragment manager = tab;
+        AppTestSupport.waitUntil("a notice of the school is new", () -> module(manager, "tAnnounce").isShowDot());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.public_head_in).getVisibility());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.changeChild).getVisibility());
+
+        tab = personal(signIn("13800000002"));
+        assertEquals("李老师 班主任", text(tab, R.id.stu_name_txt) + " " + text(tab, R.id.stu_age_txt));
+
+        tab = personal(signIn("13900000004"));
+        assertEquals("陈小明 一年级一班 阳光小学", text(tab, R.id.stu_name_txt) + " " + text(tab, R.id.stu_age_txt) + " " + text(tab, R.id.public_head_title));
+        assertEquals(Arrays.asList("sAnnounce", "sRealtimeMsg", "sContact", "sMasterNote", "sMyAttendance", "sAbsenceManage", "sRelativeManage", "sAttendanceCard"), modules(tab));
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.changeChild).getVisibility());
+    }
+
+    @Test
     public void cardModulesFollowTheOneCardRight() {
         Runnable cardsOn = () -> {
             server().object("parent_right").addProperty("one_card_system", true);
