@@ -1,44 +1,17 @@
 package com.norvonix.primary.model.immodel;
 
-import com.norvonix.primary.R;
 import com.tencent.TIMGroupPendencyItem;
 
 /**
- * 会话列表里的"群管理通知"一项：最后一条未决事项和未读数。
+ * 会话列表里的"群管理通知"一项。
  */
-public class GroupManageConversation extends Conversation {
-    private TIMGroupPendencyItem lastMessage;
-    private long unreadCount;
-
+public class GroupManageConversation extends PendencyConversation<TIMGroupPendencyItem> {
     public GroupManageConversation(TIMGroupPendencyItem message) {
-        lastMessage = message;
-    }
-
-    public void setLastMessage(TIMGroupPendencyItem message) {
-        lastMessage = message;
-    }
-
-    public void setUnreadCount(long unreadCount) {
-        this.unreadCount = unreadCount;
+        super(message);
     }
 
     @Override
-    public long getLastMessageTime() {
-        return 0;
-    }
-
-    @Override
-    public long getUnreadNum() {
-        return unreadCount;
-    }
-
-    @Override
-    public String getLastMessageSummary() {
-        return lastMessage == null ? "" : "群管理通知";
-    }
-
-    @Override
-    public int getAvatar() {
-        return R.drawable.default_head;
+    protected String label() {
+        return "群管理通知";
     }
 }
