@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.norvonix.primary.common.util.UEHandler;
 import com.norvonix.primary.manager.InitManager;
 
 public class BbcApplication extends Application {
@@ -19,5 +20,7 @@ public class BbcApplication extends Application {
         FileDownloader.setup(this);
         // 数据库、存储路径（FileMgr、CameraUtil）等初始化
         InitManager.getInstance().initClient();
+        // 未捕获的异常：关闭所有界面并结束进程
+        Thread.setDefaultUncaughtExceptionHandler(new UEHandler());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.EditText;
 
 import com.norvonix.primary.activity.Login;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -47,5 +49,15 @@ public class StartTest {
         assertEquals("Abc12345", ((EditText) login.findViewById(R.id.login_passwd_edit)).getText().toString());
         AppTestSupport.follow(login, MainActivity.class);
         assertEquals(2, ShareUtil.getInstance().getInt("appType"));
+    }
+
+    @Test
+    public void aCrashOnAWorkerThreadClosesTheScreensAndEndsTheProcess() throws InterruptedException {
+        MainActivity main = AppTestSupport.signIn("13800000002", "Abc12345");
+        Thread worker = new Thread(() -> { throw new IllegalStateException("crash"); });
+        worker.start();
+        worker.join();
+        assertTrue(main.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }
