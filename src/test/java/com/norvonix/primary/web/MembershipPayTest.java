@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -44,6 +49,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 16: membership state, the non-member gate, choosing and paying (billing stand-ins answer unpaid). */
@@ -189,6 +195,47 @@ public class MembershipPayTest {
         assertEquals("ywt_pay", order.get("channel").getAsString());
         assertEquals(12, order.getAsJsonArray("products").get(0).getAsJsonObject().get("product_num").getAsInt());
         assertEquals("unpaid", order.get("state").getAsString());
+    }
+
+    /** WeChat as the served SDK checks it: package com.tencent.mm with the signature the SDK expects and a pay entry. */
+    static void installWeChat() throws Exception {
+        java.lang.reflect.Field sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        sig.setAccessible(true);
+        PackageInfo wx = new PackageInfo();
+        wx.packageName = "com.tencent.mm";
+        wx.signatures = new Signature[] {new Signature((String) sig.get(null))};
+        wx.applicationInfo = new ApplicationInfo();
+        wx.applicationInfo.packageName = "com.tencent.mm";
+        wx.applicationInfo.metaData = new Bundle();
+        wx.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wx);
+    }
+
+    @Test
+    public void weChatInstalledGetsTheServersOrderThroughTheSdkAndNothingIsPaid() throws Exception {
+        installWeChat();
+        MainActivity main = parent(false, "", null);
+        ListSettingVipActivity vip = membership(main);
+        AppTestSupport.click(vip, R.id.btn_pay_vip);
+        PubVIPPayActivity choose = AppTestSupport.follow(AppTestSupport.follow(vip, NewPayWebActivity.class), PubVIPPayActivity.class);
+        AppTestSupport.click(choose, R.id.btn_pay_start);
+        ActivityPayView pay = AppTestSupport.follow(choose, ActivityPayView.class);
+        AppTestSupport.click(pay, R.id.pay_way_wx);
+        AppTestSupport.click(pay, R.id.btn_confirm_pay);
+        AppTestSupport.waitUntil("WeChat started", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent wx = shadowOf(pay).getNextStartedActivity();
+        assertEquals("com.tencent.mm/com.tencent.mm.PayEntry", wx.getComponent().flattenToString());
+        JsonObject order = WebModuleTest.state().table("pay_orders").get(0).getAsJsonObject();
+        String no = order.get("order_no").getAsString();
+        assertEquals("wx", order.get("channel").getAsString());
+        assertEquals("1000001", wx.getStringExtra("_wxapi_payreq_partnerid"));
+        assertEquals("prepay_" + no, wx.getStringExtra("_wxapi_payreq_prepayid"));
+        assertEquals(State.md5(no + order.get("total").getAsDouble()), wx.getStringExtra("_wxapi_payreq_sign"));
+        assertEquals(pay.getPackageName(), wx.getStringExtra("_mmessage_appPackage"));
+        AppTestSupport.settle();
+        assertEquals("unpaid", order.get("state").getAsString());
+        assertEquals(false, student(WebModuleTest.state()).get("is_vip").getAsBoolean());
+        assertNull(shadowOf(pay).getNextStartedActivity());
     }
 
     @Test
