@@ -24,6 +24,7 @@ import com.norvonix.primary.absence.NewLeaveActivity;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.MainPersonalFragment;
 import com.norvonix.primary.server.BackendServer;
+import com.norvonix.primary.view.XListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1–4 of the leave issue: list, detail with confirm/refuse/revoke, parent and teacher requests. */
+/** Jobs 1–4 of the leave issue: list with refresh/load-more, detail with confirm/refuse/revoke, parent and teacher requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
 
@@ -43,7 +44,10 @@ public class LeaveTest {
     }
 
     static LeaveActivity leaveList(String account, String identify) {
-        MainActivity main = AppTestSupport.signIn(account, "Abc12345");
+        return leaveList(AppTestSupport.signIn(account, "Abc12345"), identify);
+    }
+
+    static LeaveActivity leaveList(MainActivity main, String identify) {
         Ui.tap(AppTestSupport.showTab(main, MainPersonalFragment.class), identify);
         LeaveActivity list = AppTestSupport.follow(main, LeaveActivity.class);
         AppTestSupport.waitUntil("leave list", () -> rows(list) > 0 || list.findViewById(R.id.layout_progress).getVisibility() == View.GONE);
@@ -52,6 +56,21 @@ public class LeaveTest {
 
     static int rows(LeaveActivity list) {
         return ((ListView) list.findViewById(R.id.leave_listview)).getAdapter().getCount() - 2;
+    }
+
+    /** Row text: student name (R.id.leave_item_tv_name) or latest operation (R.id.leave_item_btn). */
+    static String row(LeaveActivity list, int row, int id) {
+        ListView lv = list.findViewById(R.id.leave_listview);
+        return ((TextView) lv.getAdapter().getView(row + 1, null, lv).findViewById(id)).getText().toString();
+    }
+
+    /** A pending request like 5001, for another student. */
+    static void pending(long id, long student, String name) {
+        JsonObject o = absence(5001).deepCopy();
+        o.addProperty("absenceId", id);
+        o.getAsJsonObject("student").addProperty("studentId", student);
+        o.getAsJsonObject("student").addProperty("studentName", name);
+        BackendServer.start().state().table("absences").add(o);
     }
 
     static LeaveDetailActvity open(LeaveActivity list, int row) {
@@ -108,21 +127,49 @@ public class LeaveTest {
         AppTestSupport.waitUntil("revoked", () -> lastOperation(d).equals("陈妈妈已撤销"));
         assertEquals(View.GONE, d.findViewById(R.id.leave_detail_revoke).getVisibility());
         assertEquals(2, absence(5001).get("state").getAsInt());
+        reload(list);
+        assertEquals("陈妈妈已撤销", row(list, 0, R.id.leave_item_btn));
     }
 
     @Test
-    public void teacherConfirmsOrRefusesAClassRequest() {
-        AppTestSupport.backend();
-        LeaveActivity list = leaveList("13800000002", "tAbsenceManage");
-        assertEquals(1, rows(list));
+    public void managerPagesTheSchoolsRecordsAndRefreshes() {
+        MainActivity main = AppTestSupport.signIn("13800000001", "Abc12345");
+        for (long id = 5002; id <= 5012; id++) pending(id, id % 2 == 0 ? 3002 : 3003, id % 2 == 0 ? "陈小红" : "刘小刚");
+        LeaveActivity list = leaveList(main, "tAbsenceManage");
+        assertEquals(10, rows(list));
+        assertEquals("陈小红", row(list, 0, R.id.leave_item_tv_name));
+        XListView lv = list.findViewById(R.id.leave_listview);
+        AppTestSupport.flingToEnd(lv);
+        AppTestSupport.waitUntil("older page", () -> rows(list) == 12);
+        assertEquals("陈小明", row(list, 11, R.id.leave_item_tv_name));
+        pending(5013, 3004, "张小丽");
+        lv.refresh();
+        AppTestSupport.waitUntil("newer", () -> rows(list) == 13);
+        assertEquals("张小丽", row(list, 0, R.id.leave_item_tv_name));
+    }
+
+    @Test
+    public void teacherConfirmsOneRequestRefusesAnotherAndTheListShowsBoth() {
+        MainActivity main = AppTestSupport.signIn("13800000002", "Abc12345");
+        pending(5002, 3004, "张小丽");
+        pending(5003, 3002, "陈小红");
+        LeaveActivity list = leaveList(main, "tAbsenceManage");
+        assertEquals(2, rows(list));
         LeaveDetailActvity d = open(list, 0);
         assertEquals(View.GONE, d.findViewById(R.id.leave_detail_revoke).getVisibility());
-        AppTestSupport.click(d, R.id.leave_detail_refuse);
+        AppTestSupport.click(d, R.id.leave_detail_confirm);
+        AppTestSupport.waitUntil("confirmed", () -> lastOperation(d).equals("李老师已确认"));
+        assertEquals(View.GONE, d.findViewById(R.id.leave_detail_refuse).getVisibility());
+        LeaveDetailActvity d2 = open(list, 1);
+        AppTestSupport.click(d2, R.id.leave_detail_refuse);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTestSupport.waitUntil("refused", () -> lastOperation(d).equals("李老师已拒绝"));
+        AppTestSupport.waitUntil("refused", () -> lastOperation(d2).equals("李老师已拒绝"));
+        assertEquals(1, absence(5002).get("state").getAsInt());
         assertEquals(3, absence(5001).get("state").getAsInt());
-        assertEquals(View.GONE, d.findViewById(R.id.leave_detail_confirm).getVisibility());
+        reload(list);
+        assertEquals("李老师已确认", row(list, 0, R.id.leave_item_btn));
+        assertEquals("李老师已拒绝", row(list, 1, R.id.leave_item_btn));
     }
 
     @Test
