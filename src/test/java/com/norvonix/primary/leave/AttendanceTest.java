@@ -1,5 +1,6 @@
 package com.norvonix.primary.leave;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 7: attendance web pages with their bridge and parents list; manual sign-in. */
+/** Jobs 5 and 7: attendance web pages (class, student, school, teacher) with their bridge and parents list; manual sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 
@@ -77,6 +78,26 @@ public class AttendanceTest {
         assertEquals("tel:13900000004", call.getDataString());
     }
 
+    /** The page a personal-tab module opens for today, then the one its history button opens. */
+    static String[] todayAndMonth(MainActivity main, String identify) {
+        Ui.tap(AppTestSupport.showTab(main, com.norvonix.primary.activity.MainPersonalFragment.class), identify);
+        AttendanceWebViewActivity today = AppTestSupport.follow(main, AttendanceWebViewActivity.class);
+        AppTestSupport.click(today, R.id.public_head_in);
+        return new String[]{url(today), url(AppTestSupport.follow(today, AttendanceWebViewActivity.class))};
+    }
+
+    @Test
+    public void managerOpensSchoolSchoolTeachersAndOwnPages() {
+        MainActivity main = AppTestSupport.signIn("13800000001", "Abc12345");
+        String base = BackendServer.start().state().url();
+        assertArrayEquals(new String[]{base + "master/phone/get_class_attendance?school_id=1001&previewTag=1",
+                base + "phone/get_attendance_month?id=1001&type=3&previewTag=1"}, todayAndMonth(main, "tStudentAbsence"));
+        assertArrayEquals(new String[]{base + "module/todayAtendance/get_teacher_attendance.html?schoolId=1001&previewTag=1",
+                base + "phone/get_attendance_month?id=1001&type=5&previewTag=1"}, todayAndMonth(main, "tTeacherAbsence"));
+        assertArrayEquals(new String[]{base + "phone/get_attendance_list?id=101&type=0&previewTag=1",
+                base + "phone/get_attendance_month?id=101&type=1&previewTag=1"}, todayAndMonth(main, "tMyAttendance"));
+    }
+
     @Test
     public void bridgeAnswersThePageWithTheSession() {
         AppTestSupport.backend();
@@ -85,7 +106,8 @@ public class AttendanceTest {
         AttendanceWebViewActivity page = AppTestSupport.follow(main, AttendanceWebViewActivity.class);
         assertTrue(url(page), url(page).endsWith("phone/get_attendance_list?id=3001&type=1&previewTag=1"));
         WebView web = page.findViewById(R.id.webView1);
-        new com.norvonix.primary.attendance.AttendanceJSInterface(page, web).call("{\"method\":\"getAppSessionInfo\"}");
+        Object bridge = shadowOf((android.webkit.WebView) web.getView()).getJavascriptInterface("adwebkit");
+        ((com.norvonix.primary.attendance.AttendanceJSInterface) bridge).call("{\"method\":\"getAppSessionInfo\"}");
         AppTestSupport.waitUntil("answered", () -> web.getUrl().startsWith("javascript:callback("));
         assertTrue(web.getUrl(), web.getUrl().contains("陈小明") && web.getUrl().contains("一年级一班"));
     }
