@@ -32,9 +32,10 @@ class LeaveApi {
         s.on("teacher/phone/student_list", l::classStudents);
     }
 
-    /** 1 boarder (listed in seed "boarders"), 0 day student. */
+    /** 1 boarder (listed in seed "boarders"), -1 no mode set (seed "modeless"), 0 day student. */
     private long boarder(JsonObject s) {
         for (JsonElement e : st.table("boarders")) if (e.getAsLong() == num(s, "student_id")) return 1;
+        for (JsonElement e : st.table("modeless")) if (e.getAsLong() == num(s, "student_id")) return -1;
         return 0;
     }
 
@@ -58,7 +59,7 @@ class LeaveApi {
             int n = 0, a = 0;
             for (JsonElement se : st.table("students")) {
                 JsonObject s = se.getAsJsonObject();
-                if (num(s, "class_id") != num(c, "class_id") || (boarder(s) == 1) != boarders) continue;
+                if (num(s, "class_id") != num(c, "class_id") || boarder(s) != (boarders ? 1 : 0)) continue;
                 a++;
                 if (signToday(num(s, "student_id")) != null) n++;
             }
@@ -85,7 +86,7 @@ class LeaveApi {
         return out;
     }
 
-    /** A class's students split into day students and boarders, with today's first sign-in or state -1. */
+    /** A class's students split into day students, boarders and those without a mode, with today's first sign-in or state -1. */
     private Object classStudents(Req r) {
         JsonObject out = new JsonObject();
         out.add("externs", new JsonArray());
@@ -104,7 +105,7 @@ class LeaveApi {
             v.addProperty("position", sign == null ? "" : "校门");
             v.addProperty("time", str(sign, "time"));
             v.add("headshoot", s.get("picture_url"));
-            out.getAsJsonArray(boarder(s) == 1 ? "residents" : "externs").add(v);
+            out.getAsJsonArray(boarder(s) == 1 ? "residents" : boarder(s) == 0 ? "externs" : "notMode").add(v);
         }
         return out;
     }
