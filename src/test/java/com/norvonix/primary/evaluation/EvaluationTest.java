@@ -107,7 +107,22 @@ public class EvaluationTest {
 
     @Test
     public void teacherOpensAStudentFromTheClassList() {
-        HomeworkEvaluationListActivity list = module("13800000002", "tShuangShiHomeworkComment", HomeworkEvaluationListActivity.class);
+        staffPage("13800000002");
+    }
+
+    @Test
+    public void managerDeletesAnotherUsersComment() {
+        HomeworkEvaluationPersonalActivity page = staffPage("13800000001");
+        JsonArray replies = BackendServer.start().state().table("catcontents").get(0).getAsJsonObject().getAsJsonArray("replies");
+        assertEquals(102, replies.get(0).getAsJsonObject().get("sender_id").getAsLong());
+        replyList(page).getChildAt(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitUntil("comment deleted and gone", () -> replies.size() == 0 && replyList(page).getChildCount() == 0);
+    }
+
+    /** A staff member's class list, then the first student's personal page. */
+    static HomeworkEvaluationPersonalActivity staffPage(String account) {
+        HomeworkEvaluationListActivity list = module(account, "tShuangShiHomeworkComment", HomeworkEvaluationListActivity.class);
         RecyclerView students = list.findViewById(R.id.student_recycler);
         AppTestSupport.waitUntil("students", () -> students.getAdapter() != null && students.getAdapter().getItemCount() == 2);
         View first = row(students, 0);
@@ -117,6 +132,7 @@ public class EvaluationTest {
         assertEquals(3001L, next.getLongExtra("studentId", 0));
         HomeworkEvaluationPersonalActivity page = Robolectric.buildActivity(HomeworkEvaluationPersonalActivity.class, next).setup().get();
         AppTestSupport.waitUntil("items", () -> items(page).getAdapter().getItemCount() == 2);
+        return page;
     }
 
     @Test
