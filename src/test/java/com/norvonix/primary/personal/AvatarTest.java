@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 5: staff pick, crop, upload and save a new avatar; a parent's avatar tap opens the child's info. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,9 @@ public class AvatarTest {
         JsonObject account = server().find("accounts", "account_id", 102);
         assertTrue(account.get("picture_url").getAsString().contains("/files/b/"));
         assertEquals(account.get("picture_url").getAsString(), UserDataManager.getInstance().getUser().picture_url);
+        // the header's image view holds Glide's request for the new picture
+        Object request = tab.getView().findViewById(R.id.imageView).getTag(R.id.glide_tag_id);
+        assertEquals(account.get("picture_url").getAsString(), ReflectionHelpers.getField(request, "model"));
     }
 
     @Test

@@ -85,6 +85,9 @@ public class ModuleRoutesTest {
     public void parentModulesOpenTheirScreens() {
         MainActivity main = signIn("13900000004");
         Fragment tab = personal(main);
+        Intent messages = tap(main, tab, "sRealtimeMsg");
+        assertOpens(ImConversationActivity.class, messages);
+        assertTrue(messages.hasExtra("hasNewSystemAnnounce"));
         Intent contacts = tap(main, tab, "sContact");
         ListView teachers = assertOpens(ListConnetctTeacherActivity.class, contacts).findViewById(R.id.teacher_xlist);
         assertEquals(1016, contacts.getIntExtra("role", 0));

@@ -2,7 +2,6 @@ package com.norvonix.primary.personal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,8 +135,10 @@ public class PersonalTabTest {
         Intent web = ModuleRoutesTest.tap(main, tab, "tCardBucket");
         ModuleRoutesTest.assertOpens(NewWebModularActivity.class, web);
         assertEquals(server().url() + "onecard/bucket.html", web.getStringExtra("url"));
-        tab = personal(signIn("13900000004", cardsOn));
-        assertTrue(modules(tab).contains("sCardBucket"));
+        main = signIn("13900000004", cardsOn);
+        web = ModuleRoutesTest.tap(main, personal(main), "sCardBucket");
+        ModuleRoutesTest.assertOpens(NewWebModularActivity.class, web);
+        assertEquals(server().url() + "onecard/bucket.html", web.getStringExtra("url"));
         tab = personal(signIn("13900000004"));
         assertFalse(modules(tab).contains("sCardBucket"));
     }

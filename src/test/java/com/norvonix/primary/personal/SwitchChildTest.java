@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.norvonix.primary.AppTestSupport;
@@ -20,7 +22,9 @@ import com.norvonix.primary.activity.ActivitySwitchStudentActivity;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.manager.UserDataManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +48,15 @@ public class SwitchChildTest {
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
     }
 
+    /** The labels of the main screen's tabs. */
+    static List<String> tabs(MainActivity main) {
+        List<String> labels = new ArrayList<>();
+        TabWidget widget = main.mTabHost.getTabWidget();
+        for (int i = 0; i < widget.getTabCount(); i++)
+            labels.add(((TextView) widget.getChildTabViewAt(i).findViewById(R.id.textbtm)).getText().toString());
+        return labels;
+    }
+
     @Test
     public void parentSwitchesToAChildInTheSameSchool() {
         MainActivity main = signIn("13900000004");
@@ -64,8 +77,10 @@ public class SwitchChildTest {
             server().table("classes").add(other);
             server().find("students", "student_id", 3002).addProperty("class_id", 2101);
         });
+        assertEquals(Arrays.asList("校园", "社区", "班级", "我的", "设置"), tabs(main));
         pick(main, personal(main), 1);
         AppTestSupport.waitUntil("other school", () -> UserDataManager.getInstance().getSchool().school_id == 1002);
+        AppTestSupport.waitUntil("tabs rebuilt", () -> tabs(main).equals(Arrays.asList("校园", "我的")));
         Fragment tab = personal(main);
         assertEquals("陈小红 三年级一班 明德小学", text(tab, R.id.stu_name_txt) + " " + text(tab, R.id.stu_age_txt)
                 + " " + text(tab, R.id.public_head_title));
