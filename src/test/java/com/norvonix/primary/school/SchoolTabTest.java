@@ -17,6 +17,7 @@ import com.norvonix.primary.R;
 import com.norvonix.primary.activity.ActivityViewWebActivity;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.RecordActivity;
+import com.norvonix.primary.common.common_interface.JavaScriptInterface;
 import com.norvonix.primary.download.DownLoadConfirmActivity;
 import com.norvonix.primary.view.InputMessageView;
 import com.norvonix.primary.view.RigidListView;
@@ -70,6 +71,13 @@ public class SchoolTabTest {
         ActivityViewWebActivity web = follow(main, ActivityViewWebActivity.class);
         assertEquals(st().url() + "share/show/2", web.getIntent().getStringExtra("url"));
         assertEquals("读书月活动", web.getIntent().getStringExtra("title"));
+        // issue 19 job 4: the page's bridge is there once its web view is, and answers
+        android.webkit.WebView view = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.webView1)).getView();
+        waitUntil("bridge", () -> shadowOf(view).getJavascriptInterface("adwebkit") != null);
+        assertEquals(st().url() + "share/show/2", shadowOf(view).getLastLoadedUrl());
+        ((JavaScriptInterface) shadowOf(view).getJavascriptInterface("adwebkit")).call("{\"method\":\"getAppSessionInfo\",\"param\":{}}");
+        waitUntil("callback", () -> shadowOf(view).getLastLoadedUrl().startsWith("javascript:callback("));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("\"accountId\":102"));
     }
 
     @Test

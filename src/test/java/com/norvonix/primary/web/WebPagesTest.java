@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
-import com.norvonix.primary.activity.ActivityViewWebActivity;
 import com.norvonix.primary.activity.HelpWebViewActivity;
-import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.WebViewCommonActivity;
-import com.norvonix.primary.common.common_interface.JavaScriptInterface;
 import com.norvonix.primary.common.util.Macro;
 import com.norvonix.primary.new_web_modular.JSInteractive;
 import com.norvonix.primary.new_web_modular.NewWebModularActivity;
@@ -25,7 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 of issue 19: the generic web page's three starters, the help page, and the news page's bridge. */
+/** Job 4 of issue 19: the generic web page's three starters and the help page;
+ * ActivityViewWebActivity's bridge: school.SchoolTabTest, reached from the school tab's banner. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 
@@ -57,21 +54,13 @@ public class WebPagesTest {
     }
 
     @Test
-    public void helpPageAndNewsPageBridge() {
-        MainActivity main = AppTestSupport.signIn("13800000002", "Abc12345");
+    public void helpPageShowsTheHelpUrl() {
+        AppTestSupport.signIn("13800000002", "Abc12345");
         HelpWebViewActivity help = Robolectric.buildActivity(HelpWebViewActivity.class).setup().get();
         android.webkit.WebView helpWeb = web(help, R.id.help_webview);
         assertEquals(Macro.fetchHelpUrl, shadowOf(helpWeb).getLastLoadedUrl());
         assertEquals(View.VISIBLE, help.findViewById(R.id.layout_progress).getVisibility());
         shadowOf(helpWeb).getWebViewClient().onPageFinished(helpWeb, Macro.fetchHelpUrl);
         assertEquals(View.GONE, help.findViewById(R.id.layout_progress).getVisibility());
-
-        Intent news = new Intent(main, ActivityViewWebActivity.class).putExtra("title", "新闻").putExtra("url", "http://school.example/n/1?x=1")
-                .putExtra("isShare", true).putExtra("shareType", ActivityViewWebActivity.ShareType.SCHOOL_NEWS);
-        ActivityViewWebActivity page = Robolectric.buildActivity(ActivityViewWebActivity.class, news).setup().get();
-        android.webkit.WebView web = web(page, R.id.webView1);
-        ((JavaScriptInterface) shadowOf(web).getJavascriptInterface("adwebkit")).call("{\"method\":\"getAppSessionInfo\",\"param\":{}}");
-        AppTestSupport.waitUntil("callback", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:callback("));
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("\"accountId\":102"));
     }
 }
