@@ -206,16 +206,17 @@ public class CommentsScoresTest {
         Robolectric.buildActivity(TestWebActivity.class, web).setup();
     }
 
-    private static String portal(String account) throws Exception {
+    /** The URL the portal's web view loaded. */
+    private static String portal(String account) {
         module(account, account.startsWith("138") ? "tClassScore" : "sClassScore", ListTestActivity.class);
         TestScoreWebActivity portal = Robolectric.buildActivity(TestScoreWebActivity.class).setup().get();
-        java.lang.reflect.Field f = TestScoreWebActivity.class.getDeclaredField("url");
-        f.setAccessible(true);
-        return (String) f.get(portal);
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) portal.findViewById(R.id.WebView)).getView();
+        AppTestSupport.waitUntil("portal loaded", () -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     @Test
-    public void scorePortalUrlCarriesItsCheckValueForTeacherAndParent() throws Exception {
+    public void scorePortalUrlCarriesItsCheckValueForTeacherAndParent() {
         String url = portal("13800000002");
         assertTrue(url, url.endsWith("teacher_Automatic_landing?phone=13800000002&code=" + MD5Utils.md5("13800000002YOUR_VALIDATE_SECRET")));
         url = portal("13900000004");
