@@ -116,6 +116,8 @@ public class CommentsScoresTest {
         ListView c = list(comments, R.id.class_comment_list, 3);
         View first = c.getAdapter().getView(1, null, c);
         first.findViewById(R.id.item_babyshow_layout_praise).performClick();
+        // the like and the reply travel apart: let the like land first so the reply is stored second
+        AppTestSupport.waitUntil("like saved", () -> state().business(9101).getAsJsonArray("replies").size() == 1);
         first.findViewById(R.id.item_babyshow_layout_comment).performClick();
         AppTestSupport.type(comments, R.id.input_edit, "谢谢老师");
         AppTestSupport.click(comments, R.id.input_send);
