@@ -29,12 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 of issue 10: the social homework page shares what it shows, publishes pictures through EditPage and reloads. */
+/** Job 1 of issue 10: the social homework page shares what it shows, publishes a picture through EditPage and reloads on its result. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialHomeworkShareTest {
 
     @Test
-    public void pageSharesItsLinkAndReloadsAfterAPublish() {
+    public void pageSharesItsLinkThenPublishesAPictureThroughTheEditorAndReloads() throws Exception {
         SocialHomeworkWebActivity page = EvaluationTest.module("13800000002", "tShuangShiHomework", SocialHomeworkWebActivity.class);
         android.webkit.WebView web = (android.webkit.WebView) ((WebView) page.findViewById(R.id.WebView)).getView();
         // the X5 pre-init calls back on the main looper; only then is the page loaded, with its client
@@ -50,16 +50,10 @@ public class SocialHomeworkShareTest {
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(page).getNextStartedActivity().getAction());
 
         shadowOf(web).getWebViewClient().onPageStarted(web, url + "&page=2", null);
-        page.onActivityResult(12, Activity.RESULT_OK, null);
-        assertEquals(url + "&page=2", shadowOf(web).getLastLoadedUrl());
-    }
-
-    @Test
-    public void editorUploadsAPictureThenPublishesTheTitledPost() throws Exception {
-        SocialHomeworkWebActivity page = EvaluationTest.module("13800000002", "tShuangShiHomework", SocialHomeworkWebActivity.class);
         View fab = page.findViewById(R.id.record_choose_fab);
         AppTestSupport.waitUntil("publish button", () -> fab.getVisibility() == View.VISIBLE);
         fab.performClick();
+        Intent opened = shadowOf(page).peekNextStartedActivity();
         EditPage edit = AppTestSupport.follow(page, EditPage.class);
         AppTestSupport.click(edit, R.id.public_head_in);
         assertEquals("请填写标题", AppTestSupport.lastToast());
@@ -81,9 +75,12 @@ public class SocialHomeworkShareTest {
         assertEquals(2, photos.getAdapter().getItemCount());
         AppTestSupport.click(edit, R.id.public_head_in);
         AppTestSupport.waitUntil("published", edit::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         JsonObject post = BackendServer.start().state().table("catcontents").get(2).getAsJsonObject();
         assertEquals("手抄报", post.get("title").getAsString());
         assertEquals(true, post.get("cover_url").getAsString().endsWith(".png"));
+
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        shadowOf(page).receiveResult(opened, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals(url + "&page=2", shadowOf(web).getLastLoadedUrl());
     }
 }
