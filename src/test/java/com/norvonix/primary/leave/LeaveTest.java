@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import androidx.test.platform.app.InstrumentationRegistry;
 import android.view.View;
@@ -23,7 +28,9 @@ import com.norvonix.primary.absence.LeaveDetailActvity;
 import com.norvonix.primary.absence.NewLeaveActivity;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.MainPersonalFragment;
+import com.norvonix.primary.common.file.FileUtil;
 import com.norvonix.primary.server.BackendServer;
+import com.norvonix.primary.video_compression.ActivityVideoTrimmer;
 import com.norvonix.primary.view.XListView;
 
 import java.io.File;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 /** Jobs 1–4 of the leave issue: list with refresh/load-more, detail with confirm/refuse/revoke, parent and teacher requests. */
 @RunWith(RobolectricTestRunner.class)
@@ -196,7 +204,7 @@ public class LeaveTest {
     }
 
     @Test
-    public void teacherFilesLeaveForChosenStudentsWithAVideo() throws Exception {
+    public void teacherFilesLeaveForChosenStudentsWithARecordedThenAPickedTrimmedVideo() throws Exception {
         AppTestSupport.backend();
         LeaveActivity list = leaveList("13800000002", "tAbsenceManage");
         NewLeaveActivity a = form(list, "研学活动", 12, 8, 12);
@@ -207,18 +215,40 @@ public class LeaveTest {
         choose.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("张小丽", ((TextView) a.findViewById(R.id.tv_choose_stuname)).getText().toString());
-        a.takeVideo();
+        AppTestSupport.click(a, R.id.newleave_rl_video);
+        Ui.sheet("拍摄视频");
         File video = File.createTempFile("leave", ".mp4"), cover = File.createTempFile("leave", ".jpg");
         Files.write(video.toPath(), new byte[]{1, 2, 3});
         Files.write(cover.toPath(), new byte[]{4, 5});
         Intent recorded = new Intent().putExtra("video_path", video.getPath()).putExtra("pic_path", cover.getPath());
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK, recorded);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, recorded);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.video_layout).getVisibility());
+
+        // a picked 5-minute video replaces it, trimmed first to the teacher's 180 s
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "300000");
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AppTestSupport.click(a, R.id.newleave_rl_video);
+        Ui.sheet("本地视频");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        ActivityVideoTrimmer trimmer = AppTestSupport.follow(a, ActivityVideoTrimmer.class);
+        assertTrue(Ui.withText(trimmer.getWindow().getDecorView(), "00:00 - 03:00") != null);
+        Ui.withText(trimmer.getWindow().getDecorView(), "保存").performClick();
+        File[] out = new File[1];
+        File dir = new File(FileUtil.getVideoCacheDir(trimmer));
+        for (long end = System.currentTimeMillis() + 5000; out[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            File[] made = dir.listFiles((d, n) -> n.startsWith("trim_"));
+            if (made != null && made.length > 0) out[0] = made[0];
+        }
+        ShadowMediaMetadataRetriever.addFrame(out[0].getPath(), 1000, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        AppTestSupport.waitUntil("trimmed", trimmer::isFinishing);
+        shadowOf(a).receiveResult(trimmer.getIntent(), shadowOf(trimmer).getResultCode(), shadowOf(trimmer).getResultIntent());
         AppTestSupport.click(a, R.id.public_head_in);
         AppTestSupport.waitUntil("sent", a::isFinishing);
         JsonObject made = BackendServer.start().state().table("absences").get(1).getAsJsonObject();
         assertEquals("张小丽", made.getAsJsonObject("student").get("studentName").getAsString());
         String pics = made.getAsJsonArray("operations").get(0).getAsJsonObject().get("pics").getAsString();
         assertTrue(pics, pics.matches(".*\\.mp4,.*\\.jpg"));
+        assertTrue(BackendServer.start().state().table("files").toString().contains("\"" + out[0].getName() + "\""));
         reload(list);
         assertEquals(2, rows(list));
     }
