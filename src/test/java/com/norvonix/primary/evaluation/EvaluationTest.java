@@ -14,18 +14,15 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.MainClassSpaceFragment;
 import com.norvonix.primary.activity.WebViewActivity;
-import com.norvonix.primary.homework.SocialHomeworkWebActivity;
 import com.norvonix.primary.homework_evaluation.HomeworkEvaluationListActivity;
 import com.norvonix.primary.homework_evaluation.HomeworkEvaluationPersonalActivity;
 import com.norvonix.primary.model.MainButtonEntity;
 import com.norvonix.primary.server.BackendServer;
-import com.norvonix.primary.xrichtext.EditPage;
 
 import android.content.DialogInterface;
 import android.widget.CheckBox;
@@ -86,23 +83,6 @@ public class EvaluationTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void socialHomeworkPagePublishesThroughTheEditor() {
-        SocialHomeworkWebActivity web = module("13800000002", "tShuangShiHomework", SocialHomeworkWebActivity.class);
-        View fab = web.findViewById(R.id.record_choose_fab);
-        AppTestSupport.waitUntil("publish button", () -> fab.getVisibility() == View.VISIBLE);
-        fab.performClick();
-        EditPage edit = AppTestSupport.follow(web, EditPage.class);
-        AppTestSupport.type(edit, R.id.edit_page_title, "示范朗读");
-        AppTestSupport.type(edit, R.id.edit_page_content, "跟读三遍");
-        AppTestSupport.click(edit, R.id.public_head_in);
-        AppTestSupport.waitUntil("published", edit::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        JsonObject post = BackendServer.start().state().table("catcontents").get(2).getAsJsonObject();
-        assertEquals("示范朗读", post.get("title").getAsString());
-        assertEquals(2001, post.get("class_id").getAsLong());
     }
 
     @Test

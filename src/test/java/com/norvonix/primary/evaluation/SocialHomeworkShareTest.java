@@ -78,6 +78,7 @@ public class SocialHomeworkShareTest {
         JsonObject post = BackendServer.start().state().table("catcontents").get(2).getAsJsonObject();
         assertEquals("手抄报", post.get("title").getAsString());
         assertEquals(true, post.get("cover_url").getAsString().endsWith(".png"));
+        assertEquals(2001, post.get("class_id").getAsLong());
 
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(page).receiveResult(opened, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
