@@ -5,7 +5,6 @@ import static com.norvonix.primary.server.State.num;
 import static com.norvonix.primary.server.State.str;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvonix.primary.server.BackendServer.Fail;
@@ -28,13 +27,7 @@ class CookApi {
 
     private Object cooks(Req r) {
         if (num(st.object("school"), "school_id") != r.l("school_id")) throw new Fail(1, "学校不存在");
-        JsonArray out = SchoolApi.page(st, "cooks", r.l("school_id"), r);
-        for (JsonElement e : out) {
-            JsonObject o = e.getAsJsonObject(), a = st.find("accounts", "account_id", num(o, "account_id"));
-            o.addProperty("account_name", str(a, "name"));
-            o.addProperty("account_url", str(a, "picture_url"));
-        }
-        return out;
+        return SchoolApi.authoredPage(st, "cooks", r.l("school_id"), r);
     }
 
     private static Date date(Req r, String k) {

@@ -5,7 +5,6 @@ import static com.norvonix.primary.server.State.num;
 import static com.norvonix.primary.server.State.str;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norvonix.primary.server.BackendServer.Fail;
@@ -22,23 +21,12 @@ class CourseApi {
         s.on("teacher/phone/create_course.do", c::create);
     }
 
-    private long classId(Req r) {
-        if (st.find("classes", "class_id", r.l("class_id")) == null) throw new Fail(1, "班级不存在");
-        return r.l("class_id");
-    }
-
     private Object courses(Req r) {
-        JsonArray out = SchoolApi.page(st, "courses", classId(r), r);
-        for (JsonElement e : out) {
-            JsonObject o = e.getAsJsonObject(), a = st.find("accounts", "account_id", num(o, "account_id"));
-            o.addProperty("account_name", str(a, "name"));
-            o.addProperty("account_url", str(a, "picture_url"));
-        }
-        return out;
+        return SchoolApi.authoredPage(st, "courses", SchoolApi.classId(st, r), r);
     }
 
     private Object create(Req r) {
-        long cls = classId(r);
+        long cls = SchoolApi.classId(st, r);
         JsonObject a = st.find("accounts", "account_id", r.l("account_id"));
         if (!SchoolApi.staff(a)) throw new Fail(1, "没有发布权限");
         String begin = r.s("begin_date").trim(), end = r.s("end_date").trim();

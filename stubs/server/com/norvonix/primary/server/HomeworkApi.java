@@ -5,7 +5,6 @@ import static com.norvonix.primary.server.State.num;
 import static com.norvonix.primary.server.State.str;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norvonix.primary.server.BackendServer.Fail;
 import com.norvonix.primary.server.BackendServer.Req;
@@ -21,23 +20,12 @@ class HomeworkApi {
         s.on("phone/homeworkmultiupload.do", h::publish);
     }
 
-    private long classId(Req r) {
-        if (st.find("classes", "class_id", r.l("class_id")) == null) throw new Fail(1, "班级不存在");
-        return r.l("class_id");
-    }
-
     private Object list(Req r) {
-        JsonArray out = SchoolApi.page(st, "homeworks", classId(r), r);
-        for (JsonElement e : out) {
-            JsonObject o = e.getAsJsonObject(), a = st.find("accounts", "account_id", num(o, "account_id"));
-            o.addProperty("account_name", str(a, "name"));
-            o.addProperty("account_url", str(a, "picture_url"));
-        }
-        return out;
+        return SchoolApi.authoredPage(st, "homeworks", SchoolApi.classId(st, r), r);
     }
 
     private Object publish(Req r) throws Exception {
-        long cls = classId(r);
+        long cls = SchoolApi.classId(st, r);
         JsonObject a = st.find("accounts", "account_id", r.l("teacher_id"));
         if (!SchoolApi.staff(a)) throw new Fail(1, "没有发布权限");
         if (r.s("title", "").trim().isEmpty()) throw new Fail(1, "标题不能为空");

@@ -44,6 +44,23 @@ class SchoolApi {
         return out;
     }
 
+    /** page() with each row's author name and picture. */
+    static JsonArray authoredPage(State st, String table, long ref, Req r) {
+        JsonArray out = page(st, table, ref, r);
+        for (JsonElement e : out) {
+            JsonObject o = e.getAsJsonObject(), a = st.find("accounts", "account_id", num(o, "account_id"));
+            o.addProperty("account_name", str(a, "name"));
+            o.addProperty("account_url", str(a, "picture_url"));
+        }
+        return out;
+    }
+
+    /** The request's class_id, which must name a class. */
+    static long classId(State st, Req r) {
+        if (st.find("classes", "class_id", r.l("class_id")) == null) throw new Fail(1, "班级不存在");
+        return r.l("class_id");
+    }
+
     static boolean staff(JsonObject a) {
         return a != null && (ids(a, "account_types").contains(1L) || ids(a, "account_types").contains(2L));
     }
