@@ -2,8 +2,6 @@ package com.norvonix.primary.activity.calendar;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.os.Bundle;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
@@ -13,30 +11,14 @@ import java.util.Locale;
  * Date picker dialog that opens on today. The picked date goes to the hosting activity, which must
  * implement TheListener, as "yyyy-MM-dd" together with the button type given to setButtonType.
  */
-public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
-    private static final String KEY_TYPE = "buttonType";
-    private String buttonType = "";
+public class DatePickerFragment extends TypedPickerFragment implements DatePickerDialog.OnDateSetListener {
 
     public interface TheListener {
         void returnDate(String date, String buttonType);
     }
 
-    public void setButtonType(String type) {
-        buttonType = type;
-    }
-
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(KEY_TYPE, buttonType);
-    }
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            buttonType = savedInstanceState.getString(KEY_TYPE, buttonType);
-        }
-        Calendar c = Calendar.getInstance();
+    protected Dialog createPicker(Calendar c) {
         return new DatePickerDialog(getActivity(), this, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
     }
 

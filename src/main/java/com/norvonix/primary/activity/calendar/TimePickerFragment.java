@@ -1,9 +1,7 @@
 package com.norvonix.primary.activity.calendar;
 
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.app.TimePickerDialog;
-import android.os.Bundle;
 import android.widget.TimePicker;
 
 import java.util.Calendar;
@@ -13,30 +11,14 @@ import java.util.Locale;
  * Time picker dialog that opens on the current time. The picked time goes to the hosting activity,
  * which must implement TimeListener, as "HH:mm" together with the button type given to setButtonType.
  */
-public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
-    private static final String KEY_TYPE = "buttonType";
-    private String buttonType = "";
+public class TimePickerFragment extends TypedPickerFragment implements TimePickerDialog.OnTimeSetListener {
 
     public interface TimeListener {
         void returnTime(String time, String type);
     }
 
-    public void setButtonType(String type) {
-        buttonType = type;
-    }
-
     @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(KEY_TYPE, buttonType);
-    }
-
-    @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            buttonType = savedInstanceState.getString(KEY_TYPE, buttonType);
-        }
-        Calendar c = Calendar.getInstance();
+    protected Dialog createPicker(Calendar c) {
         return new TimePickerDialog(getActivity(), this, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
     }
 
