@@ -84,13 +84,21 @@ public class Util {
     /** 小写十六进制MD5（UTF-8），与服务器保存的密码一致 */
     public static String getMD5Str(String s) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
+            return getMD5Str(s.getBytes("UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lower-case hex MD5 of the bytes. */
+    public static String getMD5Str(byte[] data) {
+        try {
             StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
                 sb.append(String.format("%02x", b & 0xff));
             }
             return sb.toString();
-        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+        } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -1,22 +1,10 @@
 package com.norvonix.primary.dfu.utils;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.norvonix.primary.common.util.Util;
 
 public class MD5Util {
-    /** Lower-case hex MD5 of the bytes, as Util.getMD5Str gives for text; "" for no bytes read. */
+    /** Lower-case hex MD5 of the bytes (Util.getMD5Str); "" for no bytes read. */
     public static String MD5(byte[] data) {
-        if (data == null) {
-            return "";
-        }
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return data == null ? "" : Util.getMD5Str(data);
     }
 }
