@@ -93,7 +93,13 @@ public final class AppTestSupport {
 
     /** From the app's start: types the account and password on the login screen and waits for the main screen. */
     public static MainActivity signIn(String account, String password) {
+        return signIn(account, password, null);
+    }
+
+    /** Signs in from the app's start after {@code seed} (if any) changed the backend's fresh state. */
+    public static MainActivity signIn(String account, String password, Runnable seed) {
         Login login = openLogin();
+        if (seed != null) seed.run();
         type(login, R.id.login_user_edit, account);
         type(login, R.id.login_passwd_edit, password);
         click(login, R.id.login_login_btn);
@@ -167,5 +173,15 @@ public final class AppTestSupport {
         for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++) list.scrollListBy(200);
         org.robolectric.util.ReflectionHelpers.<android.widget.AbsListView.OnScrollListener>getField(list, "mOnScrollListener")
                 .onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The first view under {@code root} (depth first) that shows {@code text}, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View v = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (v != null) return v;
+        }
+        return null;
     }
 }

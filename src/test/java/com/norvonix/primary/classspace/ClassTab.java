@@ -8,7 +8,6 @@ import android.widget.GridView;
 
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
-import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.model.MainButtonEntity;
 import com.norvonix.primary.server.BackendServer;
@@ -36,14 +35,7 @@ final class ClassTab {
 
     /** Signs in from the app's start (after {@code seed} changed the backend's fresh state) and opens the class tab. */
     static ClassTab open(String account, String tag, Consumer<State> seed) {
-        Login login = AppTestSupport.openLogin();
-        if (seed != null) {
-            seed.accept(state());
-        }
-        AppTestSupport.type(login, R.id.login_user_edit, account);
-        AppTestSupport.type(login, R.id.login_passwd_edit, "Abc12345");
-        AppTestSupport.click(login, R.id.login_login_btn);
-        final MainActivity main = AppTestSupport.follow(login, MainActivity.class);
+        final MainActivity main = AppTestSupport.signIn(account, "Abc12345", seed == null ? null : () -> seed.accept(state()));
         main.mTabHost.setCurrentTabByTag(tag);
         AppTestSupport.waitUntil("class tab shown", () -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);

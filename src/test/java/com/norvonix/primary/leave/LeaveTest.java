@@ -231,8 +231,8 @@ public class LeaveTest {
         Ui.sheet("本地视频");
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
         ActivityVideoTrimmer trimmer = AppTestSupport.follow(a, ActivityVideoTrimmer.class);
-        assertTrue(Ui.withText(trimmer.getWindow().getDecorView(), "00:00 - 03:00") != null);
-        Ui.withText(trimmer.getWindow().getDecorView(), "保存").performClick();
+        assertTrue(AppTestSupport.withText(trimmer.getWindow().getDecorView(), "00:00 - 03:00") != null);
+        AppTestSupport.withText(trimmer.getWindow().getDecorView(), "保存").performClick();
         File[] out = new File[1];
         File dir = new File(FileUtil.getVideoCacheDir(trimmer));
         for (long end = System.currentTimeMillis() + 5000; out[0] == null && System.currentTimeMillis() < end; Thread.sleep(10)) {

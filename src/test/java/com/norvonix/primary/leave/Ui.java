@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.norvonix.primary.R;
 import com.norvonix.primary.model.MainButtonEntity;
@@ -28,16 +25,7 @@ final class Ui {
     }
 
     static void sheet(String item) {
-        withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
+        com.norvonix.primary.AppTestSupport.withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = withText(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) return v;
-        }
-        return null;
     }
 }

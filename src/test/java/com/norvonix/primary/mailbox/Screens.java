@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
-import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.model.MainButtonEntity;
 import com.norvonix.primary.server.BackendServer;
@@ -44,14 +43,7 @@ final class Screens {
 
     /** {@code seed} changes the backend's fresh state before the sign-in. */
     static <T extends Activity> T open(String account, String tab, String identify, Class<T> screen, Consumer<State> seed) {
-        Login login = AppTestSupport.openLogin();
-        if (seed != null) {
-            seed.accept(state());
-        }
-        AppTestSupport.type(login, R.id.login_user_edit, account);
-        AppTestSupport.type(login, R.id.login_passwd_edit, "Abc12345");
-        AppTestSupport.click(login, R.id.login_login_btn);
-        MainActivity main = AppTestSupport.follow(login, MainActivity.class);
+        MainActivity main = AppTestSupport.signIn(account, "Abc12345", seed == null ? null : () -> seed.accept(state()));
         main.mTabHost.setCurrentTabByTag(tab);
         AppTestSupport.waitUntil(tab, () -> main.getSupportFragmentManager().findFragmentByTag(tab) != null
                 && main.getSupportFragmentManager().findFragmentByTag(tab).getView() != null);

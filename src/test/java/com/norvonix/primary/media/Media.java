@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.MainActivity;
@@ -75,14 +74,5 @@ final class Media {
     static void answer(Activity host, Intent started, Intent result) {
         shadowOf(host).receiveResult(started, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = withText(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) return v;
-        }
-        return null;
     }
 }

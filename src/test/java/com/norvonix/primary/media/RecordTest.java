@@ -118,7 +118,7 @@ public class RecordTest {
     @Test
     public void theVideoNoticeShowsAndClosesOnCancel() {
         ActivityPubVideoConfirmActivity notice = Robolectric.buildActivity(ActivityPubVideoConfirmActivity.class).setup().get();
-        assertNotNull(Media.withText(notice.getWindow().getDecorView(), "发布视频"));
+        assertNotNull(withText(notice.getWindow().getDecorView(), "发布视频"));
         click(notice, R.id.btn_cancle);
         assertTrue(notice.isFinishing());
     }

@@ -109,15 +109,6 @@ final class Ui {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = withText(((ViewGroup) root).getChildAt(i), text);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
     /** Presses the positive button of the dialog on top. */
     static void confirm() {
         Dialog d = ShadowDialog.getLatestDialog();

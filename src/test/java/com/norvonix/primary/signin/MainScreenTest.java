@@ -33,7 +33,6 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-
-    @After
-    public void settle() {
-        Steps.settle();
-    }
 
     private static TextView textIn(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

@@ -21,7 +21,6 @@ import com.norvonix.primary.server.BackendServer;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,11 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest {
-
-    @After
-    public void settle() {
-        Steps.settle();
-    }
 
     @Test
     public void tabsAndTilesAreTheAssetsEntriesTheServerLists() {

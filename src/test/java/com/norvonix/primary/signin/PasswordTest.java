@@ -18,7 +18,6 @@ import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.common.util.ShareUtil;
 import com.norvonix.primary.server.State;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
-
-    @After
-    public void settle() {
-        Steps.settle();
-    }
 
     @Test
     public void aDefaultPasswordMustBeChangedWithTheSmsCode() {

@@ -23,7 +23,6 @@ import com.tencent.android.tpush.XGPushManager;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,11 +30,6 @@ import org.robolectric.shadows.ShadowBuild;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-
-    @After
-    public void settle() {
-        Steps.settle();
-    }
 
     @Test
     public void eachRoleReachesItsTabsAndTheNextStartSignsInByItself() {

@@ -11,7 +11,6 @@ import android.widget.GridView;
 import com.google.gson.JsonObject;
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
-import com.norvonix.primary.activity.Login;
 import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.model.MainButtonEntity;
 import com.norvonix.primary.new_web_modular.NewWebModularActivity;
@@ -38,12 +37,7 @@ public class WebModuleTest {
 
     /** Signs in from the app's start after {@code seed} changed the backend's fresh state. */
     static MainActivity signIn(String account, Consumer<State> seed) {
-        Login login = AppTestSupport.openLogin();
-        if (seed != null) seed.accept(state());
-        AppTestSupport.type(login, R.id.login_user_edit, account);
-        AppTestSupport.type(login, R.id.login_passwd_edit, "Abc12345");
-        AppTestSupport.click(login, R.id.login_login_btn);
-        return AppTestSupport.follow(login, MainActivity.class);
+        return AppTestSupport.signIn(account, "Abc12345", seed == null ? null : () -> seed.accept(state()));
     }
 
     /** Adds a web module to the class tab of the role's module tree. */
