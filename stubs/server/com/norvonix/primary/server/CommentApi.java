@@ -26,12 +26,6 @@ class CommentApi {
         s.on("teacher/phone/get_class_result_list.do", c::ranking);
     }
 
-    private JsonObject row(String table, String key, long id) {
-        JsonObject o = st.find(table, key, id);
-        if (o == null) throw new Fail(1, "记录不存在: " + key + "=" + id);
-        return o;
-    }
-
     /** One student's comments, newest first; tagid 0 = first page, forward 1 = newer than tagid, 0 = older. */
     private Object comments(Req r) {
         long student = r.l("student_id"), tag = r.l("tagid", 0);
@@ -57,8 +51,8 @@ class CommentApi {
     }
 
     private Object comment(Req r) {
-        JsonObject s = row("students", "student_id", r.l("student_id"));
-        JsonObject a = row("accounts", "account_id", r.l("teacher_id"));
+        JsonObject s = st.row("students", "student_id", r.l("student_id"));
+        JsonObject a = st.row("accounts", "account_id", r.l("teacher_id"));
         if (r.s("title").trim().isEmpty()) throw new Fail(1, "点评内容不能为空");
         JsonObject c = new JsonObject();
         c.addProperty("business_id", st.newId());
@@ -94,7 +88,7 @@ class CommentApi {
 
     /** The exams with this one's name in classes of its grade (the exam itself included). */
     private List<JsonObject> grade(JsonObject exam) {
-        String g = str(row("classes", "class_id", num(exam, "class_id")), "grade_name");
+        String g = str(st.row("classes", "class_id", num(exam, "class_id")), "grade_name");
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : st.table("exams")) {
             JsonObject x = e.getAsJsonObject();
@@ -139,7 +133,7 @@ class CommentApi {
 
     /** Rows [subject, score, class avg, grade avg, class rank, grade rank], the last row the total. */
     private Object result(Req r) {
-        JsonObject exam = row("exams", "exam_id", r.l("exam_id"));
+        JsonObject exam = st.row("exams", "exam_id", r.l("exam_id"));
         long student = r.l("student_id");
         List<JsonObject> cls = new ArrayList<>();
         cls.add(exam);
@@ -163,7 +157,7 @@ class CommentApi {
     }
 
     private Object ranking(Req r) {
-        JsonObject exam = row("exams", "exam_id", r.l("exam_id"));
+        JsonObject exam = st.row("exams", "exam_id", r.l("exam_id"));
         if (num(exam, "class_id") != r.l("class_id")) throw new Fail(1, "该班级没有这次考试");
         List<JsonObject> cls = new ArrayList<>();
         cls.add(exam);
@@ -171,7 +165,7 @@ class CommentApi {
         total.sort((x, y) -> Double.compare(y[1], x[1]));
         JsonArray out = new JsonArray();
         for (double[] s : total) {
-            JsonObject stu = row("students", "student_id", (long) s[0]);
+            JsonObject stu = st.row("students", "student_id", (long) s[0]);
             JsonObject v = new JsonObject();
             v.addProperty("exam_id", num(exam, "exam_id"));
             v.addProperty("student_id", (long) s[0]);

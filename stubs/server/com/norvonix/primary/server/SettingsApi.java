@@ -29,14 +29,8 @@ class SettingsApi {
         s.on("api/push_config", a::pushConfig);
     }
 
-    private JsonObject row(String table, String key, long id) {
-        JsonObject o = st.find(table, key, id);
-        if (o == null) throw new Fail(1, "记录不存在: " + key + "=" + id);
-        return o;
-    }
-
     private Object modifyStudent(Req r) {
-        JsonObject s = row("students", "student_id", r.l("student_id"));
+        JsonObject s = st.row("students", "student_id", r.l("student_id"));
         if (!st.object("parent_right").get("modify_student").getAsBoolean()) throw new Fail(1, "没有修改学生信息的权限");
         if (r.s("student_name").trim().isEmpty()) throw new Fail(1, "姓名不能为空");
         s.addProperty("student_name", r.s("student_name"));
@@ -46,7 +40,7 @@ class SettingsApi {
     }
 
     private Object parents(Req r) {
-        JsonObject s = row("students", "student_id", r.l("student_id"));
+        JsonObject s = st.row("students", "student_id", r.l("student_id"));
         JsonArray out = new JsonArray();
         for (JsonElement e : st.table("accounts")) {
             JsonObject a = e.getAsJsonObject();
@@ -68,7 +62,7 @@ class SettingsApi {
     }
 
     private JsonObject firstParentsStudent(Req r) {
-        JsonObject s = row("students", "student_id", r.l("student_id"));
+        JsonObject s = st.row("students", "student_id", r.l("student_id"));
         if (num(s, "first_account_id") != r.l("first_account_id")) throw new Fail(1, "只有第一家长可以管理亲友");
         return s;
     }
@@ -79,7 +73,7 @@ class SettingsApi {
         for (JsonElement e : new JsonParser().parse(r.s("parents")).getAsJsonObject().getAsJsonArray("parents")) {
             JsonObject p = e.getAsJsonObject();
             String no = str(p, "account_no").trim();
-            JsonObject a = add ? st.account(no) : row("accounts", "account_id", num(p, "account_id"));
+            JsonObject a = add ? st.account(no) : st.row("accounts", "account_id", num(p, "account_id"));
             if (add) {
                 if (!no.matches("1\\d{10}")) throw new Fail(1, "手机号码错误");
                 if (a != null && ids(a, "student_ids").contains(sid)) throw new Fail(1, "该号码已是孩子的亲友");
@@ -106,7 +100,7 @@ class SettingsApi {
             a.addProperty("parent_inout", num(p, "parent_inout") == 1);
             if (num(p, "picture_id") != 0) {
                 a.addProperty("picture_id", num(p, "picture_id"));
-                a.addProperty("picture_url", str(row("files", "file_id", num(p, "picture_id")), "url"));
+                a.addProperty("picture_url", str(st.row("files", "file_id", num(p, "picture_id")), "url"));
             }
         }
         return null;
@@ -119,8 +113,8 @@ class SettingsApi {
     }
 
     private Object deleteParent(Req r) {
-        JsonObject s = row("students", "student_id", r.l("student_id"));
-        JsonObject a = row("accounts", "account_id", r.l("account_id"));
+        JsonObject s = st.row("students", "student_id", r.l("student_id"));
+        JsonObject a = st.row("accounts", "account_id", r.l("account_id"));
         if (num(s, "first_account_id") == num(a, "account_id")) throw new Fail(1, "不能删除第一家长");
         if (!ids(a, "student_ids").contains(num(s, "student_id"))) throw new Fail(1, "不是该学生的亲友");
         a.getAsJsonArray("student_ids").remove(new JsonPrimitive(num(s, "student_id")));
@@ -128,7 +122,7 @@ class SettingsApi {
     }
 
     private Object feedback(Req r) {
-        row("accounts", "account_id", r.l("account_id"));
+        st.row("accounts", "account_id", r.l("account_id"));
         if (r.s("content").trim().isEmpty()) throw new Fail(1, "内容不能为空");
         JsonObject f = new JsonObject();
         f.addProperty("account_id", r.l("account_id"));
@@ -139,7 +133,7 @@ class SettingsApi {
     }
 
     private Object pushConfig(Req r) {
-        long account = num(row("accounts", "account_id", r.l("accountId")), "account_id");
+        long account = num(st.row("accounts", "account_id", r.l("accountId")), "account_id");
         String type = r.s("accountType");
         JsonObject mine = null;
         for (JsonElement e : st.table("push_config")) {

@@ -69,6 +69,13 @@ public class State {
         return null;
     }
 
+    /** find(), failing with "记录不存在" when no row matches. */
+    public JsonObject row(String table, String key, long id) {
+        JsonObject o = find(table, key, id);
+        if (o == null) throw new BackendServer.Fail(1, "记录不存在: " + key + "=" + id);
+        return o;
+    }
+
     public JsonObject account(String accountNo) { return find("accounts", "account_no", accountNo); }
 
     /** Row of any table, or reply inside a row's "replies", with this business_id / reply_id. */
