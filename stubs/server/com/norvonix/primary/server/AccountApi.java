@@ -134,6 +134,16 @@ class AccountApi {
         v.addProperty("school_name", str(school(num(c, "school_id")), "school_name"));
         v.addProperty("first_account_name", str(first, "name"));
         v.addProperty("first_account_no", str(first, "account_no"));
+        int comments = 0;
+        String last = "";
+        for (JsonElement e : st.table("student_comments")) {
+            JsonObject comment = e.getAsJsonObject();
+            if (num(comment, "student_id") != num(s, "student_id")) continue;
+            comments++;
+            if (str(comment, "publish_time").compareTo(last) > 0) last = str(comment, "publish_time");
+        }
+        v.addProperty("point_number", comments);
+        v.addProperty("point_time", last);
         return v;
     }
 

@@ -68,8 +68,6 @@ class CommentApi {
         c.add("subitems", new JsonArray());
         c.add("replies", new JsonArray());
         st.table("student_comments").add(c);
-        s.addProperty("point_number", num(s, "point_number") + 1);
-        s.addProperty("point_time", str(c, "publish_time"));
         return num(c, "business_id");
     }
 

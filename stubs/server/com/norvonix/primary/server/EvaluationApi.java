@@ -50,8 +50,11 @@ class EvaluationApi {
         JsonObject a = st.find("accounts", "account_id", r.l("accountId"));
         if (a == null) throw new Fail(1, "账号不存在");
         long cat = r.l("catId");
-        Set<Long> open = new HashSet<>();
-        for (JsonElement t : a.getAsJsonArray("account_types")) ids(tree(0, t.getAsLong()), open);
+        Set<Long> held = new HashSet<>(), roots = new HashSet<>(), open = new HashSet<>();
+        for (JsonElement e : st.table("categories")) held.add(num(e.getAsJsonObject(), "id"));
+        for (JsonElement e : st.table("categories")) if (!held.contains(num(e.getAsJsonObject(), "parent"))) roots.add(num(e.getAsJsonObject(), "parent"));
+        // what getPublishCategory offers the role under any catId that is not itself a category (0, a web module's 5)
+        for (JsonElement t : a.getAsJsonArray("account_types")) for (long root : roots) ids(tree(root, t.getAsLong()), open);
         if (!open.contains(cat)) throw new Fail(1, "没有该分类的发布权限");
         if (r.s("title", "").trim().isEmpty()) throw new Fail(1, "标题不能为空");
         long id = st.newId();

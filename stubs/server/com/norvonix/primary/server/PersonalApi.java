@@ -1,4 +1,4 @@
-// Backend replacement: personal tab — notices (list, publish, confirm), system notices, address books, groups.
+// Backend replacement: personal tab — notices (list, publish, confirm; homework confirmations too), system notices, address books, groups.
 package com.norvonix.primary.server;
 
 import static com.norvonix.primary.server.State.ids;
@@ -111,21 +111,30 @@ class PersonalApi {
         return n;
     }
 
+    /** The business that "type" names: 10004 a homework (addressed to its class), else (10001) a notice. */
+    private JsonObject business(Req r) {
+        if (r.l("type", 10001) != 10004) return notice(r.l("business_id"));
+        JsonObject h = st.row("homeworks", "business_id", r.l("business_id"));
+        if (!h.has("confirmed")) h.add("confirmed", new JsonArray());
+        return h;
+    }
+
     private Object confirm(Req r) {
-        JsonObject n = notice(r.l("business_id"));
+        JsonObject n = business(r);
         long student = r.l("student_id");
         if (!ids(n, "confirmed").contains(student)) n.getAsJsonArray("confirmed").add(student);
         return null;
     }
 
     private Object unconfirmed(Req r) {
-        JsonObject n = notice(r.l("business_id"));
+        JsonObject n = business(r);
         List<Long> to = ids(n, "relation_ids");
         JsonArray out = new JsonArray();
         for (JsonElement e : st.table("students")) {
             JsonObject s = e.getAsJsonObject();
             long id = num(s, "student_id");
-            boolean addressed = num(n, "type") == 2 ? to.contains(num(s, "class_id")) : num(n, "type") == 4 && to.contains(id);
+            boolean addressed = n.has("class_id") ? num(s, "class_id") == num(n, "class_id")
+                    : num(n, "type") == 2 ? to.contains(num(s, "class_id")) : num(n, "type") == 4 && to.contains(id);
             if (addressed && !ids(n, "confirmed").contains(id)) {
                 JsonObject v = new JsonObject();
                 v.addProperty("name", str(s, "student_name"));

@@ -40,7 +40,7 @@ public class CookListData  implements Serializable {
 						if(temp  == null)continue;
 						CookDetailItem    item  = new CookDetailItem();
 						item.parseCookDayItemList(temp);
-						list.add(item);
+						addCookDetailItem(item);
 					}
 					// CookDetailItem orders by descending message_id, so index 0 holds the largest
 					// id.

@@ -52,9 +52,14 @@ public class HomeworkTest {
         open("13800000002", () -> { });
         assertEquals("语文背诵", item(0).title);
         assertEquals("数学练习", item(1).title);
+        st().business(7401).add("confirmed", new com.google.gson.JsonParser().parse("[3001]")); // 陈小明's parent has read it
         rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
         DetailAnnounceActivity detail = follow(list, DetailAnnounceActivity.class);
         assertEquals("数学练习", ((HomeWorkItem) detail.getIntent().getSerializableExtra("item")).title);
+        android.widget.GridView unread = detail.findViewById(R.id.unreadlist);
+        waitUntil("unconfirmed names", () -> unread.getAdapter() != null);
+        assertEquals(1, unread.getAdapter().getCount());
+        assertEquals("张小丽", unread.getAdapter().getItem(0));
 
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 2);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -78,6 +83,11 @@ public class HomeworkTest {
         ((XListView) rows).refresh();
         waitUntil("newer", () -> "新作业".equals(item(0).title));
         assertEquals(13, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        follow(list, DetailAnnounceActivity.class);
+        waitUntil("homework confirmed", () -> st().business(7420).has("confirmed"));
+        assertEquals("[3001]", st().business(7420).get("confirmed").toString());
     }
 
     @Test

@@ -99,6 +99,11 @@ public class MessagesTest {
         return follow(login, MainActivity.class);
     }
 
+    static void nextSecond() {
+        long second = System.currentTimeMillis() / 1000;
+        waitUntil("a later second", () -> System.currentTimeMillis() / 1000 > second);
+    }
+
     @Test
     public void messageCentreShowsNoticeAndChatsAndDeletesOne() {
         MainActivity main = signIn("13800000002");
@@ -171,5 +176,21 @@ public class MessagesTest {
         ListView messages = read.findViewById(R.id.chat_list);
         waitUntil("message read", () -> messages.getAdapter().getCount() == 1);
         assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, "im_104").getUnreadMessageNum());
+
+        nextSecond(); // the IM orders conversations by their last message's second
+        TIMMessage later = new TIMMessage(); // a newer message from 刘爸爸 puts his row first
+        TIMTextElem text = new TIMTextElem();
+        text.setText("收到");
+        later.addElement(text);
+        TIMManager.getInstance().receive("im_105", TIMConversationType.C2C, later);
+        waitUntil("newer row first", () -> chats.getAdapter().getCount() == 2 && text(row(chats, 0), R.id.last_message).equals("收到"));
+        nextSecond();
+        AppTestSupport.type(read, R.id.input_edit, "好的，三点来接");
+        AppTestSupport.click(read, R.id.input_send);
+        waitUntil("own reply first", () -> text(row(chats, 0), R.id.name).equals("陈妈妈"));
+        assertEquals("好的，三点来接", text(row(chats, 0), R.id.last_message));
+        ListView reopened = messageCentre(teacherMain).findViewById(R.id.conversation_list);
+        waitUntil("reopened list", () -> reopened.getAdapter().getCount() == 2);
+        assertEquals("陈妈妈|好的，三点来接", text(row(reopened, 0), R.id.name) + "|" + text(row(reopened, 0), R.id.last_message));
     }
 }

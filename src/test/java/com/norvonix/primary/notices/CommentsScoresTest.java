@@ -77,6 +77,7 @@ public class CommentsScoresTest {
         ListStudentsActivity students = module("13800000002", "tStudentComment", ListStudentsActivity.class);
         ListView l = list(students, R.id.stu_list_view, 2);
         int row = "陈小明".equals(text(l, 0, R.id.item_student_name)) ? 0 : 1;
+        assertEquals("点评数量：1", text(l, row, R.id.item_student_count));
         l.performItemClick(null, row, row);
         ListSingleStudentCommentsActivity comments = AppTestSupport.follow(students, ListSingleStudentCommentsActivity.class);
         ListView c = list(comments, R.id.class_comment_list, 3);
@@ -127,6 +128,8 @@ public class CommentsScoresTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitUntil("comment deleted", () -> state().table("student_comments").size() == 0);
         AppTestSupport.waitUntil("list emptied", () -> comments.findViewById(R.id.layout_nothing).getVisibility() == View.VISIBLE);
+        ListView again = list(Robolectric.buildActivity(ListStudentsActivity.class, students.getIntent()).setup().get(), R.id.stu_list_view, 2);
+        assertEquals("点评数量：0", text(again, row, R.id.item_student_count));
     }
 
     @Test
@@ -149,9 +152,8 @@ public class CommentsScoresTest {
         AppTestSupport.click(write, R.id.submit);
         AppTestSupport.waitUntil("comment sent", write::isFinishing);
         AppTestSupport.waitUntil("both students commented", () -> state().table("student_comments").size() == 3);
-        assertEquals(1, state().find("students", "student_id", 3001).get("point_number").getAsInt());
         ListView l = students.findViewById(R.id.stu_list_view);
-        assertEquals("1", text(l, 0, R.id.item_student_count).replaceAll("\\D", ""));
+        assertEquals("2", text(l, 0, R.id.item_student_count).replaceAll("\\D", ""));
     }
 
     @Test

@@ -123,6 +123,8 @@ public class CookTest {
         published(detail, screen);
         waitUntil("new menu", () -> title(detail).equals("2024-10-28--2024-11-01食谱"));
         assertEquals(Arrays.asList("星期一|午餐|饺子|", "星期三|午餐|米饭|点心|香蕉|"), rowTexts((ListView) detail.findViewById(R.id.detail_cook_list)));
+        click(detail, R.id.public_head_in);
+        assertEquals(3, ((ListView) follow(detail, ListCookActivity.class).findViewById(R.id.cook_dynamic_list)).getCount());
     }
 
     private static void item(Activity screen, int add, String desc, String value) {

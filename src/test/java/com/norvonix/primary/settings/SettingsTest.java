@@ -141,7 +141,10 @@ public class SettingsTest {
         tap(settings, "服务热线");
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:" + main.getString(R.string.call_center), call.getDataString());
+        boolean shown = false;
+        for (int i = 0; i < list.getCount(); i++) shown |= ((MainButtonEntity) list.getItemAtPosition(i)).getName().equals("服务热线   4000000000");
+        assertTrue(shown);
+        assertEquals("tel:4000000000", call.getDataString());
 
         assertTrue(settings.getView().findViewById(R.id.layout_person).performClick());
         follow(main, DetailTeacherActivity.class);

@@ -1,6 +1,7 @@
 package com.norvonix.primary.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.MainActivity;
@@ -38,11 +41,13 @@ public class CommunityTest {
         View fab = tab.getView().findViewById(R.id.record_choose_fab);
         AppTestSupport.waitUntil("publish button", () -> fab.getVisibility() == View.VISIBLE);
         fab.performClick();
-        Intent publish = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(EditPage.class.getName(), publish.getComponent().getClassName());
+        Intent publish = shadowOf(main).peekNextStartedActivityForResult().intent;
+        EditPage edit = WebModuleTest.publish(main);
+        AppTestSupport.waitUntil("published", edit::isFinishing);
+        assertEquals("成长|61|104", WebModuleTest.lastPost());
         android.webkit.WebView web = WebModuleTest.web(tab.getView());
         shadowOf(web).getWebViewClient().onPageStarted(web, base + "community/post.html?id=7", null);
-        shadowOf(main).receiveResult(publish, Activity.RESULT_OK, new Intent());
+        shadowOf(main).receiveResult(publish, shadowOf(edit).getResultCode(), new Intent());
         assertEquals(base + "community/post.html?id=7", shadowOf(web).getLastLoadedUrl());
 
         shadowOf(web).setCanGoBack(true);
@@ -52,6 +57,26 @@ public class CommunityTest {
         while (shadowOf(main).getNextStartedActivity() != null) { }
         main.onBackPressed();
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
+    public void aTeacherPublishesOnlyWhileTheCategoryIsOpenToTeachers() {
+        MainActivity main = AppTestSupport.signIn("13800000002", "Abc12345");
+        Fragment tab = AppTestSupport.showTab(main, MainCommunityFragment.class);
+        View fab = tab.getView().findViewById(R.id.record_choose_fab);
+        AppTestSupport.waitUntil("publish button", () -> fab.getVisibility() == View.VISIBLE);
+        fab.performClick();
+        JsonObject diary = BackendServer.start().state().find("categories", "id", 61);
+        diary.add("roles", new JsonParser().parse("[3]")); // closed to teachers while the editor is open
+        EditPage edit = WebModuleTest.publish(main);
+        AppTestSupport.waitUntil("refused", () -> "发布失败".equals(AppTestSupport.lastToast()));
+        assertFalse(edit.isFinishing());
+
+        diary.add("roles", new JsonParser().parse("[2, 3]"));
+        AppTestSupport.click(edit, R.id.public_head_in);
+        AppTestSupport.waitUntil("published", edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("成长|61|102", WebModuleTest.lastPost());
     }
 
     @Test

@@ -9,13 +9,17 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.norvonix.primary.AppTestSupport;
 import com.norvonix.primary.R;
 import com.norvonix.primary.activity.ListOnlineVideoActivity;
 import com.norvonix.primary.activity.MainActivity;
+import com.norvonix.primary.server.State;
 import com.norvonix.primary.videogo.ui.playback.PlayBackListActivity;
 import com.norvonix.primary.videogo.ui.realplay.EZRealPlayActivity;
 import com.videogo.openapi.bean.EZCameraInfo;
+
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineVideoTest {
 
-    static ListOnlineVideoActivity open(String account, String tag) {
-        MainActivity main = WebModuleTest.tap(WebModuleTest.signIn(account, null), tag, tag.charAt(0) + "OnlineVideo");
+    static ListOnlineVideoActivity open(String account, String tag, Consumer<State> seed) {
+        MainActivity main = WebModuleTest.tap(WebModuleTest.signIn(account, seed), tag, tag.charAt(0) + "OnlineVideo");
         ListOnlineVideoActivity list = AppTestSupport.follow(main, ListOnlineVideoActivity.class);
         AppTestSupport.waitUntil("cameras", () -> ((ExpandableListView) list.findViewById(R.id.olvideo_list)).getExpandableListAdapter() != null);
         return list;
@@ -40,7 +44,13 @@ public class OnlineVideoTest {
 
     @Test
     public void teacherPlaysInOpenHoursAndManagerPlaysBack() {
-        ListOnlineVideoActivity list = open("13800000002", "tNavClass");
+        ListOnlineVideoActivity list = open("13800000002", "tNavClass", s -> { // an open camera after the closed 一班教室
+            JsonObject canteen = s.table("online_videos").get(0).getAsJsonObject().deepCopy();
+            canteen.addProperty("videoname", "食堂");
+            canteen.addProperty("videolocation", "一楼");
+            canteen.addProperty("hk_deviceserial", "D400");
+            s.table("online_videos").add(canteen);
+        });
         ExpandableListAdapter groups = ((ExpandableListView) list.findViewById(R.id.olvideo_list)).getExpandableListAdapter();
         assertEquals(2, groups.getGroupCount());
         ExpandableListView view = list.findViewById(R.id.olvideo_list);
@@ -52,8 +62,11 @@ public class OnlineVideoTest {
         tap(list, 0, 0, R.id.olvideo_btn_realplay);
         EZRealPlayActivity play = AppTestSupport.follow(list, EZRealPlayActivity.class);
         assertTrue(((TextView) play.findViewById(R.id.ez_video_info)).getText().toString().contains("D100"));
+        tap(list, 0, 1, R.id.olvideo_btn_realplay);
+        play = AppTestSupport.follow(list, EZRealPlayActivity.class);
+        assertEquals("一楼\nD400 / 1", ((TextView) play.findViewById(R.id.ez_video_info)).getText().toString());
 
-        ListOnlineVideoActivity school = open("13800000001", "tNavClass");
+        ListOnlineVideoActivity school = open("13800000001", "tNavClass", null);
         assertEquals(2, ((ExpandableListView) school.findViewById(R.id.olvideo_list)).getExpandableListAdapter().getChildrenCount(1));
         tap(school, 0, 0, R.id.olvideo_btn_playback);
         AppTestSupport.waitUntil("playback", () -> shadowOf(school).peekNextStartedActivity() != null);

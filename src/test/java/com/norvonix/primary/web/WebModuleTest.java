@@ -89,6 +89,21 @@ public class WebModuleTest {
         return (android.webkit.WebView) ((WebView) root.findViewById(R.id.WebView)).getView();
     }
 
+    /** Types a text-only post into the editor that {@code from} opened (first category offered) and publishes it. */
+    static EditPage publish(Activity from) {
+        EditPage edit = AppTestSupport.follow(from, EditPage.class);
+        AppTestSupport.type(edit, R.id.edit_page_title, "成长");
+        AppTestSupport.type(edit, R.id.edit_page_content, "只有文字");
+        AppTestSupport.click(edit, R.id.public_head_in);
+        return edit;
+    }
+
+    /** Title, category and author of the newest stored post. */
+    static String lastPost() {
+        JsonObject post = state().table("catcontents").get(state().table("catcontents").size() - 1).getAsJsonObject();
+        return post.get("title").getAsString() + "|" + post.get("cat_id") + "|" + post.get("account_id");
+    }
+
     @Test
     public void webModuleOpensItsPageWithTheSessionFilledInAndPublishes() {
         String base = BackendServer.start().state().url();
@@ -101,11 +116,14 @@ public class WebModuleTest {
         AppTestSupport.waitUntil("publish button", () -> fab.getVisibility() == View.VISIBLE);
 
         fab.performClick();
-        Intent publish = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(EditPage.class.getName(), publish.getComponent().getClassName());
+        Intent publish = shadowOf(page).peekNextStartedActivityForResult().intent;
+        EditPage edit = publish(page);
+        AppTestSupport.waitUntil("published", edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals("成长|61|104", lastPost());
         android.webkit.WebView web = web(page.getWindow().getDecorView());
         shadowOf(web).getWebViewClient().onPageStarted(web, base + "growth/list.html?catId=5", null);
-        shadowOf(page).receiveResult(publish, Activity.RESULT_OK, new Intent());
+        shadowOf(page).receiveResult(publish, shadowOf(edit).getResultCode(), new Intent());
         assertEquals(base + "growth/list.html?catId=5", shadowOf(web).getLastLoadedUrl());
 
         page.findViewById(R.id.public_head_in).performClick();

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.norvonix.primary.R;
 import com.norvonix.primary.adapter.imadapter.ChatAdapter;
 import com.norvonix.primary.common.base.BasicAppCompatActivity;
+import com.norvonix.primary.common.offline_push.MessageEvent;
 import com.norvonix.primary.manager.UserDataManager;
 import com.norvonix.primary.model.immodel.ImChatMessage;
 import com.norvonix.primary.model.immodel.TextMessage;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 与一个人的聊天：显示会话里的文字消息，收到新消息时追加并标为已读，输入框发送文字消息。
+ * 与一个人的聊天：显示会话里的文字消息，收到新消息时追加并标为已读，输入框发送文字消息（发出的消息经MessageEvent告知会话列表）。
  */
 public class ActivityChatConversation extends BasicAppCompatActivity implements TIMMessageListener {
     private final List<ImChatMessage> messages = new ArrayList<>();
@@ -115,6 +116,7 @@ public class ActivityChatConversation extends BasicAppCompatActivity implements 
             public void onSuccess(TIMMessage sent) {
                 messages.add(new TextMessage(sent));
                 refresh();
+                MessageEvent.getInstance().onNewMessage(sent);
             }
         });
     }

@@ -7,7 +7,7 @@ import com.tencent.TIMMessageListener;
 import java.util.List;
 import java.util.Observable;
 
-/** IM新消息事件：收到的每条消息转发给观察者（obj为TIMMessage） */
+/** IM新消息事件：收到的和自己发出的每条消息转发给观察者（obj为TIMMessage） */
 public class MessageEvent extends Observable implements TIMMessageListener {
     private static MessageEvent instance;
 
@@ -25,9 +25,14 @@ public class MessageEvent extends Observable implements TIMMessageListener {
     @Override
     public boolean onNewMessages(List<TIMMessage> list) {
         for (TIMMessage message : list) {
-            setChanged();
-            notifyObservers(message);
+            onNewMessage(message);
         }
         return false;
+    }
+
+    /** 一条新消息（包括本端发送成功的消息）交给观察者 */
+    public void onNewMessage(TIMMessage message) {
+        setChanged();
+        notifyObservers(message);
     }
 }

@@ -6,13 +6,22 @@ import android.widget.TextView;
 
 import com.norvonix.primary.R;
 import com.norvonix.primary.common.base.BasicAppCompatActivity;
+import com.norvonix.primary.common.util.Util;
+import com.norvonix.primary.manager.UserDataManager;
 import com.norvonix.primary.model.OlVideoItem;
 import com.norvonix.primary.videogo.OnlineVideoData;
 import com.videogo.openapi.bean.EZCameraInfo;
 
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
 import org.greenrobot.eventbus.EventBus;
 
-/** Live view of one camera: the sticky OnlineVideoData list and the extra "position" in it. */
+/**
+ * Live view of one camera: the sticky OnlineVideoData list and the extra "position", which ListOnlineVideoActivity
+ * counts among the cameras open now (a manager's list is not filtered).
+ */
 public class EZRealPlayActivity extends BasicAppCompatActivity {
 
     @Override
@@ -21,7 +30,8 @@ public class EZRealPlayActivity extends BasicAppCompatActivity {
         setContentView(R.layout.activity_ez_video);
         OnlineVideoData data = EventBus.getDefault().getStickyEvent(OnlineVideoData.class);
         int position = getIntent().getIntExtra("position", -1);
-        OlVideoItem item = data != null && position >= 0 && position < data.getCount() ? data.getOlVideoItem(position) : null;
+        List<OlVideoItem> open = data == null ? new ArrayList<OlVideoItem>() : openNow(data.getOlViedoItemList());
+        OlVideoItem item = position >= 0 && position < open.size() ? open.get(position) : null;
         EZCameraInfo camera = item == null ? null : item.getCameraInfo();
         initLayout(camera == null ? pageTitle : camera.getCameraName(), true, false, "");
         ((TextView) findViewById(R.id.ez_video_info)).setText(camera == null ? getString(R.string.ez_no_camera)
@@ -32,5 +42,23 @@ public class EZRealPlayActivity extends BasicAppCompatActivity {
                 finish();
             }
         });
+    }
+
+    /** The cameras whose config ("HH:mm-HH:mm,...") holds the time now, in list order. */
+    private static List<OlVideoItem> openNow(List<OlVideoItem> all) {
+        if (UserDataManager.getInstance().getAppType() == 1) return all;
+        String now = Util.formatDate(new Date(), "HH:mm");
+        List<OlVideoItem> open = new ArrayList<OlVideoItem>();
+        for (OlVideoItem item : all) {
+            for (String range : item.getConfig() == null ? new String[0] : item.getConfig().split(",")) {
+                String[] ends = range.split("-");
+                boolean ordered = ends.length == 2 && ends[0].compareTo(ends[1]) < 0;
+                if (ends.length == 2 && now.compareTo(ordered ? ends[0] : ends[1]) >= 0 && now.compareTo(ordered ? ends[1] : ends[0]) <= 0) {
+                    open.add(item);
+                    break;
+                }
+            }
+        }
+        return open;
     }
 }
