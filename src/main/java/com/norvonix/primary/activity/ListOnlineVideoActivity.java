@@ -221,7 +221,7 @@ public class ListOnlineVideoActivity extends BasicAppCompatActivity {
         requestOlVideoList();
     }
 
-    private boolean isDuring(String s, String dateStr) {
+    private static boolean isDuring(String s, String dateStr) {
         boolean flag = false;
         // 判空
         if (dateStr != null && dateStr.length() != 0) {
@@ -249,7 +249,7 @@ public class ListOnlineVideoActivity extends BasicAppCompatActivity {
         return flag;
     }
 
-    private boolean validateConfig(String configStr, String dateStr) {
+    public static boolean validateConfig(String configStr, String dateStr) {
         boolean flag = false;
         if (dateStr == null || dateStr.length() == 0) {
             flag = true;

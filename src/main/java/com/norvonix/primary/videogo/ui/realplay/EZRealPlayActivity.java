@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.norvonix.primary.R;
+import com.norvonix.primary.activity.ListOnlineVideoActivity;
 import com.norvonix.primary.common.base.BasicAppCompatActivity;
 import com.norvonix.primary.common.util.Util;
 import com.norvonix.primary.manager.UserDataManager;
@@ -44,20 +45,12 @@ public class EZRealPlayActivity extends BasicAppCompatActivity {
         });
     }
 
-    /** The cameras whose config ("HH:mm-HH:mm,...") holds the time now, in list order. */
+    /** The cameras open now by ListOnlineVideoActivity's own rule (a manager, who has no time, sees all), in list order. */
     private static List<OlVideoItem> openNow(List<OlVideoItem> all) {
-        if (UserDataManager.getInstance().getAppType() == 1) return all;
-        String now = Util.formatDate(new Date(), "HH:mm");
+        String now = UserDataManager.getInstance().getAppType() == 1 ? null : Util.formatDate(new Date(), "HH:mm");
         List<OlVideoItem> open = new ArrayList<OlVideoItem>();
         for (OlVideoItem item : all) {
-            for (String range : item.getConfig() == null ? new String[0] : item.getConfig().split(",")) {
-                String[] ends = range.split("-");
-                boolean ordered = ends.length == 2 && ends[0].compareTo(ends[1]) < 0;
-                if (ends.length == 2 && now.compareTo(ordered ? ends[0] : ends[1]) >= 0 && now.compareTo(ordered ? ends[1] : ends[0]) <= 0) {
-                    open.add(item);
-                    break;
-                }
-            }
+            if (ListOnlineVideoActivity.validateConfig(item.getConfig(), now)) open.add(item);
         }
         return open;
     }
