@@ -43,7 +43,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 				T.showShort(getBaseContext(), response);
 				// 服务器错误500
 				SimpleDateFormat sDateFormat = new SimpleDateFormat(
-						"yyyyMMddhhmmss");
+						"yyyyMMddHHmmss");
 				String date = sDateFormat.format(System.currentTimeMillis());
 				// The name carries a timestamp, so each server error is written to its own file in
 				// the cache directory.
