@@ -111,8 +111,7 @@ public class LeaveListViewAdapter extends BaseAdapter {
             AbsenceItem stuItem = (AbsenceItem) getItem(position);
 
             String name = stuItem.studentName;
-            if (name != null)
-                holder.nametv.setText(name);
+            holder.nametv.setText(name != null ? name : "");
 
             // A null avatar URL is passed on as an empty string.
             if (stuItem.headUrl == null) {
