@@ -299,10 +299,12 @@ public class NewLeaveActivity extends BasicAppCompatActivity implements View.OnC
             File f = new File(paths.get(i));
             try {
                 // Keys are indexed by position, files[0] for the video and files[1] for the cover.
-                // A file that cannot be opened is skipped, and the request still goes out.
+                // A file that cannot be opened stops the upload and the failure is shown.
                 params.put("files[" + i + "]", f);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                showToast("视频上传失败");
+                return;
             }
         }
         // Teacher flow step one: upload the video and its cover, then pass the returned ids on to
@@ -318,12 +320,14 @@ public class NewLeaveActivity extends BasicAppCompatActivity implements View.OnC
             @Override
             public void onStart() {
                 super.onStart();
+                mTitle_submit.setEnabled(false);
                 mProgress.setVisibility(View.VISIBLE);
             }
 
             @Override
             public void onMyFailure(JSONObject response) {
                 super.onMyFailure(response);
+                mTitle_submit.setEnabled(true);
                 mProgress.setVisibility(View.GONE);
                 showToast("视频上传失败");
             }
