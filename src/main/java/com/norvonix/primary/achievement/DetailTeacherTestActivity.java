@@ -153,7 +153,7 @@ public class DetailTeacherTestActivity extends BasicActivity{
 	}
 	
 	
-	private class EventHandler extends Handler{
+	private static class EventHandler extends Handler{
 		private final WeakReference<DetailTeacherTestActivity> mActivity;
 
 		public EventHandler(DetailTeacherTestActivity activity) {
@@ -173,7 +173,7 @@ public class DetailTeacherTestActivity extends BasicActivity{
 				case 272: {
 					JSONObject root = (JSONObject) msg.obj;
 					if (msg.arg1 == 10027) {
-						dataList = parseClassResultJsonObject(root);
+						activity.dataList = activity.parseClassResultJsonObject(root);
 						activity.refreshUI();
 					}
 					break;
