@@ -42,7 +42,7 @@ public class DetailTestActivity extends BasicActivity {
 	private ImageView mBtnBack;
 	private Button mBtnAnalysis;
 	private ResultAdapter resAdapter;
-	private static EventHandler handler = null;
+	private EventHandler handler = null;
 	/**
 	 * Stays 0 until initView reads it from the intent. fetchData and both analysis URLs read this
 	 * field.
