@@ -150,7 +150,7 @@ public class DetailTestNoRankActivity extends BasicActivity {
             // For non-student roles the bottom button is hidden, and the header action opens the
             // same analysis page instead.
             mBtnAnalysis.setVisibility(View.GONE);
-            SingleStudentResultItem ti = (SingleStudentResultItem) getIntent().getSerializableExtra("item");
+            final SingleStudentResultItem ti = (SingleStudentResultItem) getIntent().getSerializableExtra("item");
 
             String examName = getIntent().getStringExtra("examName");
 
@@ -166,10 +166,9 @@ public class DetailTestNoRankActivity extends BasicActivity {
             queryBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StudentItem student = UserDataManager.getInstance().getStudentiterm();
                     Intent intent = new Intent();
-                    intent.putExtra("title", "学生" + student.student_name + "的成绩分析");
-                    intent.putExtra("url", Macro.scoreAnalysis + "?examId=" + examId + "&studentId=" + student.student_id + "&accountType=" + UserDataManager.getInstance().getAppType());
+                    intent.putExtra("title", "学生" + ti.getName() + "的成绩分析");
+                    intent.putExtra("url", Macro.scoreAnalysis + "?examId=" + examId + "&studentId=" + ti.getStudentId() + "&accountType=" + UserDataManager.getInstance().getAppType());
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     intent.setClass(DetailTestNoRankActivity.this, TestWebActivity.class);
                     startActivity(intent);
@@ -232,7 +231,7 @@ public class DetailTestNoRankActivity extends BasicActivity {
     /**
      * 数据请求结果处理
      */
-    private class EventHandler extends Handler {
+    private static class EventHandler extends Handler {
         /**
          * Weak reference, so a pending reply does not keep a closed activity alive. Replies that
          * arrive after it is collected are ignored.
@@ -251,7 +250,7 @@ public class DetailTestNoRankActivity extends BasicActivity {
                 int action = msg.what;
                 // The progress layout is hidden for every reply, including failures and unknown
                 // codes.
-                dismissObtaining();
+                activity.dismissObtaining();
                 switch (action) {
                     // 259 is handled as a network failure. 272 carries a JSONObject in msg.obj.
                     case 259:
@@ -261,7 +260,7 @@ public class DetailTestNoRankActivity extends BasicActivity {
                     case 272:
                         JSONObject root = (JSONObject) msg.obj;
                         if (msg.arg1 == 10028) {
-                            dataList = parseStudentNoRankResultJsonObject(root);
+                            activity.dataList = activity.parseStudentNoRankResultJsonObject(root);
                             activity.refreshUI();
                         } else if (msg.arg1 == 1026) {
 
