@@ -43,7 +43,7 @@ public class ListTestActivity extends BasicAppCompatActivity {
     /**
      * Replaced in each onCreate. Replies go to whichever instance was passed to getTestList.
      */
-    private static EventHandler handler = null;
+    private EventHandler handler = null;
     private int SchoolType;
 
     /**
@@ -74,7 +74,7 @@ public class ListTestActivity extends BasicAppCompatActivity {
                         if (testData != null && testData.getTestDataCount() == 0) {
                             showErrorLayout("网络错误，请稍后重试");
                         }
-                        break;
+                        return;
 
                     case 272:
                         JSONObject root = (JSONObject) msg.obj;
@@ -88,7 +88,7 @@ public class ListTestActivity extends BasicAppCompatActivity {
                     default:
                         break;
                 }
-                // Runs after every reply, so an empty result and a failure both reach the
+                // Runs after every reply except a network failure, so an empty result reaches the
                 // empty-list check.
                 initData();
             }
