@@ -37,6 +37,14 @@ public class ActivityForgetPwdActivity extends BasicAppCompatActivity {
 		initView();
 	}
 
+	@Override
+	public void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void initView() {
 		((TextView) findViewById(R.id.public_head_title)).setText("忘记密码");
 		findViewById(R.id.public_head_in).setVisibility(View.GONE);
