@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -70,6 +71,7 @@ public class ActivityPayWebView extends BasicAppCompatActivity {
 			this.activity = act;
 		}
 		
+		@JavascriptInterface
 		public void payViewClose(){
 			Intent payIntent = new Intent("NorvoNix_Pay");
         	payIntent.putExtra("channel", "yeepay_wap");
