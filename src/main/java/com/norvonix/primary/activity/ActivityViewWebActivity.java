@@ -41,6 +41,7 @@ public class ActivityViewWebActivity extends BasicAppCompatActivity {
 
     private WebView mWebView;
     private boolean pause = false;
+    private boolean navigated = false;
     public enum ShareType implements Serializable{
         STUDENT_WORK, SCHOOL_NEWS, SCHOOL_PIC
     }
@@ -80,7 +81,7 @@ public class ActivityViewWebActivity extends BasicAppCompatActivity {
         mBtnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                if(mWebView.canGoBack()){
+                if(mWebView != null && mWebView.canGoBack()){
                     webViewGoBack();
                 }else{
                     finish();
@@ -141,12 +142,16 @@ public class ActivityViewWebActivity extends BasicAppCompatActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {// 在当前WebView中打开链接
                 view.loadUrl(url);
-                public_head_title.setText(view.getTitle());
+                navigated = true;
                 return true;
             }
             @Override
             public void onPageFinished(WebView webView, String s) {
                 super.onPageFinished(webView, s);
+                // The caller's title stays on the first page; a followed link shows its own title.
+                if (navigated) {
+                    public_head_title.setText(webView.getTitle());
+                }
             }
 
 
