@@ -207,9 +207,9 @@ public class DetailTeacherActivity extends BasicAppCompatActivity {
                 // picture_url is kept.
                 if (headurl != null) {
                     user.picture_url = headurl;
+                    setImAvatar(headurl);
                 }
                 user.name = name;
-                setImAvatar(headurl);
 
                 try {
                     // The edited user is persisted under "userinfo". A failed save is only logged,
@@ -307,9 +307,9 @@ public class DetailTeacherActivity extends BasicAppCompatActivity {
             if( path == null || path.isEmpty() ){
                 Toast.makeText( this , "请选择头像上传" , Toast.LENGTH_SHORT ).show();
             }else {
-                pic_path = path.get( 0 );
+                String pickedPath = path.get( 0 );
                 Intent intent = new Intent( this , ClipImageActivity.class );
-                intent.putExtra( "path" , pic_path );
+                intent.putExtra( "path" , pickedPath );
                 startActivityForResult( intent , Constants.REQUEST_CLIP );
             }
 

@@ -37,13 +37,18 @@ import com.norvonix.primary.activity.ModifyStudentInfoActivity;
 import com.norvonix.primary.activity.NewAccountActivity;
 import com.norvonix.primary.activity.image.ClipImageActivity;
 import com.norvonix.primary.common.util.ShareUtil;
+import com.norvonix.primary.manager.UserDataManager;
 import com.norvonix.primary.server.State;
+import com.tencent.TIMFriendshipManager;
+import com.tencent.TIMUserProfile;
+import com.tencent.TIMValueCallBack;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -97,6 +102,25 @@ public class ProfilesTest {
         assertEquals("李明老师", account.get("name").getAsString());
         assertTrue(account.get("picture_url").getAsString().contains("/files/b/"));
         assertEquals("修改个人信息成功", lastToast());
+
+        // A later edit of the name alone keeps the chat avatar.
+        assertTrue(settings(main).getView().findViewById(R.id.layout_person).performClick());
+        DetailTeacherActivity again = follow(main, DetailTeacherActivity.class);
+        type(again, R.id.accoutinfo_pic_name, "李老师");
+        click(again, R.id.btn_confirm);
+        waitUntil("name saved", again::isFinishing);
+        List<TIMUserProfile> chat = new ArrayList<>();
+        TIMFriendshipManager.getInstance().getUsersProfile(Arrays.asList(UserDataManager.getInstance().getUser().im_id),
+                new TIMValueCallBack<List<TIMUserProfile>>() {
+                    public void onError(int code, String desc) {
+                    }
+
+                    public void onSuccess(List<TIMUserProfile> profiles) {
+                        chat.addAll(profiles);
+                    }
+                });
+        waitUntil("chat profile", () -> !chat.isEmpty());
+        assertTrue(chat.get(0).getFaceUrl(), chat.get(0).getFaceUrl().contains("/files/"));
     }
 
     @Test
