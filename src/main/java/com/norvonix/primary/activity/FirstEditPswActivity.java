@@ -48,6 +48,14 @@ public class FirstEditPswActivity extends BasicAppCompatActivity{
 		initData();		
 		initView();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (time != null) {
+			time.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private void initData() {
 	    Intent intent = getIntent();
@@ -231,7 +239,7 @@ public class FirstEditPswActivity extends BasicAppCompatActivity{
 		    if (dataObj != null) {
 			mFirstAccount = dataObj.optString("first_account_no");
 		    }
-		    if (mFirstAccount != null) {
+		    if (mFirstAccount != null && !mFirstAccount.isEmpty()) {
 			if (mFirstAccount.equals(mAccount)) {
 			    Toast.makeText(FirstEditPswActivity.this, "验证码已发至号码" + mAccount + ",请注意查收", Toast.LENGTH_LONG).show();
 			} else {
