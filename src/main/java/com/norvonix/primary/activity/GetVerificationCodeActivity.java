@@ -52,6 +52,12 @@ public class GetVerificationCodeActivity extends BasicAppCompatActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        time.cancel();
+        super.onDestroy();
+    }
+
     private void initData() {
 	user = UserDataManager.getInstance().getUser();
 	mAccount_id = user.account_id;
@@ -145,7 +151,7 @@ public class GetVerificationCodeActivity extends BasicAppCompatActivity {
 		if (dataObj != null) {
 		    mFirstAccount = dataObj.optString("first_account_no");
 		}
-		if (mFirstAccount != null) {
+		if (mFirstAccount != null && !mFirstAccount.isEmpty()) {
 		    if (mFirstAccount.equals(mAccount)) {
 			Toast.makeText(GetVerificationCodeActivity.this, "验证码已发至号码" + mAccount + ",请注意查收",
 				Toast.LENGTH_LONG).show();
