@@ -58,6 +58,9 @@ public class ImagePagerActivity extends BasicAppCompatActivity implements PageAd
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_pager);
         initData();
+        if (savedInstanceState != null) {
+            index = savedInstanceState.getInt(STATE_POSITION, index);
+        }
         initView();
     }
 
@@ -103,13 +106,14 @@ public class ImagePagerActivity extends BasicAppCompatActivity implements PageAd
             TasksManager.getImpl().addTask(path, true);
             // The toast shows the download folder as soon as the task is queued, not when it
             // finishes.
-            Toast.makeText(ImagePagerActivity.this, FileUtil.getDownloadImageFile(ImagePagerActivity.this).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(ImagePagerActivity.this, String.valueOf(FileUtil.getDownloadImageFile(ImagePagerActivity.this)), Toast.LENGTH_SHORT).show();
         }
     };
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saves the current page under STATE_POSITION.
+        // Saves the current page under STATE_POSITION. The base class's save is left out: its
+        // killtag would make the restore end the app.
         outState.putInt(STATE_POSITION, pager.getCurrentItem());
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -35,6 +36,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -84,6 +86,11 @@ public class DownloadTest {
         assertEquals(0, pages.getCurrentItem());
         pages.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
+        Bundle saved = new Bundle();
+        pager.onSaveInstanceState(saved);
+        ImagePagerActivity turned = Robolectric.buildActivity(ImagePagerActivity.class, pager.getIntent()).setup(saved).get();
+        assertEquals(1, ((ViewPager) turned.findViewById(R.id.pager)).getCurrentItem());
+        assertFalse(turned.isFinishing() || main.isFinishing());
         click(pager, R.id.pager_btn);
         assertEquals(FileUtil.getDownloadImageDir(pager), lastToast());
         arrives(downloaded("trip9.jpg"));
