@@ -296,8 +296,8 @@ public class ListOnlineVideoActivity extends BasicAppCompatActivity {
                 public void onMySuccess(JSONObject response) {
                     super.onMySuccess(response);
                     mData.parseOlVideoList(response);
-                    getAllDeviceInfo();
                     initDynamic();
+                    getAllDeviceInfo();
                     if (mData == null || mData.getCount() == 0) {
                         showErrorLayout("暂无直播信息");
                     } else {
@@ -387,8 +387,15 @@ public class ListOnlineVideoActivity extends BasicAppCompatActivity {
 
     @Override
     protected void onStop() {
-        unsubscribe();
+        if (subscription != null && !subscription.isUnsubscribed())
+            subscription.unsubscribe();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unsubscribe();
+        super.onDestroy();
     }
 
     protected void unsubscribe() {
