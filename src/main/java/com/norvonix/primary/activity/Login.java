@@ -289,7 +289,7 @@ public class Login extends BasicAppCompatActivity {
         TIMFriendshipManager.getInstance().setNickName(user.name, new TIMCallBack() {
             @Override
             public void onError(int code, String desc) {
-                L.e(TAG, "setNickName failed: " + code + " desc");
+                L.e(TAG, "setNickName failed: " + code + " desc: " + desc);
             }
 
             @Override
@@ -366,6 +366,7 @@ public class Login extends BasicAppCompatActivity {
 
                             if (user.target_id == null) {
                                 Toast.makeText(Login.this, "你的账号还没有配置正确，请联系学校", Toast.LENGTH_SHORT).show();
+                                dissLoading();
                             } else {
                                 //切换身份的同一账号无需重新登录IM
                                 if (!TextUtils.isEmpty(username_switch) && username_switch.equals(username)) {
@@ -405,6 +406,7 @@ public class Login extends BasicAppCompatActivity {
 
                                 if (user.target_id == null) {
                                     Toast.makeText(Login.this, "您的账号缺少班级，请联系学校", Toast.LENGTH_SHORT).show();
+                                    dissLoading();
                                 } else {
                                     LoginTencentIm();
                                     TecentBindService.bindService(username, getApplicationContext());
@@ -434,10 +436,10 @@ public class Login extends BasicAppCompatActivity {
         switch (type) {
 
             case 3:
-                temp = username.substring(username.length() - 6);
+                temp = username.substring(Math.max(0, username.length() - 6));
                 break;
             default:
-                temp = username.substring(username.length() - 8);
+                temp = username.substring(Math.max(0, username.length() - 8));
                 break;
         }
         alertDialog = new AlertDialog.Builder(this)
@@ -524,7 +526,7 @@ public class Login extends BasicAppCompatActivity {
             @Override
             public void onMySuccess(JSONObject response) {
                 super.onMySuccess(response);
-                String targetJson = response.optJSONArray("target").toString();
+                String targetJson = response.optJSONArray("target") == null ? null : response.optJSONArray("target").toString();
                 if (targetJson != null && targetJson.length() != 0) {
                     ArrayList<ComponentParent> componentParents = componentManager.sycToServer(targetJson);
                     if (componentParents != null && componentParents.size() != 0) {
@@ -605,6 +607,9 @@ public class Login extends BasicAppCompatActivity {
                                 if (student != null) {
                                     isFirst(student);
                                     getSchoolInfo(student.school_id);
+                                } else {
+                                    Toast.makeText(Login.this, "获取学生信息失败！", Toast.LENGTH_SHORT).show();
+                                    dissLoading();
                                 }
                             }
                         }
@@ -619,6 +624,9 @@ public class Login extends BasicAppCompatActivity {
                         }
                     });
                 }
+            } else {
+                Toast.makeText(Login.this, "获取学生信息失败！", Toast.LENGTH_SHORT).show();
+                dissLoading();
             }
         }
     }
@@ -698,6 +706,11 @@ public class Login extends BasicAppCompatActivity {
                                 UserDataManager.getInstance().setClassiterm(item);
                                 break;
                             }
+                        }
+                        if (!flag && classes.isEmpty()) {
+                            dissLoading();
+                            Toast.makeText(Login.this, "获取班级信息失败", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         if (!flag) {
                             UserDataManager.getInstance().getUser().default_target_id = classes.get(0).class_id;
