@@ -229,8 +229,14 @@ public class MainActivity extends BasicAppCompatActivity {
      * @param mTextviewArray
      */
     private void initMenu(ArrayList<Class<?>> mFragmentArray, ArrayList<Integer> mImageViewArray, ArrayList<String> mTextviewArray) {
+        ArrayList<String> identifies = new ArrayList<String>();
+        for (ComponentParent com : UserDataManager.getInstance().getComponentParents()) {
+            if (com.isVisiable()) {
+                identifies.add(com.getIdentify());
+            }
+        }
         for (int i = 0; i < mFragmentArray.size(); i++) {
-            String identify = UserDataManager.getInstance().getComponentParents().get(i).getIdentify();
+            String identify = identifies.get(i);
             TabHost.TabSpec taSpec = mTabHost.newTabSpec(identify).setIndicator(getTabItemView(i, mImageViewArray, mTextviewArray));
             mTabHost.addTab(taSpec, mFragmentArray.get(i), null);
         }
@@ -557,18 +563,25 @@ public class MainActivity extends BasicAppCompatActivity {
         byte[] buffer = new byte[1024];
         int len;
         int total = 0;
-        while ((len = bis.read(buffer)) != -1) {
-            // Stops at the next chunk once cancel is set; the partial file stays on disk and null
-            // is returned below.
-            if (cancel)
-                break;
-            fos.write(buffer, 0, len);
-            total += len;
-            pd.setProgress(total);
+        try {
+            while ((len = bis.read(buffer)) != -1) {
+                // Stops at the next chunk once cancel is set; the partial file stays on disk and null
+                // is returned below.
+                if (cancel)
+                    break;
+                fos.write(buffer, 0, len);
+                total += len;
+                pd.setProgress(total);
+            }
+        } finally {
+            try {
+                fos.close();
+            } finally {
+                bis.close();
+                is.close();
+                conn.disconnect();
+            }
         }
-        fos.close();
-        bis.close();
-        is.close();
         if (cancel) {
             file = null;
         }
