@@ -389,7 +389,9 @@ public class MainClassSpaceFragment extends Fragment implements View.OnClickList
 
                 UserDataManager.getInstance().setClassiterm(classItem);
 
-                publicHeadTitle.setText(classItem.class_name);
+                if (publicHeadTitle != null) {
+                    publicHeadTitle.setText(classItem.class_name);
+                }
 
                 getPrivilegesInfo();
 
@@ -458,7 +460,9 @@ public class MainClassSpaceFragment extends Fragment implements View.OnClickList
     }
 
     private void dissLoad() {
-        layoutProgress.setVisibility(View.GONE);
+        if (layoutProgress != null) {
+            layoutProgress.setVisibility(View.GONE);
+        }
     }
 
     /**

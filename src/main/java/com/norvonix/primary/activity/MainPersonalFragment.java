@@ -682,7 +682,9 @@ public class MainPersonalFragment extends BaseMainFragment implements AdapterVie
             @Override
             public void onEnd() {
                 super.onEnd();
-                layoutProgress.setVisibility(View.GONE);
+                if (layoutProgress != null) {
+                    layoutProgress.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -722,7 +724,9 @@ public class MainPersonalFragment extends BaseMainFragment implements AdapterVie
             @Override
             public void onStart() {
                 super.onStart();
-                layoutProgress.setVisibility(View.VISIBLE);
+                if (layoutProgress != null) {
+                    layoutProgress.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
@@ -740,13 +744,17 @@ public class MainPersonalFragment extends BaseMainFragment implements AdapterVie
                     UserDataManager.getInstance().getTeacherListData().clear();
                     update();
                     Toast.makeText(BbcApplication.context, "切换成功", Toast.LENGTH_SHORT).show();
-                    layoutProgress.setVisibility(View.GONE);
+                    if (layoutProgress != null) {
+                        layoutProgress.setVisibility(View.GONE);
+                    }
                 }}
 
             @Override
             public void onMyFailure(JSONObject response) {
                 super.onMyFailure(response);
-                layoutProgress.setVisibility(View.GONE);
+                if (layoutProgress != null) {
+                    layoutProgress.setVisibility(View.GONE);
+                }
                 Toast.makeText(getContext(),"家长权限获取失败！",Toast.LENGTH_SHORT).show();
             }
         });
