@@ -119,6 +119,7 @@ public class MainPersonalFragment extends BaseMainFragment implements AdapterVie
     public static int REQUEST_CODE_SOME_FEATURES_PERMISSIONS = 1;
     private CompressHandler compressHandler;
     private String headurl;
+    private TIMMessageListener imMessageListener;
 
     @Nullable
     @Override
@@ -381,6 +382,10 @@ public class MainPersonalFragment extends BaseMainFragment implements AdapterVie
         super.onDestroyView();
         // Releases the ButterKnife view bindings made in onCreateView.
         unbinder.unbind();
+        if (imMessageListener != null) {
+            TIMManager.getInstance().removeMessageListener(imMessageListener);
+            imMessageListener = null;
+        }
     }
 
     /**
@@ -451,7 +456,7 @@ public class MainPersonalFragment extends BaseMainFragment implements AdapterVie
      * lets any other TIM listeners receive the same messages.
      */
     private void setImMessageListner() {
-        TIMManager.getInstance().addMessageListener(new TIMMessageListener() {
+        imMessageListener = new TIMMessageListener() {
             @Override
             public boolean onNewMessages(List<TIMMessage> list) {
                 if (!list.isEmpty()) {
@@ -469,7 +474,8 @@ public class MainPersonalFragment extends BaseMainFragment implements AdapterVie
                 }
                 return false;
             }
-        });
+        };
+        TIMManager.getInstance().addMessageListener(imMessageListener);
     }
 
     @Override
@@ -650,7 +656,7 @@ public class MainPersonalFragment extends BaseMainFragment implements AdapterVie
             public void onMySuccess(JSONObject response) {
                 super.onMySuccess(response);
 
-                String s = response.optJSONArray("target").toString();
+                String s = response.optJSONArray("target") == null ? null : response.optJSONArray("target").toString();
                 if(s == null || s.length() == 0){
                     Toast.makeText(getContext(),"模板信息获取失败",Toast.LENGTH_SHORT).show();
                 } else {
