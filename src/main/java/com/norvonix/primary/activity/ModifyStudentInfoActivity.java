@@ -300,15 +300,17 @@ public class ModifyStudentInfoActivity extends BasicAppCompatActivity implements
 
         if (json != null) {
             // This updates and saves the cached student, not the student field, under the key
-            // "student". A failed save is only logged.
+            // "student", only when the cache holds this same student. A failed save is only logged.
             StudentItem cachestudent = UserDataManager.getInstance().getStudentiterm();
-            cachestudent.student_name = name;
-            cachestudent.birthday = birthday;
-            cachestudent.sex = sex;
-            try {
-                ShareUtil.getInstance().saveObject("student",cachestudent);
-            } catch (Exception e) {
-                e.printStackTrace();
+            if (cachestudent != null && String.valueOf(cachestudent.student_id).equals(String.valueOf(student.student_id))) {
+                cachestudent.student_name = name;
+                cachestudent.birthday = birthday;
+                cachestudent.sex = sex;
+                try {
+                    ShareUtil.getInstance().saveObject("student",cachestudent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             finish();
         }
