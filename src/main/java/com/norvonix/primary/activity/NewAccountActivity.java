@@ -298,8 +298,8 @@ public class NewAccountActivity extends BasicAppCompatActivity {
     }
 
     private void uploadCallback(JSONObject result) {
-    	if (result != null) {
-            JSONObject jsobj = result.optJSONObject("target");
+        JSONObject jsobj = result == null ? null : result.optJSONObject("target");
+    	if (jsobj != null) {
             headfileId = jsobj.optLong("picture_id");
             String headurl = jsobj.optString("picture_url");
             showImage(headurl);
@@ -353,8 +353,8 @@ public class NewAccountActivity extends BasicAppCompatActivity {
                         new HttpRequest(handler, Macro.modifyParents, 1010);
                 publishRequest.postRequest(reqEntry);
             }
-            // The spinner is shown after the request is queued. It is hidden only when a non-null
-            // reply reaches parsePublishsonObject.
+            // The spinner is shown after the request is queued. It is hidden when a reply or a
+            // network error comes back.
             showObtaining();
         }
     }
@@ -419,10 +419,10 @@ public class NewAccountActivity extends BasicAppCompatActivity {
     }
 
     public void parsePublishsonObject(JSONObject result) {
+        dismissObtaining();
         if (result != null) {
             // A reply without "code" defaults to 1 and is treated as a failure.
             int code = result.optInt("code", 1);
-            dismissObtaining();
 
             if (code == 0) {
                 Toast.makeText(this, R.string.add_account_success, Toast.LENGTH_SHORT).show();
@@ -470,6 +470,7 @@ public class NewAccountActivity extends BasicAppCompatActivity {
             if (activity != null) {
                 switch (msg.what) {
                     case 259:
+                        activity.dismissObtaining();
                         Toast.makeText(activity, R.string.net_error, Toast.LENGTH_SHORT).show();
                         break;
                     case 272:
