@@ -197,6 +197,9 @@ public class NewBabyWorksActivity extends BasicAppCompatActivity {
     };
     private View.OnClickListener mPublishListener = new View.OnClickListener() {
         public void onClick(View v) {
+            if (mProgress.getVisibility() == View.VISIBLE) {
+                return;
+            }
             String content = mEditText.getText().toString();
             // The checks run in this order: text or photos first, then a chosen student, then at
             // least one photo.
@@ -450,11 +453,14 @@ public class NewBabyWorksActivity extends BasicAppCompatActivity {
                         theActivity.uploadBabyWorks();
                         theActivity.photoAdapter.notifyDataSetChanged();
 
+                    } else if (theActivity.imgUploadCounter == 0) {
+                        theActivity.mProgress.setVisibility(View.GONE);
+                        Toast.makeText(theActivity, "图片上传失败", Toast.LENGTH_SHORT).show();
                     }
 
                     break;
                 case 276: //上传失败
-                    // The failure branch runs only the first time. Further failure messages after
+                    // The failure branch runs only the first time in a batch. Further failure messages after
                     // that do nothing.
                     if (!theActivity.isFailed) {
                         theActivity.isFailed = true;
@@ -484,11 +490,16 @@ public class NewBabyWorksActivity extends BasicAppCompatActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             NewBabyWorksActivity theActivity = mActivity.get();
+            if (theActivity == null) {
+                return;
+            }
             ArrayList<String> paths = (ArrayList<String>) msg.obj;
             if (paths != null) {
                 // The counter is set to the batch size before any upload starts, so each upload
                 // response counts down from it. With 3 scaled paths it starts at 3, and publishing
                 // runs after the third response.
+                theActivity.isFailed = false;
+                theActivity.imgIds.clear();
                 theActivity.imgUploadCounter = paths.size();
                 for (String filePath : paths) {
                     if (filePath.startsWith("file://")) {
