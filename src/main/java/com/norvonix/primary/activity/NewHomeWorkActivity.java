@@ -246,7 +246,9 @@ public class NewHomeWorkActivity extends BasicAppCompatActivity {
     private android.view.View.OnClickListener mPublishListener = new View.OnClickListener(){
         @Override
         public void onClick(View arg0) {
-            
+            if(mProgress.getVisibility() == View.VISIBLE){
+                return;
+            }
             String title = pubinfo_title_value.getText().toString();
             if(TextUtils.isEmpty(title)){
                 Toast.makeText(NewHomeWorkActivity.this, R.string.title_null, Toast.LENGTH_SHORT).show();
@@ -319,7 +321,7 @@ public class NewHomeWorkActivity extends BasicAppCompatActivity {
 
                 // A 500 body is both shown in a toast and written to an error file in the cache
                 // directory, named with the current time.
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
                 String time = formatter.format(System.currentTimeMillis());
                 String name = "error"+time+".txt";
                 name = FileUtil.getCacheDir(getBaseContext())+"/"+name;
@@ -347,9 +349,10 @@ public class NewHomeWorkActivity extends BasicAppCompatActivity {
                     
                 } catch (JSONException e) {
                     
-                    // A malformed body is only logged. The progress view has already been hidden,
-                    // so the screen stays open without any message.
+                    // A malformed body is logged and reported with a toast. The progress view has
+                    // already been hidden, so the screen stays open.
                     e.printStackTrace();
+                    T.showShort(getBaseContext(), R.string.net_error);
                 }
             }
         }

@@ -467,6 +467,9 @@ public class RecordActivity extends BasicAppCompatActivity {
 
         @Override
         public void onClick(View view) {
+            if (mProgress.getVisibility() == View.VISIBLE) {
+                return;
+            }
         	String content = mEditText.getText().toString();
 			// Text is required even when media is attached. Nothing is uploaded without it.
 			if (TextUtils.isEmpty(content)) {

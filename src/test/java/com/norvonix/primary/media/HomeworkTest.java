@@ -102,12 +102,15 @@ public class HomeworkTest {
         Intent picker = add(screen, "图片");
         answer(screen, picker, new Intent().putStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS,
                 new ArrayList<>(Arrays.asList(file("leaf.png").getPath()))));
+        int before = st().table("homeworks").size();
+        click(screen, R.id.public_head_in);
         click(screen, R.id.public_head_in);
         waitUntil("published", screen::isFinishing);
         assertEquals("发布成功", lastToast());
         shadowOf(list).receiveResult(new Intent(list, NewHomeWorkActivity.class), Activity.RESULT_OK, null);
         waitUntil("new homework", () -> "画一幅秋天".equals(item(0).title));
         JsonArray all = st().table("homeworks");
+        assertEquals(before + 1, all.size());
         JsonObject added = all.get(all.size() - 1).getAsJsonObject();
         assertEquals("用彩笔画 102 1", added.get("content").getAsString() + " " + added.get("account_id") + " " + added.getAsJsonArray("picture_urls").size());
     }
