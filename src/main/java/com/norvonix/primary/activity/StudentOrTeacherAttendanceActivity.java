@@ -226,6 +226,7 @@ public class StudentOrTeacherAttendanceActivity extends BasicAppCompatActivity {
                 mAdapter.notifyDataSetChanged();
                 UserDataManager.getInstance().getStudentListData().clearData();
                 UserDataManager.getInstance().getStudentListData().getDataList().addAll(mStudentListData.getDataList());
+                stuTeaAttendanceTextviewCount.setText("学生数："+mStudentListData.getCount());
             }
 
             @Override
@@ -265,9 +266,7 @@ public class StudentOrTeacherAttendanceActivity extends BasicAppCompatActivity {
         for (ImageItem item : list){
             if ( item.isSelect() ) {
                 temp = true;
-                // The sign time is set locally before the request is sent, and the failure handler
-                // does not undo it.
-                item.setSignTime(StudentOrTeacherAttendanceGridAdapter.YJQIANDAO);
+                // The sign time is set locally only after the server accepts the request.
                 buildStudent(item,jsonArray);
             }
         }
@@ -290,6 +289,9 @@ public class StudentOrTeacherAttendanceActivity extends BasicAppCompatActivity {
                     // On success, every selection is cleared and the select-all box and counter
                     // are reset to match.
                     for (ImageItem imageItem : mAdapter.getNotAtSchool()){
+                        if (imageItem.isSelect()) {
+                            imageItem.setSignTime(StudentOrTeacherAttendanceGridAdapter.YJQIANDAO);
+                        }
                         imageItem.setSelect(false);
                     }
                     mAdapter.notifyDataSetChanged();
