@@ -124,7 +124,9 @@ public class ActivityChatConversation extends BasicAppCompatActivity implements 
     @Override
     public boolean onNewMessages(List<TIMMessage> list) {
         for (TIMMessage message : list) {
-            if (message.getConversation() == conversation) {
+            TIMConversation from = message.getConversation();
+            if (from != null && from.getType() == conversation.getType()
+                    && TextUtils.equals(from.getPeer(), conversation.getPeer())) {
                 messages.add(new TextMessage(message));
                 conversation.setReadMessage();
             }
