@@ -195,6 +195,24 @@ public class CardBlankDetailActivity  extends BasicAppCompatActivity {
 		{
 			btAdapt.cancelDiscovery();	
 		}	
+		mHandler.removeCallbacksAndMessages(null);
+		bConnect = false;
+		BluetoothSocket socket = btSocket;
+		if(socket!=null)
+		{
+			try
+			{
+				socket.close();
+			}
+			catch(IOException e)
+			{
+				Log.e("BlueToothTool","Close Error");
+			}
+		}
+		if(soundPool!=null)
+		{
+			soundPool.release();
+		}
 		super.onDestroy();
 	}	
 	
@@ -317,7 +335,7 @@ public class CardBlankDetailActivity  extends BasicAppCompatActivity {
 							while(bConnect)
 							{
 								Log.e("BlueToothTool","Start Recv"+String.valueOf(mmInStream.available()));
-								nRecv = mmInStream.read(buffertemp);
+								nRecv = mmInStream.read(buffertemp, 0, buffertemp.length - nOffset);
 								
 								if(nRecv < 1)
 								{
@@ -327,14 +345,15 @@ public class CardBlankDetailActivity  extends BasicAppCompatActivity {
 								else
 								{
 									// Bytes accumulate in the shared bRecv. A card is dispatched
-									// only when the running offset equals exactly 4.
+									// once the running offset reaches 4.
 									System.arraycopy(buffertemp, 0, bRecv, nOffset, nRecv);
 									nOffset  = nOffset + nRecv;
   
 									// a complete card number is 4 bytes
-									if(nOffset == 4)
+									if(nOffset >= 4)
 									{
-										mHandler.obtainMessage(10, 12, -1, null).sendToTarget();
+										mHandler.obtainMessage(10, 12, -1, Arrays.copyOf(bRecv, 4)).sendToTarget();
+										Arrays.fill(bRecv, (byte)0);
 										nOffset = 0;
 									}
 								}
@@ -390,10 +409,7 @@ public class CardBlankDetailActivity  extends BasicAppCompatActivity {
 				
 			case 10:
 				Boolean need = false;
-				String uid = bytes2Int(bRecv);
-				// The buffer is zeroed after conversion so earlier bytes do not carry into the
-				// next card.
-				Arrays.fill(bRecv, (byte)0);
+				String uid = bytes2Int((byte[]) msg.obj);
 				cardAndNotice(uid);
 
 				break;
@@ -508,7 +524,7 @@ public class CardBlankDetailActivity  extends BasicAppCompatActivity {
 		// sound.
 		if(item !=null && item.state!=2){
 			AttendenceItem attendence = saveToDB(item);
-			addLog(attendence.owner_name+"刷卡成功");
+			addLog((attendence.owner_name != null ? attendence.owner_name : item.card_no)+"刷卡成功");
 			soundPool.play((Integer) musicId.get(1), 1, 1, 0, 0, 1);
 			showStudentCarding(item,attendence);
 		}else{
