@@ -162,6 +162,21 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 		if (null != btAdapt) {
 			btAdapt.cancelDiscovery();
 		}
+		mHandler.removeMessages(6);
+		bConnect = false;
+		try {
+			if (null != mmInStream)
+				mmInStream.close();
+			if (null != mmOutStream)
+				mmOutStream.close();
+			if (null != btSocket)
+				btSocket.close();
+		} catch (IOException e) {
+			Log.e("BlueToothTool", "Close Error");
+		}
+		if (soundPool != null) {
+			soundPool.release();
+		}
 
 		super.onDestroy();
 	}
@@ -196,6 +211,13 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 							bConnect = false;
 							mmInStream = null;
 							mmOutStream = null;
+							if (null != btSocket) {
+								try {
+									btSocket.close();
+								} catch (IOException ce) {
+									Log.e("BlueToothTool", "Close Error");
+								}
+							}
 							btSocket = null;
 							e.printStackTrace();
 							mHandler.sendEmptyMessage(8);
@@ -235,7 +257,7 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 											nRecv);
 									Log.e("BlueToothTool",
 											"Recv:" + String.valueOf(nRecv));
-							        mHandler.obtainMessage(10,12, -1, null).sendToTarget();		
+							        mHandler.obtainMessage(10,12, -1, bRecv.clone()).sendToTarget();		
 								}
 							} catch (Exception e) {
 								Log.e("BlueToothTool",
@@ -269,10 +291,10 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 				}
 				break;
 			case 10:// 读到的卡号				
-					// The card id is the 8 bytes after the first byte of the last packet. Bytes
-					// never written by that packet stay zero because bRecv is cleared before each
-					// copy.
-					String uid = new String(bRecv, 1, 8);						
+					// The card id is the 8 bytes after the first byte of the packet carried by this
+					// message. Bytes never written by that packet stay zero because bRecv is cleared
+					// before each copy.
+					String uid = new String((byte[]) msg.obj, 1, 8);
 					cardAndNotice(uid);
 				break;
 			default:
@@ -397,10 +419,10 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
     	// A card whose state is 2 gets the same failure sound as an unknown card.
     	if (item != null && item.state != 2) {
 			AttendenceItem attendence=saveToDB(item);
-			addLog(attendence.owner_name+"刷卡成功");
+			addLog((attendence.owner_name != null ? attendence.owner_name : item.card_no)+"刷卡成功");
 			soundPool.play((Integer)musicId.get(1), 1, 1, 0, 0, 1);
 			showStudentCarding(item, attendence);
-		}else{
+		}else if (!"Card No error".equals(transferedNo)) {
 			soundPool.play((Integer)musicId.get(2), 1, 1, 0, 0, 1);			
 		}
 	}
