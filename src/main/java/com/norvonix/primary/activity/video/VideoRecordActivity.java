@@ -305,11 +305,17 @@ public class VideoRecordActivity extends BasicAppCompatActivity {
      */
     private void startRecord() {
         initCamera();
+        if (null == mCamera) {
+            return;
+        }
 
         if (isDefaultVGA) {
             initConfigRecorder(default_width, default_height);
         } else {
             initConfigRecorder(config_width, config_height);
+        }
+        if (null == mediaRecorder) {
+            return;
         }
         isRecording = true;
         mediaRecorder.start();
@@ -357,6 +363,7 @@ public class VideoRecordActivity extends BasicAppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         setCameraParams();
         mCamera.setDisplayOrientation(90);
@@ -466,8 +473,12 @@ public class VideoRecordActivity extends BasicAppCompatActivity {
             mediaRecorder.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
