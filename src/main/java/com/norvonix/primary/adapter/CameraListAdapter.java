@@ -91,9 +91,7 @@ public class CameraListAdapter extends BaseAdapter {
         } else {
             String videoName = olVideo.getVideoName() ;
 
-            if (videoName != null) {
-                holder.videoName.setText(videoName);
-            }
+            holder.videoName.setText(videoName != null ? videoName : "");
         }
         return  convertView ;
     }
