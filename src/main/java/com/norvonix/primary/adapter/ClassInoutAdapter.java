@@ -128,6 +128,9 @@ public class ClassInoutAdapter extends BaseAdapter {
 		} else {
 			Bitmap bitmap;
 			int bitmapSize = studentItems.size();
+			if (bitmapSize < 3) clearSlot(holder.head3, holder.name3);
+			if (bitmapSize < 2) clearSlot(holder.head2, holder.name2);
+			if (bitmapSize < 1) clearSlot(holder.head1, holder.name1);
 
 			// Entries past the third fall to the default case and are ignored. A list shorter than
 			// three fills only the first slots.
@@ -147,6 +150,7 @@ public class ClassInoutAdapter extends BaseAdapter {
 					}
 					// Each bind resets the slot to unselected, so a toggle on this row is lost
 					// once the row scrolls out and back.
+					holder.head1.setImageResource(R.drawable.checkbox_rect_unselect);
 					holder.head1.setContentDescription("disable");
 
 					holder.name1.setText(student.student_name);
@@ -159,6 +163,7 @@ public class ClassInoutAdapter extends BaseAdapter {
 					} else {
 						holder.head2.setBackgroundResource(R.drawable.default_img);
 					}
+					holder.head2.setImageResource(R.drawable.checkbox_rect_unselect);
 					holder.head2.setContentDescription("disable");
 
 					holder.name2.setText(student.student_name);
@@ -171,6 +176,7 @@ public class ClassInoutAdapter extends BaseAdapter {
 					} else {
 						holder.head3.setBackgroundResource(R.drawable.default_img);
 					}
+					holder.head3.setImageResource(R.drawable.checkbox_rect_unselect);
 					holder.head3.setContentDescription("disable");
 
 					holder.name3.setText(student.student_name);
@@ -182,6 +188,13 @@ public class ClassInoutAdapter extends BaseAdapter {
 		}
 
 		return  convertView ;
+	}
+
+	private void clearSlot(ImageView head, TextView name) {
+		head.setBackgroundDrawable(null);
+		head.setImageDrawable(null);
+		head.setContentDescription("disable");
+		name.setText("");
 	}
 
 	class ViewHolder {
