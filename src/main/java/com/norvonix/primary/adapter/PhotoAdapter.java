@@ -41,6 +41,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
     public void onBindViewHolder(final PhotoViewHolder holder, final int position) {
         // The last position is the add tile: a fixed icon, with no delete marker.
         if (position == getItemCount() - 1) {
+            Glide.clear(holder.ivPhoto);
             holder.ivPhoto.setImageResource(R.drawable.add_huise);
             holder.vSelected.setVisibility(View.GONE);
         } else {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.norvonix.primary.R;
 import com.norvonix.primary.common.image.GlideUtil;
 import com.norvonix.primary.model.ImageItem;
@@ -99,6 +100,7 @@ public class StudentOrTeacherAttendanceGridAdapter extends BaseAdapter {
 			if (imageItem.getPath() != null) {
 				GlideUtil.showImage(mContext, imageItem.getPath(), R.drawable.default_head, holder.itemPhotoImageview);
 			} else {
+				Glide.clear(holder.itemPhotoImageview);
 				holder.itemPhotoImageview.setImageResource(R.drawable.default_head);
 			}
 
@@ -132,6 +134,7 @@ public class StudentOrTeacherAttendanceGridAdapter extends BaseAdapter {
                 holder.itemPhotoCheckbox.setOnClickListener(mOnClickListener);
             } 
 		} else {
+			Glide.clear(holder.itemPhotoImageview);
 			holder.itemPhotoImageview.setImageResource(R.drawable.default_head);
 			holder.studentName.setText("");
 			if (checkAble) {

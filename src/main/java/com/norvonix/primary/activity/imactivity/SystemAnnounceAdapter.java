@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.norvonix.primary.R;
 import com.norvonix.primary.common.image.GlideUtil;
 import com.norvonix.primary.common.util.RelativeDateFormat;
@@ -73,6 +74,7 @@ public class SystemAnnounceAdapter extends BaseAdapter {
             holder.title.setText("");
             holder.publishTime.setText("");
             holder.content.setText("");
+            Glide.clear(holder.contentPic);
             holder.contentPic.setImageResource(R.drawable.default_pic);
         } else {
             holder.title.setText(item.getTitle());

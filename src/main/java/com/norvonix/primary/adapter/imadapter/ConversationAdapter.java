@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.norvonix.primary.R;
 import com.norvonix.primary.common.image.GlideUtil;
 import com.norvonix.primary.common.util.Util;
@@ -70,6 +71,7 @@ public class ConversationAdapter extends BaseAdapter {
         // With no face URL, the conversation's bundled avatar resource is used instead of a Glide
         // load.
         if (userInfoItem.getFaceUrl().isEmpty()||userInfoItem.getFaceUrl().equals("")) {
+            Glide.clear(viewHolder.avatar);
             viewHolder.avatar.setImageResource(chatdata.getAvatar());
         } else {
             GlideUtil.showImage(context,userInfoItem.getFaceUrl(),viewHolder.avatar);
