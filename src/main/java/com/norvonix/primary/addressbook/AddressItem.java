@@ -61,4 +61,9 @@ public abstract class AddressItem {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (accountId ^ (accountId >>> 32));
+    }
 }
