@@ -122,7 +122,7 @@ public class ListConnetctParentsActivity extends BasicAppCompatActivity {
 
             @Override
             public void onError(int code, String desc) {
-                L.e(TAG, "getUsersProfile failed: " + code + " desc");
+                L.e(TAG, "getUsersProfile failed: " + code + " desc: " + desc);
             }
 
             @Override

@@ -167,7 +167,7 @@ implements OnQuickSideBarTouchListener {
 		TIMFriendshipManager.getInstance().getUsersProfile(UserIdList, new TIMValueCallBack<List<TIMUserProfile>>() {
 			@Override
 			public void onError(int code, String desc) {
-				L.e(TAG,("getUsersProfile failed: " + code + " desc"));
+				L.e(TAG,("getUsersProfile failed: " + code + " desc: " + desc));
 			}
 
 			@Override

@@ -149,7 +149,7 @@ public class ImConversationActivity extends BasicAppCompatActivity implements Co
                 @Override
                 public void onError(int i, String s) {
                     // A failed profile request is only logged; the list stays as it was.
-                    L.e(TAG, "getUsersProfile failed: " + i + " desc");
+                    L.e(TAG, "getUsersProfile failed: " + i + " desc: " + s);
                 }
 
                 @Override
