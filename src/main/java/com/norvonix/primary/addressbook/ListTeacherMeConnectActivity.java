@@ -202,7 +202,7 @@ public class ListTeacherMeConnectActivity extends BasicAppCompatActivity impleme
 						.beginTransaction();
 				fragmentTransaction.add(mTeacherContainer.getId(),
 						mTeacherFragment);
-				fragmentTransaction.commit();
+				fragmentTransaction.commitAllowingStateLoss();
 			}
 
 			@Override
