@@ -94,7 +94,7 @@ public class AlbumnItem extends BaseItem {
 			JSONArray classarrayurls = temp.optJSONArray("picture_urls");
 			String classpicURLS = new String();
 
-			for (int j = 0; j < classarrayurls.length(); j++) {
+			for (int j = 0; classarrayurls != null && j < classarrayurls.length(); j++) {
 				try {
 					// Each URL is followed by a comma, so two URLs give "a,b,".
 					classpicURLS = classpicURLS + classarrayurls.getString(j)
@@ -107,7 +107,7 @@ public class AlbumnItem extends BaseItem {
 
 			JSONArray videoarrayurls = temp.optJSONArray("video_urls");
 			String videoURLS = new String();
-			for (int j = 0; j < videoarrayurls.length(); j++) {
+			for (int j = 0; videoarrayurls != null && j < videoarrayurls.length(); j++) {
 				try {
 					videoURLS = videoURLS + videoarrayurls.getString(j) + ",";
 				} catch (JSONException e) {
