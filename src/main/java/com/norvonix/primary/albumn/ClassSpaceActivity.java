@@ -390,6 +390,7 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
         // request does not block later deletes.
         if(!isDisliskeok) {
             isDisliskeok = true;
+            final int itemPosition = position;
             MyAsyncHttpClient.get(getApplicationContext(), Macro.deleteBusiness + params, new MyJsonResponse() {
                 @Override
                 public void onMySuccess(JSONObject response) {
@@ -398,10 +399,9 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
                     // apart by comparing business_id with the item's goodId. Any other type
                     // removes a whole post, so the list is cleared and reloaded from the start.
                     if (business_type == 10023) {
-                        // The field position is read when the response arrives, not when the
-                        // request was sent. It must still point at the item the click started
-                        // from.
-                        AlbumnItem item = spaceData.getAlbumnData(position);
+                        // The position is captured when the request is sent, so later clicks do
+                        // not change which item is updated.
+                        AlbumnItem item = spaceData.getAlbumnData(itemPosition);
                         if (item.goodId == business_id) {
                             item.setIslike(false);
                             item.goodId = 0;
@@ -534,6 +534,7 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
         // comment is dropped without notice, and the callbacks clear it on success and on failure.
         if (!isLikeOk) {
             isLikeOk = true;
+            final int itemPosition = position;
             MyAsyncHttpClient.post(this, Macro.replyMessageUrl, absenceparams, new MyJsonResponse() {
                 @Override
                 public void onMyFailure(JSONObject response) {
@@ -553,7 +554,7 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
                         // The response's "target" holds the id of the new reply or like. A like's
                         // id is kept in goodId so it can later be deleted as type 10023.
                         long replyId = response.optLong("target");
-                        AlbumnItem feed = (AlbumnItem) spaceData.getListData().get(position);
+                        AlbumnItem feed = (AlbumnItem) spaceData.getListData().get(itemPosition);
                         ArrayList<ReplyData> mReply = feed.getmReplys();
                         if (mReply == null) {
                             mReply = new ArrayList<ReplyData>();
@@ -579,7 +580,7 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
                         feed.setNum_of_reply(feed.getNum_of_reply() + 1);
                     }
                     else {
-                        AlbumnItem data = spaceData.getSpaceData(position);
+                        AlbumnItem data = spaceData.getSpaceData(itemPosition);
                         data.setIslike(true);
                         data.goodId = response.optLong("target");
                         int count = data.getNum_of_like();

@@ -294,6 +294,7 @@ public class ListManagerMailActivity extends BasicAppCompatActivity implements X
         String[] key = new String[]{"business_id", "business_type"};
         Object[] value = new Object[]{business_id, business_type};
         String params = Util.buildGetParams(2, key, value);
+        final ManagerMailItem deleteFeed = managerMailData.getLeaveMessageByPosition(position);
 
         MyAsyncHttpClient.get(getApplicationContext(), Macro.deleteBusiness + params, new MyJsonResponse() {
 
@@ -310,7 +311,7 @@ public class ListManagerMailActivity extends BasicAppCompatActivity implements X
                 // Only reply deletion (10023) updates local data. Other types change nothing on
                 // screen.
                 if (business_type == 10023) {
-                    ManagerMailItem feedInfo = managerMailData.getLeaveMessageByPosition(position);
+                    ManagerMailItem feedInfo = deleteFeed;
                     ArrayList<ReplyData> replys = feedInfo.getmReplys();
                     for (ReplyData reply : replys) {
                         if (reply.getReply_id() == business_id) {
@@ -332,6 +333,7 @@ public class ListManagerMailActivity extends BasicAppCompatActivity implements X
         Object[] replyvalue = new Object[]{
                 business_type, business_id, reply_type, content, senderid, receiverId};
         RequestParams absenceparams = Util.buildPostParams(replykey, replyvalue);
+        final ManagerMailItem replyFeed = managerMailData.getLeaveMessageByPosition(position);
 
         MyAsyncHttpClient.post(this, Macro.replyMessageUrl, absenceparams, new MyJsonResponse() {
 
@@ -354,7 +356,7 @@ public class ListManagerMailActivity extends BasicAppCompatActivity implements X
                     // locally so the list updates without a refetch.
                     long replyId = response.optLong("target");
 
-                    ManagerMailItem feedInfo = managerMailData.getLeaveMessageByPosition(position);
+                    ManagerMailItem feedInfo = replyFeed;
                     ArrayList<ReplyData> mReply = feedInfo.getmReplys();
 
                     if (mReply == null) {
