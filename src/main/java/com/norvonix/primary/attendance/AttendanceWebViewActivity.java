@@ -72,7 +72,7 @@ public class AttendanceWebViewActivity extends BasicAppCompatActivity {
         studentId = getIntent().getLongExtra("studentId", -1);
         showType = getIntent().getIntExtra("showType", -1);
         isClass = getIntent().getBooleanExtra("isclass", false);
-        classId = getIntent().getIntExtra("classid", -1);
+        classId = getIntent().getLongExtra("classId", -1);
         // An explicit showType from the intent overrides the role-based choice below. The history
         // button in this activity uses this to open the monthly page.
         if (showType != -1) {
@@ -329,8 +329,11 @@ public class AttendanceWebViewActivity extends BasicAppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        finish();
-        return true;
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -365,7 +368,6 @@ public class AttendanceWebViewActivity extends BasicAppCompatActivity {
                 if (classId == -1) {
                     classId = UserDataManager.getInstance().getClassiterm().getClass_id();
                 }
-                classId = UserDataManager.getInstance().getClassiterm().getClass_id();
                 url = Macro.getApiUrl() + "phone/get_attendance_month?id=" + classId + "&type=2";
                 break;
             case 2://老师当日考勤
