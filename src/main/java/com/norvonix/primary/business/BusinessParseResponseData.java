@@ -54,7 +54,7 @@ public class BusinessParseResponseData {
 				item.teacher_name = jo.optString("account_name");
 				item.first_letter = PinyinHelper.getShortPinyin(item.teacher_name);
 				String picture_url = jo.optString("picture_url");
-				if ((picture_url != null) && !picture_url.startsWith("http://")) {
+				if ((picture_url != null) && !picture_url.startsWith("http://") && !picture_url.startsWith("https://")) {
 					picture_url = Macro.getPictureUrl() + picture_url;
 				}
 				item.picture_url = picture_url;
@@ -122,7 +122,7 @@ public class BusinessParseResponseData {
 					item.teacher_name = student_name + parentJo.optString("relation");
 					item.first_letter = PinyinHelper.getShortPinyin(item.teacher_name);
 					String picture_url = parentJo.optString("picture_url");
-					if (picture_url != null && !picture_url.startsWith("http://")) {
+					if (picture_url != null && !picture_url.startsWith("http://") && !picture_url.startsWith("https://")) {
 						picture_url = Macro.getPictureUrl()+picture_url;
 					}
 					item.picture_url = picture_url;
