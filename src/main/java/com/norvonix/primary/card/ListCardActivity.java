@@ -92,6 +92,7 @@ import org.json.JSONObject;
          */
         public void initData(){
             cardData.deleteCards();
+            cardsdapter.notifyDataSetChanged();
             requestStudentCards();
         }
         public void edit(CardItem item, int pos){
