@@ -202,6 +202,7 @@ public class CommentStudentBean implements Serializable, Comparable<CommentStude
                 int numberlike = 0;
                 int numberreply = 0;
                 String goodusername = "";
+                this.islike = false;
                 for (int j = 0; j < replayjarray.length(); j++) {
                     try{
                         JSONObject obj = replayjarray.getJSONObject(j);
@@ -254,9 +255,15 @@ public class CommentStudentBean implements Serializable, Comparable<CommentStude
     }
 
     @Override
+    public int hashCode(){
+        return commentid == null ? 0 : commentid.hashCode();
+    }
+
+    @Override
     public int compareTo(CommentStudentBean another) {
         // Reversed comparison: ids 5 and 9 sort as 9, 5. A bean with a null id sorts before the
         // other.
-        return (commentid == null) ? -1 : (another.commentid.compareTo(commentid));
+        return (commentid == null) ? (another.commentid == null ? 0 : -1)
+                : (another.commentid == null ? 1 : another.commentid.compareTo(commentid));
     }
 }
