@@ -127,7 +127,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity
             if (!TextUtils.isEmpty(receiver) && UserDataManager.getInstance().getUser().getAccount_id() != receiverid) {
                 hint = getResources().getString(R.string.review) + receiver + ":";
             }
-            mInputView.setIds(id, senderid, "");
+            mInputView.setIds(id, senderid, hint);
 
             // position, receiverName and receiverId are kept for onSend, which runs later when the
             // user submits. onCollectClick and onDeleteClick also overwrite position.
@@ -391,8 +391,9 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity
             }
 
             Long accoundid = UserDataManager.getInstance().getUser().account_id;
-            // Replies go out as reply_type 2 on business type 10003 with receiver 0.
-            replyInfo(10003, ids, 2, content, accoundid,0L);
+            // Replies go out as reply_type 2 on business type 10003; a reply to a comment carries
+            // the saved receiver, a top-level comment receiver 0.
+            replyInfo(10003, ids, 2, content, accoundid, parentid != -1 ? receiverId : 0L);
 
             Util.hideKeyBoard(getBaseContext(), mInputView.getEditTextView());
             mInputView.setVisibility(View.GONE);
