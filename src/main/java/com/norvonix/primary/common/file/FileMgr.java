@@ -143,6 +143,9 @@ public class FileMgr {
             op.inSampleSize = 3;
             Bitmap pic = BitmapFactory.decodeFile(url,op);
             File nfile = createBitmapFile(6 *1024, CameraUtil.buildPhotoName());
+            if (nfile == null || pic == null) {
+                return null;
+            }
             newFile = nfile.getAbsolutePath();
             FileOutputStream fos = null;
             BufferedOutputStream bos = null;
@@ -203,7 +206,7 @@ public class FileMgr {
         int options = 100;
         ByteArrayOutputStream baos = new ByteArrayOutputStream(); //字节数组输出流
         image.compress(Bitmap.CompressFormat.JPEG, 100, baos); //此处把options个百分点的图片压缩到baos中
-        while (baos.toByteArray().length / 1024 > 200) { // 循环判断如果压缩后图片是否大于200KB,大于则继续压缩
+        while (baos.toByteArray().length / 1024 > 200 && options >= 0) { // 循环判断如果压缩后图片是否大于200KB,大于则继续压缩
             baos.reset();
             image.compress(Bitmap.CompressFormat.JPEG, options, baos);
             options -= 10;
@@ -225,6 +228,9 @@ public class FileMgr {
             bitmap = BitmapFactory.decodeFile(url,op);
 
             File nfile = createBitmapFile(6 *1024, CameraUtil.buildPhotoName());
+            if (nfile == null) {
+                return null;
+            }
             fileName=nfile.getAbsolutePath();
             FileOutputStream fos = null;
             BufferedOutputStream bos = null;
@@ -278,6 +284,7 @@ public class FileMgr {
     	               baos.write(b,0,len);
     	               baos.flush();
     	        }
+    	        is.close();
     	        byte[] bytes = baos.toByteArray();
     	        BitmapFactory.Options opts = new BitmapFactory.Options();
     	        opts.inJustDecodeBounds = true;
@@ -427,6 +434,8 @@ public class FileMgr {
     
     public static String saveBitmap(Bitmap bitmap, String imageUrl){
     	File file = createBitmapFile(bitmap.getByteCount(), imageUrl); 
+    	if (file == null)
+    		return null;
     	String path = file.getAbsolutePath();
     	
     	FileOutputStream fos = null;
@@ -462,7 +471,7 @@ public class FileMgr {
             if(newf.exists()){
                 retriever.setDataSource(newf.getPath());
                 String timeString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                int time = Integer.valueOf(timeString)/1000;
+                int time = timeString == null ? 0 : Integer.valueOf(timeString)/1000;
 
                 bitmap = retriever.getFrameAtTime(30000);
             }
