@@ -47,9 +47,10 @@ public class RedDataUtil {
 
     /**
      * Reads the whole file as one JSON object, and an empty file gives an empty object. On a read
-     * or parse error maxJson keeps its previous value, which is null before any successful read.
+     * or parse error maxJson is null.
      */
     private synchronized void readData() {
+        maxJson = null;
         File file = createFile();
         if (file == null)
             return;
