@@ -266,8 +266,9 @@ public class ConnectionTask implements TaskObject {
 	public void runTask() {		
 		String json = null;
 		if (isTest) {			
+			InputStream is = null;
 			try {
-				InputStream is  = BbcApplication.context.getAssets().open(httpUrl);
+				is  = BbcApplication.context.getAssets().open(httpUrl);
 				// available() is taken as the whole asset size, and the asset is read in one call.
 				byte[] jsonbyte = new byte[is.available()];
 				is.read(jsonbyte);
@@ -279,6 +280,14 @@ public class ConnectionTask implements TaskObject {
 					handler.sendMessage(handler.obtainMessage(259, identity, 0,  null));
 				}
 				return;
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						LogTrace.trace("asset close Exception:" + e.toString());
+					}
+				}
 			}
 			JSONObject root = Util.strToJObj(json);
 			if (handler != null) {
@@ -304,6 +313,8 @@ public class ConnectionTask implements TaskObject {
 			} catch (InterruptedIOException e) {
 				if (canceled) {
 					canceledCallback();
+				} else {
+					handlerException(e);
 				}
 			} catch (InterruptedException e) {
 				if (canceled) {
@@ -783,9 +794,9 @@ public class ConnectionTask implements TaskObject {
 				}
 			}
 
-			// A byte count that differs from realLen fails the download even when the stream ended
-			// normally.
-			if (realLen != getLen) {
+			// When the length is known, a byte count that differs from realLen fails the download
+			// even when the stream ended normally.
+			if ((dataLen > 0 || contentLen > 0) && realLen != getLen) {
 				throw new InterruptedException();
 			}
 
