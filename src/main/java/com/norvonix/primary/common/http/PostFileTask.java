@@ -178,7 +178,7 @@ public class PostFileTask implements TaskObject {
 			resEntity.consumeContent();
 			// Only files ending in lowercase ".mp3" are deleted, and only after a successful
 			// reply. "clip.MP3" and other files are kept.
-			if (file.getName().matches(".*\\.mp3$")) {
+			if (root != null && file.getName().matches(".*\\.mp3$")) {
 				if (file != null && file.exists()) {
 					file.delete();
 				}
