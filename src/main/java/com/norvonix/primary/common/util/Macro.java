@@ -6,6 +6,7 @@ import com.norvonix.primary.manager.UserDataManager;
 import com.norvonix.primary.model.User;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -97,7 +98,14 @@ public class Macro {
 		if (pro == null) {
 			pro = new Properties();
 			try {
-				pro.load(Macro.class.getResourceAsStream(configFilePath));
+				InputStream in = Macro.class.getResourceAsStream(configFilePath);
+				try {
+					pro.load(in);
+				} finally {
+					if (in != null) {
+						in.close();
+					}
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -197,7 +205,7 @@ public class Macro {
 	//多张上传
 	public static String multiuploadUrl = getApiUrl()+"phone/multiupload.do";
 	//获取图片
-	public static String getPicInfoUrl = getApiUrl() + "hone/get_picture_info.do";
+	public static String getPicInfoUrl = getApiUrl() + "phone/get_picture_info.do";
 	//点评学生
 	public static String commentStudentUrl = getApiUrl() + "phone/comment_student.do";
 	//获取学生点评
