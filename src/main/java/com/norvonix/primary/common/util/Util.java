@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLDecoder;
@@ -320,14 +321,19 @@ public class Util {
     /** 取网站响应头中的时间（在子线程调用），失败时用本机时间 */
     public static String getWebsiteDatetime(String url, String pattern) {
         long date = 0;
+        URLConnection conn = null;
         try {
-            URLConnection conn = new URL(url).openConnection();
+            conn = new URL(url).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             conn.connect();
             date = conn.getDate();
         } catch (Exception e) {
             LogTrace.trace("getWebsiteDatetime: " + e.getMessage());
+        } finally {
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
         return formatDate(new Date(date > 0 ? date : System.currentTimeMillis()), pattern);
     }
