@@ -150,6 +150,9 @@ public class MainCommunityFragment extends Fragment implements BackPressedListen
             public void onViewInitFinished(boolean arg0) {
                 //x5內核初始化完成的回调
                 Log.e("app", " onViewInitFinished is " + arg0);
+                if (webView == null) {
+                    return;
+                }
                 onX5CoreLoaded();
             }
 
@@ -275,6 +278,9 @@ public class MainCommunityFragment extends Fragment implements BackPressedListen
                             super.onMySuccess(response);
                             JSONArray j = response.optJSONArray("target");
                             mData.parse(j);
+                            if (recordChooseFab == null) {
+                                return;
+                            }
                             if (!mData.getAllList().isEmpty()) {
                                 recordChooseFab.setVisibility(View.VISIBLE);
                             }
@@ -283,6 +289,9 @@ public class MainCommunityFragment extends Fragment implements BackPressedListen
                         @Override
                         public void onMyFailure(JSONObject response) {
                             super.onMyFailure(response);
+                            if (recordChooseFab == null) {
+                                return;
+                            }
                             recordChooseFab.setVisibility(View.GONE);
                             Toast.makeText(getActivity(), "发布权限获取失败", Toast.LENGTH_SHORT).show();
                         }
