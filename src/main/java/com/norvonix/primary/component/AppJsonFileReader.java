@@ -31,10 +31,9 @@ public class AppJsonFileReader {
 
 		StringBuilder stringBuilder = new StringBuilder();
 
-		try {
-			AssetManager assetManager = context.getAssets();
-			BufferedReader bf = new BufferedReader(new InputStreamReader(
-					assetManager.open(fileName)));
+		AssetManager assetManager = context.getAssets();
+		try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+					assetManager.open(fileName)))) {
 			String line;
 			// readLine drops each line terminator, so lines are joined with no separator. Newlines
 			// are only whitespace in JSON, so parsing is unaffected.
