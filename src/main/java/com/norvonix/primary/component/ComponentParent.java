@@ -167,6 +167,9 @@ public class ComponentParent implements Comparable<ComponentParent> {
 		Class m;
 		try {
 			// Returns null when no class has this name.
+			if (moduleClassname == null) {
+				return null;
+			}
 			m = Class.forName(moduleClassname);
 		} catch (ClassNotFoundException e) {
 			Log.d("norvonix", e.toString());
@@ -223,9 +226,8 @@ public class ComponentParent implements Comparable<ComponentParent> {
 	@Override
 	public int compareTo(ComponentParent another) {
 		
-		// This never returns 0. Equal sorts compare as greater in both directions, so their
-		// relative order after sorting is not defined.
-		return getSort() < another.getSort() ? -1 : 1;
+		// Equal sorts compare as 0, so their relative order is kept by a stable sort.
+		return getSort() < another.getSort() ? -1 : (getSort() == another.getSort() ? 0 : 1);
 	}
 
 	@Override
