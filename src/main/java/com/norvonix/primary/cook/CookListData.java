@@ -113,7 +113,7 @@ public class CookListData  implements Serializable {
 		long   minid   = 0;
 		if(!list.isEmpty())minid = list.get(0).message_id;
 		for(CookDetailItem  item:list){
-			if(minid < item.message_id){
+			if(minid > item.message_id){
 				minid = item.message_id;
 			}
 		}
