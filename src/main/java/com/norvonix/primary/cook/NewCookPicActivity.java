@@ -273,8 +273,11 @@ public class NewCookPicActivity extends BasicAppCompatActivity implements DatePi
                             JSONObject dataObject = json.optJSONObject("target");
                             String picId = dataObject.optString("picture_id");
                             submitContent(picId);
+                            break;
                         }
                     }
+                    hideProgress();
+                    T.showShort(NewCookPicActivity.this, "图片提交失败，请检查网络");
                     break;
                 default:
                     //图片提交失败
