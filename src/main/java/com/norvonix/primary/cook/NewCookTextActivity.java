@@ -723,12 +723,11 @@ public class NewCookTextActivity extends BasicAppCompatActivity implements DateP
                         // 请求成功
                         JSONObject json = (JSONObject) msg.obj;
                         // arg1 carries the request code given to HttpRequest. For 10026 the
-                        // response body in json is not inspected; reaching this branch is treated
-                        // as success.
+                        // response body in json is checked by parsePublishsonObject.
                         int requestCode = msg.arg1;
                         if (requestCode == 10026) {
 
-                            activity.submitSuccess();
+                            activity.parsePublishsonObject(json);
                         }
                         break;
                     default:
