@@ -209,8 +209,11 @@ public class NewCoursePicActivity extends BasicAppCompatActivity implements Date
                             JSONObject jo = json.optJSONObject("target");
                             String picId = jo.optString("picture_id");
                             submitContent(picId);
+                            break;
                         }
                     }
+                    hideProgress();
+                    T.showShort(NewCoursePicActivity.this, "图片提交失败，请检查网络");
                     break;
                 default:
                     hideProgress();
