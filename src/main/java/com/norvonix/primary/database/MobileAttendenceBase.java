@@ -73,6 +73,7 @@ public class MobileAttendenceBase {
 			attendenceItem.device_sn = cursor.getString(cursor.getColumnIndex("device_sn"));
 			list.add(attendenceItem);
 		}
+		cursor.close();
 		return list;
 	}
 	
