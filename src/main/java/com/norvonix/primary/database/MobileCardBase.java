@@ -52,6 +52,7 @@ public class MobileCardBase {
 				card.state = cursor.getInt(3);
 				cardItems.add(card);
 			}
+			cursor.close();
 		}
 		// An empty table gives null for any card number.
 		if(cardItems.size() ==0) {
