@@ -50,6 +50,7 @@ public class MobileStudentsBase {
 				mirror.class_name = cursor.getString(4);
 				studentItemList.add(mirror);
 			}
+			cursor.close();
 		}
 
 		for(StudentItem stu:studentItemList){
@@ -86,12 +87,13 @@ public class MobileStudentsBase {
 			SQLiteStatement statstudent = db.compileStatement(studentsql);
 			SQLiteStatement statcard = db.compileStatement(cardsql);
 			db.beginTransaction();
+			try {
 			for (StudentItem item : studentItems) {
 				statstudent.bindLong(1, item.student_id);
-				statstudent.bindString(2, item.student_name);
+				bindStringOrNull(statstudent, 2, item.student_name);
 				statstudent.bindLong(3, item.sex);
-				statstudent.bindString(4, item.picture_url);
-				statstudent.bindString(5, item.class_name);
+				bindStringOrNull(statstudent, 4, item.picture_url);
+				bindStringOrNull(statstudent, 5, item.class_name);
 				statstudent.executeInsert();
 				for(CardItem cardItem:item.cards){
 					statcard.bindString(1, cardItem.card_no);
@@ -103,11 +105,21 @@ public class MobileStudentsBase {
 			}
 			// Without this call endTransaction rolls back every insert made in the loop.
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 			db.close();
 		} catch (Error error) {
 
 		}
+	 }
+
+	 private static void bindStringOrNull(SQLiteStatement stat, int index, String value) {
+		 if (value == null) {
+			 stat.bindNull(index);
+		 } else {
+			 stat.bindString(index, value);
+		 }
 	 }
 
 }
