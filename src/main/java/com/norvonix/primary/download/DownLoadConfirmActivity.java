@@ -79,10 +79,10 @@ public class DownLoadConfirmActivity extends BasicActivity {
 		TasksManager.getImpl().addTask(url, isAutoDownload);
 		if (isAutoDownload) {
 			T.show(DownLoadConfirmActivity.this,
-					"WIFI环境下将自动下载，保存的路径在:" + FileUtil.getDownloadImageFile(BbcApplication.context).toString(), 1);
+					"WIFI环境下将自动下载，保存的路径在:" + FileUtil.getDownloadImageFile(BbcApplication.context), 1);
 		} else {
 			T.show(DownLoadConfirmActivity.this,
-					"当前网络没有WIFI连接,需要在设置界面手动下载，保存的路径在:" + FileUtil.getDownloadImageFile(BbcApplication.context).toString(), 1);
+					"当前网络没有WIFI连接,需要在设置界面手动下载，保存的路径在:" + FileUtil.getDownloadImageFile(BbcApplication.context), 1);
 		}
 
 	}
