@@ -41,7 +41,10 @@ public class TasksManager {
     private TasksManager() {
         this.dbController = new TasksManagerDBController();
         this.modelList = this.dbController.getAllTasks();
-        setDefaultSavePath(BbcApplication.context.getExternalCacheDir().getAbsolutePath());
+        final File externalCacheDir = BbcApplication.context.getExternalCacheDir();
+        if (externalCacheDir != null) {
+            setDefaultSavePath(externalCacheDir.getAbsolutePath());
+        }
     }
 
     private void initDemo() {
