@@ -85,7 +85,7 @@ public class TasksManagerDBController {
         boolean result = false;
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(path)) {
             final int id = FileDownloadUtils.generateId(url, path);
-            result = db.delete(TABLE_NAME, "ID=?", new String[]{id + ""}) != -1;
+            result = db.delete(TABLE_NAME, "ID=?", new String[]{id + ""}) > 0;
         }
 
         return result;
