@@ -71,6 +71,7 @@ public class HomeWorkAdapter extends BaseAdapter {
 			holder.time.setText("");
 			holder.content.setText("");
 			holder.type.setText("");
+			holder.publishName.setText("");
 		} else {
 			holder.title.setText(item.title);
 			holder.time.setText(Util.getCookTime(item.publish_time));
