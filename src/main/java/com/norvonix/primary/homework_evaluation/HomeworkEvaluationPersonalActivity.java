@@ -297,6 +297,7 @@ public class HomeworkEvaluationPersonalActivity extends BasicAppCompatActivity {
 		Object[] replyvalue = { business_type, business_id, reply_type,
 				content, senderid, receiverId };
 		RequestParams absenceparams = Util.buildPostParams(replykey, replyvalue);
+		final HomeworkEvaluationItem replyFeed = mData.getCurrentItem(position);
 
 		MyAsyncHttpClient.post(this, Macro.replyMessageUrl, absenceparams,
 				new MyJsonResponse() {
@@ -318,8 +319,8 @@ public class HomeworkEvaluationPersonalActivity extends BasicAppCompatActivity {
 				super.onMySuccess(response);
 				if (reply_type == 2) {
 					long replyId = response.optLong("target");
-					// position is read when the response arrives, not when the request was sent.
-					HomeworkEvaluationItem feed = mData.getCurrentItem(position);
+					// The item is taken when the request is sent, not when the response arrives.
+					HomeworkEvaluationItem feed = replyFeed;
 					ArrayList<ReplyData> mReply = feed.getmReplys();
 					if (mReply == null) {
 						mReply = new ArrayList<ReplyData>();
@@ -380,6 +381,7 @@ public class HomeworkEvaluationPersonalActivity extends BasicAppCompatActivity {
 		Object[] value = { business_id, business_type };
 		// The first argument matches the key count (2 here, 5 in requestData).
 		String params = Util.buildGetParams(2, key, value);
+		final HomeworkEvaluationItem deleteFeed = mData.getCurrentItem(position);
 
 		MyAsyncHttpClient.get(getApplicationContext(),
 				Macro.deleteBusiness + params, new MyJsonResponse() {
@@ -394,7 +396,7 @@ public class HomeworkEvaluationPersonalActivity extends BasicAppCompatActivity {
 
 				// Only comment deletion updates the list; other types change nothing locally.
 				if (business_type == 10023) {// 删除评论
-					HomeworkEvaluationItem item = mData.getCurrentItem(position);
+					HomeworkEvaluationItem item = deleteFeed;
 					ArrayList<ReplyData> replys = item.getmReplys();
 					for (ReplyData reply : replys) {
 						if (reply.getReply_id().longValue() == business_id) {
