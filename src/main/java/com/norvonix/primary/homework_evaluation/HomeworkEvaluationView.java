@@ -175,12 +175,14 @@ public class HomeworkEvaluationView extends FrameLayout {
         } else {
             image.setVisibility(GONE);
         }
-        // When the item has no reply list, the adapter and mReplyData from the previous bind stay
-        // in place.
+        // When the item has no reply list, mReplyData and the adapter are reset to an empty list.
         if ((data.getmReplys()) != null) {
             mReplyData = data.getmReplys();
             ArrayList<ReplyData> reps = mReplyData;
             replys.setAdapter(new ReplyAdapter(mContext, reps));
+        } else {
+            mReplyData = new ArrayList<>();
+            replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
         }
         // Visibility follows the reported reply count, not the size of the reply list.
         if (replycount > 0) {
