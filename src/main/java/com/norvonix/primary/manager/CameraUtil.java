@@ -63,6 +63,9 @@ public class CameraUtil {
         String pa = FileMgr.cameraPath + getPhotoName();
         // A 4000x3000 photo decodes to 1000x750, which is 1/16 of the pixels.
         bt = BitmapFactory.decodeFile(pa, op);
+        if (bt == null) {
+            return;
+        }
         // 将压缩后的图片覆盖保存为原图名
         try {
             // Opening the stream truncates the original file, so it must come after decodeFile has
