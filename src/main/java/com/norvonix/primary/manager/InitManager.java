@@ -280,7 +280,7 @@ public final class InitManager {
 					fos.write(buffer, 0, count);
 				}
 			} catch (IOException e) {
-
+				file.delete();
 			} finally {
 				try {
 					if (fos != null) {
@@ -413,8 +413,10 @@ public final class InitManager {
 		try {
 			Cursor cursor = helper.query("table_notice", null,
 					null, null, null);
+			cursor.close();
 			cursor = helper.query("table_cook_course", null, null,
 					null, null);
+			cursor.close();
 			cursor = helper.query("table_albumn", null, null,
 					null, null);
 			cursor.close();
@@ -456,9 +458,10 @@ public final class InitManager {
 	        // 10 are both non-empty and the second parses as an int.
 	        Cursor c = BbcApplication.context.getContentResolver().query(Uri.parse("content://telephony/carriers/preferapn"), null, null, null, null);
 	        if (c != null) {
-	          c.moveToFirst();
-	          strProxyIP = c.getString(9);
-	          strProxyPort = c.getString(10);
+	          if (c.moveToFirst()) {
+	            strProxyIP = c.getString(9);
+	            strProxyPort = c.getString(10);
+	          }
 	          c.close();
 	          if ("".equals(strProxyIP) || "".equals(strProxyPort)) {
 	            result = false;
