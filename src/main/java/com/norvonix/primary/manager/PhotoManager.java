@@ -69,9 +69,10 @@ public class PhotoManager {
 		new Thread() {
 			@Override
 			public void run() {
-				photoList = getPhotoItems();
+				List<PhotoItem> items = getPhotoItems();
 				// Ordered by PhotoItem's own natural order.
-				Collections.sort(photoList);
+				Collections.sort(items);
+				photoList = items;
 				if (null != notifyHandler) {		// 通知图片列表已加载完成
 					notifyHandler.sendMessage(notifyHandler.obtainMessage(1, null));
 				}
