@@ -163,6 +163,11 @@ public class DynamicItem implements Comparable<DynamicItem>, Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (int) (message_id ^ (message_id >>> 32)) + type;
+    }
+
     /**
      * Descending order: the lexicographically greater publish_time comes first. This matches time
      * order only when all values share one fixed-width format.
@@ -173,8 +178,14 @@ public class DynamicItem implements Comparable<DynamicItem>, Serializable {
         if (publish_time != null && arg0 != null && arg0.publish_time != null) {
             return arg0.publish_time.compareTo(publish_time);
         }
-        // Returns -1 whenever either side has a null publish_time, so a.compareTo(b) and
-        // b.compareTo(a) can both be -1.
+        if (arg0 == null) {
+            return -1;
+        }
+        // Items with a null publish_time sort after those that have one, and compare equal to
+        // each other.
+        if (publish_time == null) {
+            return arg0.publish_time == null ? 0 : 1;
+        }
         return -1;
     }
 }

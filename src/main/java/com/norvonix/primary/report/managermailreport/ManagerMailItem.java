@@ -100,9 +100,15 @@ public class ManagerMailItem implements Comparable<ManagerMailItem>, Serializabl
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (business_id ^ (business_id >>> 32));
+	}
+
 	/**
 	 * Orders by publish_time as text, descending, so newest comes first only if timestamps sort
-	 * lexically. If either publish_time is null the result is -1.
+	 * lexically. Items with a null publish_time go after those with one and compare equal to each
+	 * other.
 	 */
 	@Override
 	public int compareTo(ManagerMailItem another) {
@@ -111,6 +117,8 @@ public class ManagerMailItem implements Comparable<ManagerMailItem>, Serializabl
 			if (another.publish_time != null) {
 				result = another.publish_time.compareTo(this.publish_time);
 			}
+		} else if (this.publish_time == null && another != null) {
+			result = another.publish_time == null ? 0 : 1;
 		}
 		return result;
 	}

@@ -33,9 +33,14 @@ public class ReportTeacher  implements Comparable<ReportTeacher>, Serializable{
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return name == null ? 0 : name.hashCode();
+	}
+
 	/**
-	 * Sorts by sort as text, descending, so "9" comes before "10". A null sort on either side
-	 * gives -1.
+	 * Sorts by sort as text, descending, so "9" comes before "10". Entries with a null sort go
+	 * after those with one and compare equal to each other.
 	 */
 	@Override
 	public int compareTo(ReportTeacher another) {
@@ -44,6 +49,8 @@ public class ReportTeacher  implements Comparable<ReportTeacher>, Serializable{
 			if (another.sort != null) {
 				result = another.sort.compareTo(this.sort);
 			}
+		} else if (this.sort == null && another != null) {
+			result = another.sort == null ? 0 : 1;
 		}
 		return result;
 	}
