@@ -52,6 +52,11 @@ public class DynamicMessage implements Comparable<DynamicMessage>, Serializable 
   }
 
   @Override
+  public int hashCode() {
+    return 31 * (int) (message_id ^ (message_id >>> 32)) + type;
+  }
+
+  @Override
   public int compareTo(DynamicMessage arg0) {
     // 降序排序
     if (publish_time != null && arg0 != null && arg0.publish_time != null) {
@@ -59,7 +64,13 @@ public class DynamicMessage implements Comparable<DynamicMessage>, Serializable 
       // only with one fixed format.
       return arg0.publish_time.compareTo(publish_time);
     }
-    // Returns -1 when either publish_time is null, whichever side is asked.
+    // Items without a publish_time sort after those with one.
+    if (arg0 == null) {
+      return -1;
+    }
+    if (publish_time == null) {
+      return arg0.publish_time == null ? 0 : 1;
+    }
     return -1;
   }
 }
