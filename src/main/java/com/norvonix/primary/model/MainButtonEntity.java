@@ -18,10 +18,10 @@ public class MainButtonEntity implements Serializable {
   private Drawable image;
 
   /**
-   * This holds a color resource id until setTextColor runs. After that it holds a resolved color
-   * value, so getTextColor returns different kinds of value over time.
+   * This always holds a resolved color value. Needs BbcApplication.context to be set when the
+   * entity is created.
    */
-  private int textColor = R.color.text_color_me;
+  private int textColor = BbcApplication.context.getResources().getColor(R.color.text_color_me);
 
   private Class<?> classname;
 
