@@ -27,12 +27,24 @@ public class NewCourseItem implements Comparable<NewCourseItem>, Serializable {
   }
 
   @Override
+  public int hashCode() {
+    int result = beginTime == null ? 0 : beginTime.hashCode();
+    result = 31 * result + (endTime == null ? 0 : endTime.hashCode());
+    return result;
+  }
+
+  @Override
   public int compareTo(NewCourseItem arg0) {
-    // Checks only this side's times, so arg0.beginTime must be non-null. Orders descending by
-    // beginTime and returns -1 when this side lacks either time.
-    if (beginTime != null && endTime != null) {
+    // Orders descending by beginTime. Items lacking either time sort before complete ones and
+    // compare equal to each other.
+    boolean thisFull = beginTime != null && endTime != null;
+    boolean otherFull = arg0.beginTime != null && arg0.endTime != null;
+    if (thisFull && otherFull) {
       return arg0.beginTime.compareTo(beginTime);
     }
-    return -1;
+    if (thisFull != otherFull) {
+      return thisFull ? 1 : -1;
+    }
+    return 0;
   }
 }
