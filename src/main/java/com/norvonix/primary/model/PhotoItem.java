@@ -20,12 +20,18 @@ public class PhotoItem implements Comparable<PhotoItem> {
 	}
 
 	/**
-	 * Sorts newest first, by reverse string order of dateTaken. It returns -1 whenever either date
-	 * or the other item is null.
+	 * Sorts newest first, by reverse string order of dateTaken. Items without a date sort after
+	 * dated ones, and it returns -1 when the other item is null.
 	 */
 	@Override
 	public int compareTo(PhotoItem another) {
-		if (dateTaken == null || another == null || another.dateTaken == null) {
+		if (another == null) {
+			return -1;
+		}
+		if (dateTaken == null) {
+			return another.dateTaken == null ? 0 : 1;
+		}
+		if (another.dateTaken == null) {
 			return -1;
 		}
 		int ret = dateTaken.compareTo(another.dateTaken);
