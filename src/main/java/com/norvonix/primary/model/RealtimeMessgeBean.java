@@ -34,4 +34,12 @@ public class RealtimeMessgeBean implements Comparable<RealtimeMessgeBean>{
 			return super.equals(o);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		int result = sender_id == null ? 0 : sender_id.hashCode();
+		result = 31 * result + (receiver_id == null ? 0 : receiver_id.hashCode());
+		result = 31 * result + (send_time == null ? 0 : send_time.hashCode());
+		return result;
+	}
 }
