@@ -77,6 +77,11 @@ public class CardItem implements Serializable{
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return card_number == null ? 0 : card_number.hashCode();
+    }
+
     public int compareTo(CardItem another){
         // Compares the argument against this card, so sorting with it orders card numbers
         // descending.

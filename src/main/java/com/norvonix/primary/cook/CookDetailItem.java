@@ -153,6 +153,11 @@ public class CookDetailItem   extends   BaseItem{
 			return super.equals(o);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (message_id ^ (message_id >>> 32));
+	}
 	
 	
 	

@@ -74,4 +74,9 @@ public class HomeWorkItem extends BaseItem{
 		}
 		return hasEqual;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int) (message_id ^ (message_id >>> 32));
+	}
 }

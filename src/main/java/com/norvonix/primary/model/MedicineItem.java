@@ -76,6 +76,11 @@ public class MedicineItem implements Comparable<MedicineItem>, Serializable {
     return super.equals(o);
   }
 
+  @Override
+  public int hashCode() {
+    return message_id == null ? 0 : message_id.hashCode();
+  }
+
   /**
    * Larger message_id first, so 7 sorts before 3. Both message_ids must be non-null.
    */

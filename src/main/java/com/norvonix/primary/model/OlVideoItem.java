@@ -203,6 +203,11 @@ public class OlVideoItem implements Parcelable {
 	    else
 	        return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * (hkSerialNum == null ? 0 : hkSerialNum.hashCode()) + channelId;
+	}
 	
 	@Override
     public int describeContents() {

@@ -175,4 +175,9 @@ public class ReplyData implements Comparable<ReplyData>, Serializable {
 			return super.equals(o);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return reply_id == null ? 0 : reply_id.hashCode();
+	}
 }

@@ -134,6 +134,11 @@ public class StudentItem implements Serializable,Comparable<StudentItem> {
 			return super.equals(o);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return student_id == null ? 0 : student_id.hashCode();
+	}
     
     @Override
     public String toString() {

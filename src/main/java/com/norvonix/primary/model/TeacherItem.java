@@ -82,6 +82,11 @@ public class TeacherItem implements Serializable,Comparable<TeacherItem>{
 			return super.equals(o);
 		}
 	}
+
+	@Override
+	public int hashCode() {
+		return teacher_id == null ? 0 : teacher_id.hashCode();
+	}
     
     @Override
     public String toString() {

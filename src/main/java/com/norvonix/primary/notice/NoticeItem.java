@@ -73,4 +73,9 @@ public class NoticeItem extends BaseItem {
 
         return flag;
     }
+
+    @Override
+    public int hashCode() {
+        return (int) (message_id ^ (message_id >>> 32));
+    }
 }

@@ -20,6 +20,11 @@ public class RegisterItem implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return regid == null ? 0 : regid.hashCode();
+    }
     public RegisterItem(JSONObject jo){
         this.studentName = jo.optString("student_name");
         this.relation = jo.optString("relation");

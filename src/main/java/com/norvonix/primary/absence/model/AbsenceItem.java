@@ -103,6 +103,11 @@ public class AbsenceItem implements  Comparable<AbsenceItem>, Serializable{
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return absenceId == null ? 0 : absenceId.hashCode();
+	}
+
 	/**
 	 * 对比两个对象，如果当前对象的absenceId小于入参，则返回1.序列化时按此排列。
 	 */

@@ -35,6 +35,13 @@ public class AttendenceItem implements Serializable, Comparable<AttendenceItem> 
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		int result = card_no == null ? 0 : card_no.hashCode();
+		result = 31 * result + (attendence_time == null ? 0 : attendence_time.hashCode());
+		return result;
+	}
+
 	/**
 	 * Reversed order, so sorting puts the greatest attendence_time string first.
 	 */

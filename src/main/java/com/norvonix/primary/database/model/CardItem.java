@@ -24,4 +24,9 @@ public class CardItem implements Serializable{
 		}
 		return super.equals(o);
 	}
+
+	@Override
+	public int hashCode() {
+		return card_no == null ? 0 : card_no.hashCode();
+	}
 }

@@ -32,6 +32,11 @@ public class StudentItem implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return student_id == null ? 0 : student_id.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return student_name;
 	}

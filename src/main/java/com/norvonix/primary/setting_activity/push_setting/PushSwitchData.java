@@ -167,5 +167,10 @@ public class PushSwitchData implements Serializable{
             if (!(obj instanceof PushSwitchItem)) return false;
             return this.getType().equals(((PushSwitchItem)obj).getType());
         }
+
+        @Override
+        public int hashCode() {
+            return type == null ? 0 : type.hashCode();
+        }
     }
 }
