@@ -38,7 +38,7 @@ public class School implements Serializable {
 
 	public int school_type;
 	public School(JSONObject data){
-		school_id = data.optInt("school_id");
+		school_id = data.optLong("school_id");
 		school_name = data.optString("school_name");
 		school_desc = data.optString("school_desc");
 		logo_url = data.optString("school_logo");
