@@ -86,7 +86,7 @@ public class User implements Serializable {
    * token.
    */
   public User(JSONObject obj, String userpwd) {
-    account_id = obj.optInt("account_id");
+    account_id = obj.optLong("account_id");
     account_no = obj.optString("account_no");
     name = obj.optString("name");
     account_type = obj.optInt("account_type");
