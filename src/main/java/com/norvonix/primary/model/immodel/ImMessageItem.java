@@ -29,7 +29,9 @@ public class ImMessageItem implements Comparable<UserInfo>{
             if (now.imChatUserItem == null || imChatUserItem == null) {
                 return super.equals(old);
             } else {
-                return (this.imChatUserItem.getId() == now.imChatUserItem.getId());
+                return (this.imChatUserItem.getId() == null
+                        ? now.imChatUserItem.getId() == null
+                        : this.imChatUserItem.getId().equals(now.imChatUserItem.getId()));
             }
         } else {
             return super.equals(old);
@@ -37,9 +39,22 @@ public class ImMessageItem implements Comparable<UserInfo>{
     }
 
     @Override
+    public int hashCode() {
+        if (imChatUserItem == null) {
+            return super.hashCode();
+        }
+        return imChatUserItem.getId() == null ? 0 : imChatUserItem.getId().hashCode();
+    }
+
+    @Override
     public int compareTo(UserInfo another) {
-        if (imChatUserItem.getId() == null || another == null || another.getId() == null)
+        if (another == null)
             return -1;
-        return imChatUserItem.getId() == another.getId() ? 0 : 1;
+        // A null id sorts after a set one and compares equal to another null id.
+        if (imChatUserItem.getId() == null)
+            return another.getId() == null ? 0 : 1;
+        if (another.getId() == null)
+            return -1;
+        return imChatUserItem.getId().equals(another.getId()) ? 0 : 1;
     }
 }
