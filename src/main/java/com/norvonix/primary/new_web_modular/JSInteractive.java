@@ -79,6 +79,7 @@ public class JSInteractive extends JavaScriptInterface {
         } catch (JSONException e) {
             e.printStackTrace();
             Toast.makeText(context, "参数异常", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         Utils.recharge(context.getApplication(), product_id, productNum, paytype, new MyJsonResponse() {
@@ -116,6 +117,7 @@ public class JSInteractive extends JavaScriptInterface {
             payData = new JSONObject(URLDecoder.decode(payResponse, "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
+            payResponseFaile(json);
             return;
         }
 
