@@ -69,6 +69,7 @@ public class NewWebModularActivity extends BasicAppCompatActivity {
     private SocialShareService shareService ;
     private String catId ;
     private HomeworkCategoryData mData = new HomeworkCategoryData();
+    private boolean receiverRegistered ;
 
 
     @Override
@@ -85,8 +86,11 @@ public class NewWebModularActivity extends BasicAppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        IntentFilter filter = new IntentFilter("NorvoNix_Pay");
-        registerReceiver(receiver,filter);
+        if (!receiverRegistered) {
+            IntentFilter filter = new IntentFilter("NorvoNix_Pay");
+            registerReceiver(receiver,filter);
+            receiverRegistered = true;
+        }
     }
 
     @Override
