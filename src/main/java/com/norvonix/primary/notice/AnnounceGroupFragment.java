@@ -219,7 +219,7 @@ public class AnnounceGroupFragment extends AnnounceBaseFragment {
 
     /**
      * The lists are rebuilt on every call. Only ClassItem or GroupItem values count, so selected
-     * grade or heading nodes contribute nothing. mTreeView must already exist. For groups, nothing
+     * grade or heading nodes contribute nothing. Without mTreeView nothing is collected. For groups, nothing
      * is collected until both data sets are loaded.
      */
     private void getSelectId() {
@@ -232,6 +232,9 @@ public class AnnounceGroupFragment extends AnnounceBaseFragment {
             mNameList = new ArrayList<>();
         } else {
             mNameList.clear();
+        }
+        if (mTreeView == null) {
+            return;
         }
         List<TreeNode> list = mTreeView.getSelected();
         if (type == Type.TYPE_CLASS) {
