@@ -381,6 +381,8 @@ public class AnnouncePersonFragment extends AnnounceBaseFragment{
 		if(mNameList==null){
 			mNameList=new ArrayList<String>();
 		}
+		mIdList.clear();
+		mNameList.clear();
 		if(mAdapter!=null){
 			ArrayList<Integer> checkList=mAdapter.getCheckList();
 			// Positions are turned back into items, so checkList must match the current
