@@ -127,11 +127,16 @@ public class ListAnnounceActivity extends BasicAppCompatActivity implements XLis
 					@Override
 					public void onMySuccess(JSONObject response) {
 						super.onMySuccess(response);
+						noticeListData.delNoticeItem(item.message_id);
+						adapter.notifyDataSetChanged();
+					}
+
+					@Override
+					public void onMyFailure(final JSONObject response) {
+						super.onMyFailure(response);
+						Toast.makeText(ListAnnounceActivity.this, R.string.net_error, Toast.LENGTH_SHORT).show();
 					}
 				});
-
-				noticeListData.delNoticeItem(item.message_id);
-				adapter.notifyDataSetChanged();
 			}
 		}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
