@@ -334,6 +334,7 @@ public class NewAnnounceActivity extends BasicAppCompatActivity {
                         // Clearing the collected ids keeps a later attempt from counting ids left
                         // over from this one.
                         mPicIds.clear();
+                        mProgress.setVisibility(View.GONE);
                         break;
                     default:
 
@@ -386,8 +387,12 @@ public class NewAnnounceActivity extends BasicAppCompatActivity {
                 if (checkImageUploadIsFinish()) {
                     publishAnnounce();
                 }
+                return;
             }
         }
+        Toast.makeText(mApplication, "图片上传失败", Toast.LENGTH_SHORT).show();
+        mPicIds.clear();
+        mProgress.setVisibility(View.GONE);
     };
     /**
      * 图片是否上传完毕
@@ -485,6 +490,9 @@ public class NewAnnounceActivity extends BasicAppCompatActivity {
 
         @Override
         public void onClick(View view) {
+            if (mProgress.getVisibility() == View.VISIBLE) {
+                return;
+            }
             String title = pubinfo_title_value.getText().toString();
             String content = pubinfo_content_value.getText().toString();
             if(idList == null || idList.isEmpty()){
@@ -502,7 +510,8 @@ public class NewAnnounceActivity extends BasicAppCompatActivity {
                 // With photos, ScaleThread compresses them and posts the paths back to mHandler,
                 // which uploads them and publishes once every id is back. Without photos, an empty
                 // message publishes straight away. Either way the progress view stays up until the
-                // server replies.
+                // server replies or a picture upload fails.
+                mPicIds.clear();
                 if (mPathShow.size() > 0) {
                     // 压缩
                     ScaleThread scaleThread = new ScaleThread(getBaseContext(),
@@ -536,7 +545,7 @@ public class NewAnnounceActivity extends BasicAppCompatActivity {
             } else if (requestCode == 500) {
                 T.showShort(getBaseContext(), string);
                 SimpleDateFormat formatter = new SimpleDateFormat(
-                        "yyyyMMddhhmmss");
+                        "yyyyMMddHHmmss");
                 String dateString = formatter.format(System
                         .currentTimeMillis());
                 String path = FileUtil.getCacheDir(getBaseContext())
