@@ -183,7 +183,7 @@ public class NewAnnounceSelectActivity extends BasicAppCompatActivity{
     };
 
     private void onConfirmClick(){
-       if(mViewPager != null){
+       if(mViewPager != null && !mFragmentList.isEmpty()){
            int currentIndex = mViewPager.getCurrentItem();
            // This relies on mFragmentList having the same order and size as the adapter's pages.
            AnnounceBaseFragment currentFragment = mFragmentList.get(currentIndex);
