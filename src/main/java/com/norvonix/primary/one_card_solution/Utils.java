@@ -148,7 +148,7 @@ public class Utils {
                 message = "appId不存在";
                 break;
             case Constants.Code.SIGN_FAILD:
-                message = "appId不存在";
+                message = "签名失败";
                 break;
             case -2:
                 message = "服务器有误，请联系我们";
