@@ -43,14 +43,14 @@ public class RegisterData {
 
                         for (int i = 0; i < jarr.length(); i++) {
                             JSONObject jo = jarr.getJSONObject(i);
-                            getList().add(new RegisterItem(jo));
+                            applys.add(new RegisterItem(jo));
                         }
                     }
                 } catch (JSONException e) {
                 }
 
-                if (getList().size()>0) {
-                    RedDataUtil.getInstance().put("CLASS_APPLY", getList().get(0).regid);
+                if (applys.size()>0) {
+                    RedDataUtil.getInstance().put("CLASS_APPLY", applys.get(0).regid);
                     RedDataUtil.getInstance().commit();
                 }
             }
