@@ -53,8 +53,8 @@ public class RepairItem implements Serializable,Comparable<RepairItem> {
 
     @Override
     public int compareTo(@NonNull RepairItem o) {
-        // Sorts in descending order. With this at 9 and o at 5 the result is -4, so this item
+        // Sorts in descending order. With this at 9 and o at 5 the result is negative, so this item
         // sorts first.
-        return (int) (o.repairId-this.repairId);
+        return Long.compare(o.repairId, this.repairId);
     }
 }
