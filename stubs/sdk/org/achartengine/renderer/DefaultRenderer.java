@@ -53,6 +53,10 @@ public class DefaultRenderer implements Serializable {
         labelsColor = color;
     }
 
+    public void removeAllRenderers() {
+        renderers.clear();
+    }
+
     public SimpleSeriesRenderer getSeriesRendererAt(int index) {
         return renderers.get(index);
     }

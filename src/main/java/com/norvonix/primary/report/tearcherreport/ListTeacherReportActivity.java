@@ -128,6 +128,8 @@ public class ListTeacherReportActivity extends BasicAppCompatActivity {
 	 */
 	public void initPieChart() {
 		ArrayList<ReportTeacher> reports = reportTeacherData.getAllTeachers();// 封装的数据
+		mSeries.clear();
+		mRenderer.removeAllRenderers();
 		for (ReportTeacher report : reports) {
 			mSeries.add(report.name, Double.valueOf(report.value));
 			SimpleSeriesRenderer renderer = new SimpleSeriesRenderer();
