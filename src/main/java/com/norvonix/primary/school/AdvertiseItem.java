@@ -31,4 +31,9 @@ public class AdvertiseItem implements Serializable {
 		return super.equals(o);
 	}
 
+	@Override
+	public int hashCode() {
+		return pic == null ? 0 : pic.hashCode();
+	}
+
 }
