@@ -419,6 +419,11 @@ private OnBannerClickListener mBannerClickListener = new OnBannerClickListener()
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (mGlobalLayoutListener != null && getActivity() != null) {
+			getActivity().getWindow().getDecorView().getViewTreeObserver()
+					.removeOnGlobalLayoutListener(mGlobalLayoutListener);
+			mGlobalLayoutListener = null;
+		}
 		unbinder.unbind();
 	}
 
@@ -732,14 +737,17 @@ private OnBannerClickListener mBannerClickListener = new OnBannerClickListener()
 					Object[] value = new Object[] { 10014, feedId, 2, msg, accoundid,
 							parentId == -1L ? 0L : receiverId };
 					RequestParams params = Util.buildPostParams(key, value);
+					final int itemPosition = position;
+					final long replyReceiverId = receiverId;
+					final String replyReceiverName = receiverName;
 					client.post(getContext(), Macro.replyMessageUrl, params, new MyJsonResponse() {
 						@Override
 						public void onMySuccess(JSONObject response) {
 							super.onMySuccess(response);
 							long replyId = response.optLong("target");
-							// The new reply is added locally to the item at the shared position,
-							// so the list is not reloaded.
-							AlbumnItem feed = albumnData.getListData().get(position);
+							// The new reply is added locally to the item at the position captured
+							// when the request was sent, so the list is not reloaded.
+							AlbumnItem feed = albumnData.getListData().get(itemPosition);
 							ArrayList<ReplyData> mReply = feed.getmReplys();
 							if(mReply == null) {
 								mReply = new ArrayList<ReplyData>();
@@ -750,8 +758,8 @@ private OnBannerClickListener mBannerClickListener = new OnBannerClickListener()
 							r.setSender_name(UserDataManager.getInstance().getUser().name);
 							r.setSender_id(UserDataManager.getInstance().getUser().getAccount_id());
 							if (parentId != -1) {
-								r.setReceiver_id(receiverId);
-								r.setReceiver_name(receiverName);
+								r.setReceiver_id(replyReceiverId);
+								r.setReceiver_name(replyReceiverName);
 							}
 							SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							String dateString = formatter.format(System.currentTimeMillis());
@@ -807,6 +815,8 @@ private OnBannerClickListener mBannerClickListener = new OnBannerClickListener()
 				}
 			};
 		}
+		decorView.getViewTreeObserver().removeOnGlobalLayoutListener(
+				mGlobalLayoutListener);
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(
 				mGlobalLayoutListener);
 	}
@@ -882,6 +892,7 @@ private OnBannerClickListener mBannerClickListener = new OnBannerClickListener()
 			return;
 		}
 		isDisliskeok = true;
+		final int itemPosition = position;
 		client.get(getActivity(), Macro.deleteBusiness + params,
 				new MyJsonResponse() {
 					@Override
@@ -890,9 +901,9 @@ private OnBannerClickListener mBannerClickListener = new OnBannerClickListener()
 						// Type 10023 covers both likes and replies. The two are told apart by
 						// whether business_id equals the item's goodId.
 						if (business_type == 10023) {
-							// The item is found through the shared position field set by the click
-							// handler, so it assumes the list order has not changed since the tap.
-							AlbumnItem item = albumnData.getAlbumnData(position);
+							// The position is captured when the request is sent, so later clicks do
+							// not change which item is updated.
+							AlbumnItem item = albumnData.getAlbumnData(itemPosition);
 							if (item.goodId != business_id) {
 								ArrayList<ReplyData> replys = item.getmReplys();
 								for (ReplyData reply : replys) {
