@@ -38,6 +38,8 @@ public class MainSchoolListView extends ListView implements AbsListView.OnScroll
     private BaseAdapter mAdapter = null;
     private OnLoadMoreListener mOnLoadMoreListener;
     private OnRefreshListener mOnRefreshListener;
+    private boolean mLoading = false;
+    private boolean mAllLoaded = false;
 
     public LinearLayout.LayoutParams layoutParamsWW = null;
 
@@ -179,7 +181,8 @@ public class MainSchoolListView extends ListView implements AbsListView.OnScroll
                 // footer visible and the header (position 0) off screen.
                 if (view.getFirstVisiblePosition() != 0 && view.getLastVisiblePosition() == view.getCount() - 1) {
                     // With no listener set, the footer stays hidden and nothing loads.
-                    if (mOnLoadMoreListener != null) {
+                    if (mOnLoadMoreListener != null && !mLoading && !mAllLoaded) {
+                        mLoading = true;
                         footerProgressBar.setVisibility(View.VISIBLE);
                         footerView.setVisibility(View.VISIBLE);
                         footerTextview.setText(" 加载中...");
@@ -213,6 +216,8 @@ public class MainSchoolListView extends ListView implements AbsListView.OnScroll
      * first.
      */
     public void onLoadMoreComplete(boolean have) {
+        mLoading = false;
+        mAllLoaded = !have;
         if (have) {
             mAdapter.notifyDataSetChanged();
             footerProgressBar.setVisibility(View.VISIBLE);
@@ -230,6 +235,7 @@ public class MainSchoolListView extends ListView implements AbsListView.OnScroll
      */
     public void setAdapter(BaseAdapter adapter) {
         mAdapter = adapter;
+        mAllLoaded = false;
         super.setAdapter(mAdapter);
     }
 

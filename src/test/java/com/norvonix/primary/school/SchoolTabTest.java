@@ -88,10 +88,12 @@ public class SchoolTabTest {
         assertEquals(12, feed.getCount());
         assertTrue(feedText().contains("校园一角11|") && !feedText().contains("校园一角1|"));
         scrollToEnd(feed);
+        scrollToEnd(feed);
         waitUntil("older page", () -> feed.getCount() == 15);
         assertTrue(feedText().contains("校园一角1|") && feedText().contains("开学典礼圆满举行|"));
         scrollToEnd(feed);
         waitUntil("end of feed", () -> feedText().endsWith("全部内容已经加载完成咯~|"));
+        assertEquals(15, feed.getCount());
         copy("albums", 5001, 9100, "title", "新的风采");
         pauseResume(main);
         waitUntil("reload", () -> rowTexts(feed).get(1).contains("新的风采|"));
