@@ -39,6 +39,7 @@ public class CardService extends Service{
 	 Timer timer ;
 	int num = 0;
 	private int maxid;
+	private boolean uploading;
 
 	public static final int UPLOAD_LATEST_ATTEND=1008;
 	@Nullable
@@ -86,9 +87,15 @@ public class CardService extends Service{
 					Log.i("网络","网络可用");
 					// This field must stay the batch that was sent, because a successful response
 					// adds its size to num.
-					list=(ArrayList<AttendenceItem>) attendenceBase.getItemListById(maxid);
-					if(list.size()!=0){
-						uploadLatestAttendence(list);
+					synchronized (CardService.this) {
+						if (uploading) {
+							return;
+						}
+						list=(ArrayList<AttendenceItem>) attendenceBase.getItemListById(maxid);
+						if(list.size()!=0){
+							uploading = true;
+							uploadLatestAttendence(list);
+						}
 					}
 				}else{
 					Log.i("网络","网络不可用");
@@ -162,6 +169,8 @@ public class CardService extends Service{
 		@Override
 		public void handleMessage(Message paramMessage) {
 			super.handleMessage(paramMessage);
+			synchronized (CardService.this) {
+			uploading = false;
 			switch (paramMessage.what) {
 				// successful post result
 				case 272:
@@ -173,6 +182,7 @@ public class CardService extends Service{
 					break;
 				default:
 					break;
+			}
 			}
 		}
 	}
