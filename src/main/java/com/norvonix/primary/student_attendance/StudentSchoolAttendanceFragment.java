@@ -161,6 +161,7 @@ public class StudentSchoolAttendanceFragment extends Fragment {
             @Override
             public void onMySuccess(JSONObject response) {
                 super.onMySuccess(response);
+                StudentSchoolAttendanceFragment.this.hideErrorLayout();
                 // The old data is cleared before parsing, so a refresh replaces the previous
                 // response instead of adding to it. The tree is then rebuilt in this order because
                 // initTreeView needs the mRoot that initTreeNode creates.
@@ -202,6 +203,7 @@ public class StudentSchoolAttendanceFragment extends Fragment {
             @Override
             public void onMySuccess(JSONObject response) {
                 super.onMySuccess(response);
+                StudentSchoolAttendanceFragment.this.hideErrorLayout();
                 StudentSchoolAttendanceFragment.this.mData.clear();
                 StudentSchoolAttendanceFragment.this.mData.parse(response);
                 StudentSchoolAttendanceFragment.this.initTreeNode();
@@ -252,6 +254,16 @@ public class StudentSchoolAttendanceFragment extends Fragment {
                 TreeNode classNode = new TreeNode(item).setViewHolder(new AttendanceClassTreeHolder(this.getContext(), this.mType));
                 gradeNode.addChild(classNode);
             }
+        }
+    }
+
+    private void hideErrorLayout() {
+        if (this.getView() == null) {
+            return;
+        }
+        View layout = this.getView().findViewById(R.id.layout_nothing);
+        if (layout != null) {
+            layout.setVisibility(View.GONE);
         }
     }
 
