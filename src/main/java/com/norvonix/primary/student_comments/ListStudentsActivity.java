@@ -191,28 +191,30 @@ public class ListStudentsActivity extends BasicAppCompatActivity {
 
 
     /**
-     * Only the first successful response fills the list and creates the adapter. The
+     * Every successful response refills the list; only the first one creates the adapter. The
      * StudentListData instance comes from UserDataManager, so clearing and refilling it here also
      * changes what other users of that instance see.
      */
     private void parseStudentsJsonObject(JSONObject json) {
         if (studentlist == null) {
             studentlist = UserDataManager.getInstance().getStudentListData();
-            this.studentlist.clearData();
-            this.studentlist.parseStudentListData(json);
-            this.firstList.clear();
+        }
+        this.studentlist.clearData();
+        this.studentlist.parseStudentListData(json);
+        this.firstList.clear();
 
-            ArrayList<String> temp = new ArrayList<>();
-            // Records the index of the first student for each first letter. For example, letters
-            // A, A, B, C, C give [0, 2, 3].
-            for (int i = 0; i < this.studentlist.getCount(); i++) {
-                String firstLetter = this.studentlist.getItem(i).getFirstLetter();
-                if (!temp.contains(firstLetter)) {
-                    temp.add(firstLetter);
-                    this.firstList.add(i);
-                }
+        ArrayList<String> temp = new ArrayList<>();
+        // Records the index of the first student for each first letter. For example, letters
+        // A, A, B, C, C give [0, 2, 3].
+        for (int i = 0; i < this.studentlist.getCount(); i++) {
+            String firstLetter = this.studentlist.getItem(i).getFirstLetter();
+            if (!temp.contains(firstLetter)) {
+                temp.add(firstLetter);
+                this.firstList.add(i);
             }
+        }
 
+        if (studentdapter == null) {
             studentdapter = new StudentAdapter(this,mListener,this.studentlist, this.firstList);
             // ARGB colour: opaque black.
             studentdapter.setTxtColor(0xFF000000);
