@@ -89,10 +89,14 @@ public class StudentAdapter extends BaseAdapter {
         StudentItem item = (StudentItem) getItem(position);
         if(item.picture_url != null){
             GlideUtil.showImage(context,item.picture_url,mViewHolder.image);
+        }else{
+            mViewHolder.image.setImageDrawable(null);
         }
 
         if(item.student_name !=null){
             mViewHolder.name.setText(item.student_name);
+        }else{
+            mViewHolder.name.setText("");
         }
 
         mViewHolder.count.setText("点评数量："+item.point_number);
