@@ -1,6 +1,7 @@
 package com.norvonix.primary.test_score;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -96,10 +97,10 @@ public class TestScoreWebActivity extends BasicAppCompatActivity {
             String phone = UserDataManager.getInstance().getStudentiterm().first_account_no;
             String code = MD5Utils.md5(school + grade + clazz + as_name + secretKey);
 
-            url = Macro.YuanGaoFen_Parent + "?school=" + school +
-                    "&grade=" + grade +
-                    "&class=" + clazz +
-                    "&name=" + as_name +
+            url = Macro.YuanGaoFen_Parent + "?school=" + Uri.encode(school) +
+                    "&grade=" + Uri.encode(grade) +
+                    "&class=" + Uri.encode(clazz) +
+                    "&name=" + Uri.encode(as_name) +
                     "&phone=" + phone +
                     "&validate_code=" + code;
 

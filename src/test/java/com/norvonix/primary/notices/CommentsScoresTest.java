@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.GridView;
@@ -224,7 +225,8 @@ public class CommentsScoresTest {
         String url = portal("13800000002");
         assertTrue(url, url.endsWith("teacher_Automatic_landing?phone=13800000002&code=" + MD5Utils.md5("13800000002YOUR_VALIDATE_SECRET")));
         url = portal("13900000004");
-        assertTrue(url, url.endsWith("parents__Automatic_landing?school=阳光小学&grade=1&class=一年级一班&name=陈小明&phone=13900000004&validate_code="
+        assertTrue(url, url.endsWith("parents__Automatic_landing?school=" + Uri.encode("阳光小学") + "&grade=1&class=" + Uri.encode("一年级一班")
+                + "&name=" + Uri.encode("陈小明") + "&phone=13900000004&validate_code="
                 + MD5Utils.md5("阳光小学1一年级一班陈小明YOUR_VALIDATE_SECRET")));
     }
 }
