@@ -56,8 +56,8 @@ public class CommentStudentView extends FrameLayout {
     private RigidListView replys;
     private RelativeLayout item_babyshow_praise_detail;
     /**
-     * Set by setData only when the bean has replies, and it keeps the full list, not the capped
-     * copy given to the adapter.
+     * Set by setData on every bind (empty when the bean has no replies), and it keeps the full
+     * list, not the capped copy given to the adapter.
      */
     private ArrayList<ReplyData> mReplyData;
     /**
@@ -111,6 +111,7 @@ public class CommentStudentView extends FrameLayout {
                     }
                     
                     break;
+                case R.id.item_babyshow_delete:
                 case R.id.item_babyshow_layoutdelete:
                 	 if (mOnShowItemClick != null) {
                          mOnShowItemClick.onDeleteClick(position);
@@ -174,7 +175,7 @@ public class CommentStudentView extends FrameLayout {
 
     /**
      * Rebinds every field on each call. All fields are set in both branches, so a reused view
-     * shows nothing from the previous item, except replies when the new bean has none.
+     * shows nothing from the previous item.
      */
     public void setData(CommentStudentBean data) {
         authorname.setText(data.accountName);
@@ -210,7 +211,7 @@ public class CommentStudentView extends FrameLayout {
         }
         int replycount = data.getNum_of_reply();
         countcomment.setText("("+replycount+")");
-        // When replies is null, the adapter and mReplyData from the previous bind are kept.
+        // When replies is null, the adapter and mReplyData are reset to an empty list.
         if (data.getReplies() != null) {
         	 mReplyData = data.getReplies();
              // 最多只显示 REPLY_MAX_SIZE 条回复
@@ -226,6 +227,9 @@ public class CommentStudentView extends FrameLayout {
              	reps = mReplyData;
              }
              replys.setAdapter(new ReplyAdapter(mContext, reps));
+        } else {
+             mReplyData = new ArrayList<ReplyData>();
+             replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
         }
         // Ownership is decided by comparing display names, not ids. accountName must be non-null
         // here.

@@ -50,8 +50,7 @@ public class CommentView extends FrameLayout {
     private RigidListView replys;
     public LinearLayout mCardView;
     /**
-     * Only the non-null reply list from the latest bind is kept. It stays unchanged when a bind
-     * has no replies.
+     * Set on every bind; it is reset to an empty list when a bind has no replies.
      */
     private ArrayList<ReplyData> mReplyData;
     /**
@@ -207,6 +206,9 @@ public class CommentView extends FrameLayout {
              	reps = mReplyData;
              }
              replys.setAdapter(new ReplyAdapter(mContext, reps));
+        } else {
+             mReplyData = new ArrayList<ReplyData>();
+             replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
         }
         
         // Here only the reply count decides whether the card shows; likes are ignored.
@@ -257,6 +259,9 @@ public class CommentView extends FrameLayout {
              ArrayList<ReplyData> reps = mReplyData;
             
              replys.setAdapter(new ReplyAdapter(mContext, reps));
+        } else {
+             mReplyData = new ArrayList<ReplyData>();
+             replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
         }
         // The icon is only set when there are no replies; otherwise it is left as it was.
         if(replycount <= 0) {
