@@ -108,6 +108,12 @@ public class NoScrollPullRefreshListView extends ListView implements AbsListView
                     height(mHeader, mPull);
                     return true;
                 }
+                if (mPull > 0) {
+                    mPull = 0;
+                    mHeader.setText("下拉刷新");
+                    height(mHeader, 0);
+                    return true;
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
