@@ -172,7 +172,7 @@ public class ShowView extends FrameLayout {
 		} else {
 			countcomment.setText("(" + replycount + ")");
 		}
-		// With no replies, both the adapter and mReplyData keep their values from the last bind.
+		// With no replies, both the adapter and mReplyData are reset to an empty list.
 		if (data.getmReplys() != null) {
 			mReplyData = data.getmReplys();
 			ArrayList<ReplyData> reps;
@@ -187,9 +187,14 @@ public class ShowView extends FrameLayout {
 				reps = mReplyData;
 			}
 			replys.setAdapter(new ReplyAdapter(mContext, reps));
+		} else {
+			mReplyData = new ArrayList<ReplyData>();
+			replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
 		}
 		if (data.publisher_id == UserDataManager.getInstance().getUser().account_id) {
 			layoutdelete.setVisibility(VISIBLE);
+		} else {
+			layoutdelete.setVisibility(GONE);
 		}
     }
 
@@ -311,6 +316,7 @@ public class ShowView extends FrameLayout {
 	public void setData(BaseItem data, boolean isShare) {
 		// The head image loads only when head_url is non-null.
 		author.setTag(data.head_url);
+		author.setImageResource(R.drawable.default_head);
 		if (author.getTag() != null && author.getTag().equals(data.head_url)) {
 			GlideUtil.showImage(mContext, data.head_url, author);
 		}
@@ -399,6 +405,9 @@ public class ShowView extends FrameLayout {
 			mReplyData = data.getmReplys();
 			ArrayList<ReplyData> reps = mReplyData;
 			replys.setAdapter(new ReplyAdapter(mContext, reps));
+		} else {
+			mReplyData = new ArrayList<ReplyData>();
+			replys.setAdapter(new ReplyAdapter(mContext, mReplyData));
 		}
 		if (replycount <= 0) {
 			comment.setImageResource(R.drawable.icon_comment);
