@@ -1,6 +1,7 @@
 package com.norvonix.primary.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ public class StudentApplyView extends FrameLayout {
     private StudentApplyListener mOnShowItemClick;
     private Context mContext;
     private int position;
+    private ColorStateList mStateColors;
 
     public StudentApplyView(Context context) {
         this(context, null);
@@ -43,6 +45,7 @@ public class StudentApplyView extends FrameLayout {
         apply_content = (TextView) findViewById(R.id.apply_content);
         apply_time = (TextView) findViewById(R.id.apply_time);
         apply_state = (TextView) findViewById(R.id.apply_state);
+        mStateColors = apply_state.getTextColors();
         confirm_button = (Button) findViewById(R.id.confirm_button);
         confirm_button.setOnClickListener(mOnClickListener);
         refuse_button = (Button) findViewById(R.id.refuse_button);
@@ -81,6 +84,7 @@ public class StudentApplyView extends FrameLayout {
         } else if (item.state == 1) {
             apply_state.setVisibility(View.VISIBLE);
             apply_state.setText("已通过");
+            apply_state.setTextColor(mStateColors);
             confirm_button.setVisibility(View.GONE);
             refuse_button.setVisibility(View.GONE);
         } else if (item.state == 2) {
