@@ -35,7 +35,7 @@ public class EcardPayJsMethod extends BaseJsInterface {
         Log_v("H5传入参数：" + params);
         JSONObject jsonObject = JSONObject.parseObject(params);
         JSONObject order = jsonObject.getJSONObject("order_param");
-        String order_param = order.toJSONString();
+        String order_param = order == null ? null : order.toJSONString();
         if (TextUtils.isEmpty(order_param)) {
             Log_v("订单信息为空");
         } else {
