@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** Issue 18 jobs 3-4: the manager's card reader finds a device, reads swipes, looks cards up locally and records attendance; CardService uploads it. */
+/** The manager's card reader finds a device, reads swipes, looks cards up locally and records attendance; CardService uploads it. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 18 jobs 1-2: attendance cards listed, reported lost or found, bound and renamed. */
+/** Attendance cards listed, reported lost or found, bound and renamed. */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
 

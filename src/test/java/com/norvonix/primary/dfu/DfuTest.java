@@ -61,7 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 18 job 5: bracelet firmware upgrades announced over MQTT (an embedded broker at mqtt.url), downloaded, checked, sent to a device. */
+/** Bracelet firmware upgrades announced over MQTT (an embedded broker at mqtt.url), downloaded, checked, sent to a device. */
 @RunWith(RobolectricTestRunner.class)
 public class DfuTest {
     private final Server broker = new Server();

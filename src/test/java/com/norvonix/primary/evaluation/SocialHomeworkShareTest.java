@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 of issue 10: the social homework page shares what it shows, publishes a picture through EditPage and reloads on its result. */
+/** The social homework page shares what it shows, publishes a picture through EditPage and reloads on its result. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialHomeworkShareTest {
 

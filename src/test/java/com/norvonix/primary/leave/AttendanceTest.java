@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5 and 7: attendance web pages (class, student, school, teacher) with their bridge and parents list; manual sign-in. */
+/** Attendance web pages (class, student, school, teacher) with their bridge and parents list; manual sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-/** Jobs 1–4 of the leave issue: list with refresh/load-more, detail with confirm/refuse/revoke, parent and teacher requests. */
+/** The leave list with refresh/load-more, detail with confirm/refuse/revoke, parent and teacher requests. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest {
 

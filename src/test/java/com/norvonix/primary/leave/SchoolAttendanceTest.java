@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the manager's school-wide student attendance, day students and boarders, one class's three tabs and a student's record. */
+/** The manager's school-wide student attendance, day students and boarders, one class's three tabs and a student's record. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolAttendanceTest {
 

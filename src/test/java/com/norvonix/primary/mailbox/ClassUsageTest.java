@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: a teacher sees the class's app usage and invites the parents of a student who does not use it. */
+/** A teacher sees the class's app usage and invites the parents of a student who does not use it. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassUsageTest {
 

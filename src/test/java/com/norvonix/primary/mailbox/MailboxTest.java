@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2: the principal's mailbox (all letters for the manager, one's own for a parent), comments, a new letter. */
+/** The principal's mailbox (all letters for the manager, one's own for a parent), comments, a new letter. */
 @RunWith(RobolectricTestRunner.class)
 public class MailboxTest {
 

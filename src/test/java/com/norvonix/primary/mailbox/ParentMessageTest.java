@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a parent's messages to the class show read or unread; a new one joins the list. */
+/** A parent's messages to the class show read or unread; a new one joins the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentMessageTest {
 

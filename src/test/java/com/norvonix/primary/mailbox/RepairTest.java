@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: repair requests: the list, a new request with a photo, and the state changes on the detail screen. */
+/** Repair requests: the list, a new request with a photo, and the state changes on the detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 5-6: the staff address book, staff details and statistics, a class's parents. */
+/** The staff address book, staff details and statistics, a class's parents. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBooksTest {
 

@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1-4: message centre, system notices, chat between two accounts, a parent's teacher list. */
+/** Message centre, system notices, chat between two accounts, a parent's teacher list. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 13: student comments and exam scores, from the class-space tab. */
+/** Student comments and exam scores, from the class-space tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsScoresTest {
     static MainActivity main;

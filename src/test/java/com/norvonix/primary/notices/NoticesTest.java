@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 11, jobs 1-4: the notice list, delete, detail, confirm. */
+/** The notice list, delete, detail, confirm. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
 

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11, jobs 5-6: a teacher picks recipients and publishes a notice with a picture. */
+/** A teacher picks recipients and publishes a notice with a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishNoticeTest {
 

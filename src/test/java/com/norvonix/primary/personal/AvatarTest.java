@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 5: staff pick, crop, upload and save a new avatar; a parent's avatar tap opens the child's info. */
+/** Staff pick, crop, upload and save a new avatar; a parent's avatar tap opens the child's info. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarTest {
 

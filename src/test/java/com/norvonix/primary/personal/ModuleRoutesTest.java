@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: each module of the personal tab opens the screen MainPersonalFragment.onItemClick names for its identify. */
+/** Each module of the personal tab opens the screen MainPersonalFragment.onItemClick names for its identify. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleRoutesTest {
 

@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the personal tab of each role — header, module grid (card modules by right), red dots, message dot. */
+/** The personal tab of each role — header, module grid (card modules by right), red dots, message dot. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalTabTest {
 

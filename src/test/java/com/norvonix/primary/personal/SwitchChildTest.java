@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: a parent with two children switches child; rights reload, and for a child at another school modules and tabs. */
+/** A parent with two children switches child; rights reload, and for a child at another school modules and tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchChildTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: an account with the teacher and parent roles switches identity; Login signs in again with the other type. */
+/** An account with the teacher and parent roles switches identity; Login signs in again with the other type. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchIdentityTest {
 

@@ -71,7 +71,7 @@ public class SchoolTabTest {
         ActivityViewWebActivity web = follow(main, ActivityViewWebActivity.class);
         assertEquals(st().url() + "share/show/2", web.getIntent().getStringExtra("url"));
         assertEquals("读书月活动", web.getIntent().getStringExtra("title"));
-        // issue 19 job 4: the page's bridge is there once its web view is, and answers
+        // The page's bridge is there once its web view is, and answers
         android.webkit.WebView view = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) web.findViewById(R.id.webView1)).getView();
         waitUntil("bridge", () -> shadowOf(view).getJavascriptInterface("adwebkit") != null);
         assertEquals(st().url() + "share/show/2", shadowOf(view).getLastLoadedUrl());

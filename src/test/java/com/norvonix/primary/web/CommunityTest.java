@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 of issue 19: the community tab shows its web page, shares it, publishes and goes back through the page's history. */
+/** The community tab shows its web page, shares it, publishes and goes back through the page's history. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3 of issue 19: the page's JS bridge (adwebkit). */
+/** The page's JS bridge (adwebkit). */
 @RunWith(RobolectricTestRunner.class)
 public class JsBridgeTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 16: membership state, the non-member gate, choosing and paying (billing stand-ins answer unpaid). */
+/** Membership state, the non-member gate, choosing and paying (billing stand-ins answer unpaid). */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipPayTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5 of issue 19: the online cameras, grouped, played in their open hours, played back. */
+/** The online cameras, grouped, played in their open hours, played back. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineVideoTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1 of issue 19: a web module of the class tab opens its page. */
+/** A web module of the class tab opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebModuleTest {
 

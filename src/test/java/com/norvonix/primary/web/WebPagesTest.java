@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4 of issue 19: the generic web page's three starters and the help page;
+/** The generic web page's three starters and the help page;
  * ActivityViewWebActivity's bridge: school.SchoolTabTest, reached from the school tab's banner. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
