@@ -163,7 +163,16 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 			btAdapt.cancelDiscovery();
 		}
 		mHandler.removeMessages(6);
-		bConnect = false;
+		closeConnection();
+		if (soundPool != null) {
+			soundPool.release();
+		}
+
+		super.onDestroy();
+	}
+
+	/** Closes the streams and the socket of the reader link and marks it as not connected. */
+	private void closeConnection() {
 		try {
 			if (null != mmInStream)
 				mmInStream.close();
@@ -173,12 +182,13 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 				btSocket.close();
 		} catch (IOException e) {
 			Log.e("BlueToothTool", "Close Error");
+			e.printStackTrace();
+		} finally {
+			mmInStream = null;
+			mmOutStream = null;
+			btSocket = null;
+			bConnect = false;
 		}
-		if (soundPool != null) {
-			soundPool.release();
-		}
-
-		super.onDestroy();
 	}
 
 	public final Handler mHandler = new Handler() {
@@ -273,22 +283,7 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 			case 8:
 			case 11:
 				addLog("连接异常，请退出本界面后重新连接");
-				try {
-					if (null != mmInStream)
-						mmInStream.close();
-					if (null != mmOutStream)
-						mmOutStream.close();
-					if (null != btSocket)
-						btSocket.close();
-				} catch (IOException e) {
-					Log.e("BlueToothTool", "Close Error");
-					e.printStackTrace();
-				} finally {
-					mmInStream = null;
-					mmOutStream = null;
-					btSocket = null;
-					bConnect = false;
-				}
+				closeConnection();
 				break;
 			case 10:// 读到的卡号				
 					// The card id is the 8 bytes after the first byte of the packet carried by this
