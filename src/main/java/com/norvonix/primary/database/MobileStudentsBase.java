@@ -2,6 +2,7 @@ package com.norvonix.primary.database;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
@@ -90,10 +91,10 @@ public class MobileStudentsBase {
 			try {
 			for (StudentItem item : studentItems) {
 				statstudent.bindLong(1, item.student_id);
-				bindStringOrNull(statstudent, 2, item.student_name);
+				DatabaseUtils.bindObjectToProgram(statstudent, 2, item.student_name);
 				statstudent.bindLong(3, item.sex);
-				bindStringOrNull(statstudent, 4, item.picture_url);
-				bindStringOrNull(statstudent, 5, item.class_name);
+				DatabaseUtils.bindObjectToProgram(statstudent, 4, item.picture_url);
+				DatabaseUtils.bindObjectToProgram(statstudent, 5, item.class_name);
 				statstudent.executeInsert();
 				for(CardItem cardItem:item.cards){
 					statcard.bindString(1, cardItem.card_no);
@@ -112,14 +113,6 @@ public class MobileStudentsBase {
 		} catch (Error error) {
 
 		}
-	 }
-
-	 private static void bindStringOrNull(SQLiteStatement stat, int index, String value) {
-		 if (value == null) {
-			 stat.bindNull(index);
-		 } else {
-			 stat.bindString(index, value);
-		 }
 	 }
 
 }
