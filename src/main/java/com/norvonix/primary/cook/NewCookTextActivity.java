@@ -341,8 +341,8 @@ public class NewCookTextActivity extends BasicAppCompatActivity implements DateP
             Object[] value = {UserDataManager.getInstance().getClassiterm().class_id,user.account_id,user.name,beginPicker.getText(),
                             endPicker.getText(),contentresult};
             String params = Util.buildPostParams(6, key, value);
-            // 10026 marks this request. EventHandler calls submitSuccess only when a success
-            // message carries this code in arg1.
+            // 10026 marks this request. EventHandler hands the reply to parsePublishsonObject only
+            // when a success message carries this code in arg1.
             new HttpRequest(handler, Macro.setCookPic, 10026).postRequest(params);
         }
     };
@@ -581,12 +581,6 @@ public class NewCookTextActivity extends BasicAppCompatActivity implements DateP
                         dialog.cancel();
                     }
                 }).show();
-    }
-
-    private void submitSuccess() {
-        Toast.makeText(mApplication, R.string.bbshow_all_success, Toast.LENGTH_SHORT).show();
-        setResult(RESULT_OK);
-        finish();
     }
 
     /**
