@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.norvonix.primary.R;
 import com.norvonix.primary.common.base.BasicAppCompatActivity;
 import com.norvonix.primary.common.common_interface.JavaScriptInterface;
+import com.norvonix.primary.common.util.Util;
 import com.norvonix.primary.service.share.SocialShareService;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -141,6 +142,9 @@ public class ActivityViewWebActivity extends BasicAppCompatActivity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {// 在当前WebView中打开链接
+                if (Util.openOutsideLink(ActivityViewWebActivity.this, url)) {
+                    return true;
+                }
                 view.loadUrl(url);
                 navigated = true;
                 return true;

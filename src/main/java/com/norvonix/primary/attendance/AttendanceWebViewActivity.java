@@ -16,6 +16,7 @@ import com.norvonix.primary.activity.ListContactStinglPearent;
 import com.norvonix.primary.common.base.BasicAppCompatActivity;
 import com.norvonix.primary.common.common_interface.JavaScriptInterface;
 import com.norvonix.primary.common.util.Macro;
+import com.norvonix.primary.common.util.Util;
 import com.norvonix.primary.manager.UserDataManager;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.smtt.sdk.WebSettings;
@@ -430,7 +431,7 @@ public class AttendanceWebViewActivity extends BasicAppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return super.shouldOverrideUrlLoading(view, url);
+                return Util.openOutsideLink(AttendanceWebViewActivity.this, url) || super.shouldOverrideUrlLoading(view, url);
             }
         });
 

@@ -201,6 +201,8 @@ public class MainCommunityFragment extends Fragment implements BackPressedListen
                 } else if ("hub://goback".equals(str) && view.canGoBack()) {
                     view.goBack();
                     return true;
+                } else if (Util.openOutsideLink(getActivity(), str)) {
+                    return true;
                 } else {
                     publicHeadTitle.setText(view.getTitle());
                     title = view.getTitle();

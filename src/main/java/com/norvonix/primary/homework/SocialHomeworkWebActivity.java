@@ -179,7 +179,7 @@ public class SocialHomeworkWebActivity extends BasicAppCompatActivity {
                 if (!"".equals(url)) {
                     if ("hub://goback".equals(url) && view.canGoBack())
                         view.goBack();
-                    else {
+                    else if (!Util.openOutsideLink(SocialHomeworkWebActivity.this, url)) {
                         publicHeadTitle.setText(view.getTitle());
                         title = view.getTitle();
                         updateurl = url;

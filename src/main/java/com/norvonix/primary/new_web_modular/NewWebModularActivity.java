@@ -293,7 +293,7 @@ public class NewWebModularActivity extends BasicAppCompatActivity {
                         }else {
                             finish();
                         }
-                    }else {
+                    }else if (!Util.openOutsideLink(NewWebModularActivity.this, url)) {
                         publicHeadTitle.setText(webView.getTitle());
                         title = webView.getTitle() ;
                         updateurl = url ;

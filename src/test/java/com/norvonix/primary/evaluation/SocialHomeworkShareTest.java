@@ -83,5 +83,11 @@ public class SocialHomeworkShareTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         shadowOf(page).receiveResult(opened, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertEquals(url + "&page=2", shadowOf(web).getLastLoadedUrl());
+
+        // a link to another site goes to the browser, away from the page's bridge; the server's pages stay
+        while (shadowOf(page).getNextStartedActivity() != null) { }
+        assertEquals(true, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/a.html"));
+        assertEquals("https://example.org/a.html", shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals(false, shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&page=3"));
     }
 }

@@ -49,6 +49,11 @@ public class CommunityTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, base + "community/post.html?id=7", null);
         shadowOf(main).receiveResult(publish, shadowOf(edit).getResultCode(), new Intent());
         assertEquals(base + "community/post.html?id=7", shadowOf(web).getLastLoadedUrl());
+        // a link to another site goes to the browser, away from the page's bridge; the server's pages stay
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/a.html"));
+        assertEquals("https://example.org/a.html", shadowOf(main).getNextStartedActivity().getDataString());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, base + "community/post.html?id=8"));
 
         shadowOf(web).setCanGoBack(true);
         main.onBackPressed();

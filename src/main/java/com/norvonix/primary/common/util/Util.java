@@ -1,6 +1,7 @@
 package com.norvonix.primary.common.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -148,6 +149,22 @@ public class Util {
 
     public static boolean isEmptyText(String s) {
         return s == null || s.trim().length() == 0 || "null".equals(s);
+    }
+
+    /**
+     * Hands a link that leaves the server (api.url) to the browser, so that only the server's pages
+     * reach a web view's JavaScript bridge; true when it did.
+     */
+    public static boolean openOutsideLink(Context context, String url) {
+        if (url.startsWith(Macro.getApiUrl())) {
+            return false;
+        }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (ActivityNotFoundException e) {
+            // no app on the device opens this kind of link
+        }
+        return true;
     }
 
     /** 500毫秒内的重复点击返回true */
