@@ -242,10 +242,12 @@ public class AttendanceWebViewActivity extends BasicAppCompatActivity {
                                 temp = 9;  //校园老师本月考勤
                                 break;
                         }
-                        // Only showType is forwarded. Ids, isclass and showhistroy are not, so the
-                        // new page uses the current user's own class, student or account, and
-                        // opens with the header button hidden.
+                        // showType and the ids this page shows are forwarded; showhistroy is not,
+                        // so the new page opens with the header button hidden.
                         intent.putExtra("showType", temp);
+                        intent.putExtra("teacherId", teacherId);
+                        intent.putExtra("classId", classId);
+                        intent.putExtra("studentId", studentId);
                         startActivity(intent);
                     }
                 });
