@@ -112,6 +112,12 @@ public class DfuDemoActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        disconnect();
+        super.onDestroy();
+    }
+
     /**
      * Android_MQTT连接
      */

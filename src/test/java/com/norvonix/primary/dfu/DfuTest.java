@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Bracelet firmware upgrades announced over MQTT (an embedded broker at mqtt.url), downloaded, checked, sent to a device. */
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class DfuTest {
     private final Server broker = new Server();
     private final Set<String> subscribed = ConcurrentHashMap.newKeySet();
+    private ActivityController<DfuDemoActivity> controller;
     private DfuDemoActivity demo;
 
     @Before
@@ -95,7 +97,8 @@ public class DfuTest {
         AppTestSupport.openLogin();
         // One JVM holds both sides of the downloader: the service openLogin made took the status flow; give it back to the app's side.
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
-        demo = Robolectric.buildActivity(DfuDemoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DfuDemoActivity.class).setup();
+        demo = controller.get();
     }
 
     @After
@@ -146,6 +149,8 @@ public class DfuTest {
         assertTrue(Robolectric.buildActivity(DfuInitiatorActivity.class).setup().get().isFinishing());
         AppTestSupport.click(demo, R.id.back);
         assertTrue(demo.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(demo.isConnected());
     }
 
     @Test
