@@ -1,8 +1,11 @@
 package com.norvonix.primary.bitmap;
 
+import android.util.Log;
+
 import com.norvonix.primary.BbcApplication;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import top.zibin.luban.Luban;
@@ -33,9 +36,9 @@ public class MyCompressor {
 
                     @Override
                     public void onError(Throwable throwable) {
-                        String error = throwable.getMessage().toString();
+                        Log.e(TAG, "compress failed: " + throwable);
                     }
-                });
+                }).launch();
     }
 
     public static void compressLubanIO(File file) {
@@ -51,6 +54,7 @@ public class MyCompressor {
      */
     public static void compressLubanIO(final String newfilepath, final List<String> paths, final CompressPhotoListener listener) {
         final int[] count = {0};
+        final List<String> files = new ArrayList<>();
         Luban.with(BbcApplication.context)
                 .load(paths)                                   //传人要压缩的图片
                 .ignoreBy(100)
@@ -64,14 +68,21 @@ public class MyCompressor {
                     public void onSuccess(File file) {
                         count[0]++;
                         String filepath = file.getAbsolutePath();
+                        files.add(filepath);
                         if (count[0] == paths.size()) {
+                            listener.onSuccess(files);
                         }
                     }
 
                     @Override
                     public void onError(Throwable throwable) {
+                        // A picture that fails is left out; the listener still hears once all are done.
+                        count[0]++;
+                        if (count[0] == paths.size()) {
+                            listener.onSuccess(files);
+                        }
                     }
-                });
+                }).launch();
     }
 
     /**
