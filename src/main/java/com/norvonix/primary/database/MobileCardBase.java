@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The table is held in cardItems after the first find, and save and the delete methods write to
- * the database only.
+ * The table is held in cardItems after the first find; save writes to the database only, and the
+ * delete methods also drop the held table so the next find reloads it.
  */
 public class MobileCardBase {
 	private DataBaseHelper dbOpenHelper = null;
@@ -75,12 +75,14 @@ public class MobileCardBase {
 		String[] whereArgs = { "card_no" };
 		String[] whereArgsValues = { cardNo };
 		dbOpenHelper.delete("table_card", whereArgs, whereArgsValues);
+		cardItems = null;
 	}
 
 	public void deleteCardByType(int cardType) {
 		String[] whereArgs = { "card_type" };
 		String[] whereArgsValues = { String.valueOf(cardType) };
 		dbOpenHelper.delete("table_card", whereArgs, whereArgsValues);
+		cardItems = null;
 	}
 
 }

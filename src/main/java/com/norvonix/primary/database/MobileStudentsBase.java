@@ -83,6 +83,8 @@ public class MobileStudentsBase {
 			 String cardsql = "insert into table_card(card_no,card_type,card_ownerid,state) values(?,?,?,?)";
 
 			SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
+			// The helper shares one handle; the close below then releases only this reference.
+			db.acquireReference();
 			// Both statements are compiled once and rebound for every row instead of building a
 			// new insert each time.
 			SQLiteStatement statstudent = db.compileStatement(studentsql);

@@ -3,6 +3,7 @@ package com.norvonix.primary.cards;
 import static com.norvonix.primary.AppTestSupport.follow;
 import static com.norvonix.primary.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,7 +20,11 @@ import com.norvonix.primary.activity.mobilecard.CardBlankDetailActivity;
 import com.norvonix.primary.activity.mobilecard.CardBlueToothActivity;
 import com.norvonix.primary.activity.mobilecard.CardingDetailActivity;
 import com.norvonix.primary.database.MobileAttendenceBase;
+import com.norvonix.primary.database.MobileCardBase;
+import com.norvonix.primary.database.MobileStudentsBase;
 import com.norvonix.primary.database.model.AttendenceItem;
+import com.norvonix.primary.database.model.CardItem;
+import com.norvonix.primary.database.model.StudentItem;
 import com.norvonix.primary.server.BackendServer;
 import com.norvonix.primary.service.CardService;
 import com.google.gson.JsonArray;
@@ -35,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
-/** The manager's card reader finds a device, reads swipes, looks cards up locally and records attendance; CardService uploads it. */
+/** The manager's card reader finds a device, reads swipes, looks cards up locally and records attendance; CardService uploads it; the local store's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class CardReaderTest {
 
@@ -88,5 +93,28 @@ public class CardReaderTest {
         waitUntil("student shown by card id", () -> "陈小红".equals(((TextView) blank.findViewById(R.id.middle1)).getText().toString()));
         assertEquals(2, new MobileAttendenceBase().getItemListById(0).size());
         service.destroy();
+    }
+
+    @Test
+    public void theLocalStoreStaysOpenAfterAStudentImportAndForgetsADeletedCard() {
+        MobileAttendenceBase attendance = new MobileAttendenceBase();
+        MobileStudentsBase students = new MobileStudentsBase();
+        MobileCardBase cards = new MobileCardBase();
+        students.deleteAllStudent(); // the helper keeps one database for the whole run
+        cards.deleteCardByNo("0000000009");
+        int rows = attendance.getItemListById(0).size();
+        StudentItem student = new StudentItem();
+        student.student_id = 9L;
+        CardItem card = new CardItem();
+        card.card_no = "0000000009";
+        card.card_ownerid = 9;
+        student.cards.add(card);
+        students.batchSaveStudent(Collections.singletonList(student));
+        attendance.save(new AttendenceItem());
+        assertEquals(rows + 1, attendance.getItemListById(0).size());
+
+        assertEquals(9, cards.find("0000000009").card_ownerid);
+        cards.deleteCardByNo("0000000009");
+        assertNull(cards.find("0000000009"));
     }
 }
