@@ -54,10 +54,10 @@ public class ListConnetctParentsActivity extends BasicAppCompatActivity {
         role = getIntent().getIntExtra("role", 0);
         initView(role);
         // Must be looked up before showObtaining. The progress layout is hidden only when the
-        // handler receives a message.
+        // handler receives a message, so it is shown only for the role that sends a request.
         layoutProgress = (RelativeLayout) findViewById(R.id.layout_progress);
-        showObtaining();
         if (role == 1015) {
+            showObtaining();
             getParentsInfoByClass();
         }
     }

@@ -123,12 +123,14 @@ implements OnQuickSideBarTouchListener {
 			// layoutProgress must be set before showObtaining or dismissObtaining is called.
 			layoutProgress =(RelativeLayout)findViewById(R.id.layout_progress);
 			showObtaining();
-			// Any role other than 1014 or 1016 sends no request, so the progress layout stays
-			// shown.
+			// Any role other than 1014 or 1016 sends no request, so the progress layout is
+			// hidden again.
 			if (role == 1014) {
 				getTeachersInfoBySchool();
 			} else if (role == 1016) {
 				getTeachersInfoByClass(handler);
+			} else {
+				dismissObtaining();
 			}
 		} else {
 			layoutProgress =(RelativeLayout)findViewById(R.id.layout_progress);

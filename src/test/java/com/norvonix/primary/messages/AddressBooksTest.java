@@ -25,6 +25,7 @@ import com.norvonix.primary.activity.MainActivity;
 import com.norvonix.primary.activity.imactivity.ActivityChatConversation;
 import com.norvonix.primary.addressbook.ListConnetctTeacherActivity;
 import com.norvonix.primary.addressbook.ListTeacherMeConnectActivity;
+import com.norvonix.primary.manager.UserDataManager;
 import com.norvonix.primary.report.tearcherreport.ListTeacherReportActivity;
 import com.norvonix.primary.server.BackendServer;
 
@@ -117,5 +118,14 @@ public class AddressBooksTest {
         mother.findViewById(R.id.teacher_item_messagebutton).performClick();
         ActivityChatConversation chat = follow(parents, ActivityChatConversation.class);
         assertEquals("im_104", chat.getIntent().getStringExtra("identify"));
+
+        // a role that the list sends no request for leaves no progress cover over it
+        intent.putExtra("role", 1014);
+        assertEquals(View.GONE, Robolectric.buildActivity(ListConnetctParentsActivity.class, intent).setup().get()
+                .findViewById(R.id.layout_progress).getVisibility());
+        UserDataManager.getInstance().getTeacherListData().clear();
+        intent.setClass(RuntimeEnvironment.getApplication(), ListConnetctTeacherActivity.class).putExtra("role", 1015);
+        assertEquals(View.GONE, Robolectric.buildActivity(ListConnetctTeacherActivity.class, intent).setup().get()
+                .findViewById(R.id.layout_progress).getVisibility());
     }
 }
