@@ -44,10 +44,10 @@ public class School implements Serializable {
 		logo_url = data.optString("school_logo");
 		school_type = data.optInt("school_type");
 		
-		// optJSONArray returns null when picture_urls is absent or not an array. The length() call
-		// below therefore requires that key to hold an array.
+		// optJSONArray returns null when picture_urls is absent or not an array; the school then
+		// has no pictures.
 		JSONArray picArray = data.optJSONArray("picture_urls");
-		int len = picArray.length();
+		int len = picArray == null ? 0 : picArray.length();
 		String[] pictures = new String[len];
 		for (int i = 0; i < len; i++) {
 			try {

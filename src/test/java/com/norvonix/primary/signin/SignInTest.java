@@ -69,6 +69,7 @@ public class SignInTest {
         Login login = AppTestSupport.openLogin();
         State state = BackendServer.start().state();
         state.object("school").addProperty("school_name", "东城小学");
+        state.object("school").remove("picture_urls"); // a school without pictures still signs in
         state.account("13800000002").getAsJsonArray("class_ids").remove(0);
         ((JsonObject) state.table("school_rights").get(0)).addProperty("value", "0");
         Steps.signIn(login, "13800000002", "Abc12345");
