@@ -69,7 +69,10 @@ public class PushReceiversTest {
         shadowOf(am).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
         app.sendBroadcast(notice);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        Intent top = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), top.getComponent().getClassName());
+        assertEquals(2, top.getIntExtra("messageType", 0));
+        assertNotNull(top.getParcelableExtra("notice"));
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         assertNotNull(login.getParcelableExtra("notice"));

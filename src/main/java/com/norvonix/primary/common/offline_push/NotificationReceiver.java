@@ -38,6 +38,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                 loginItent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 Intent mainItent = new Intent(context, MainActivity.class);
+                mainItent.putExtra("notice", noticeInfo);
+                mainItent.putExtra("messageType", messageType);
                 Intent intents[] = new Intent[]{launchIntent, loginItent, mainItent};
                 context.startActivities(intents);
             }
