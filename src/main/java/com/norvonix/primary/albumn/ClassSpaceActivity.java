@@ -558,6 +558,7 @@ public class ClassSpaceActivity extends BasicAppCompatActivity {
                         ArrayList<ReplyData> mReply = feed.getmReplys();
                         if (mReply == null) {
                             mReply = new ArrayList<ReplyData>();
+                            feed.setmReplys(mReply);
                         }
                         ReplyData r = new ReplyData();
                         r.setReply_id(replyId);

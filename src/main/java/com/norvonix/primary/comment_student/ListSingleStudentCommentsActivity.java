@@ -358,6 +358,7 @@ public class ListSingleStudentCommentsActivity extends BasicAppCompatActivity
             ArrayList<ReplyData> mReply = data.getReplies();
             if (mReply == null) {
                 mReply = new ArrayList<ReplyData>();
+                data.setReplies(mReply);
             }
             ReplyData r = new ReplyData();
             r.setContent(content);

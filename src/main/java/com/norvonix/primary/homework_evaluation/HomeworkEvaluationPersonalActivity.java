@@ -324,6 +324,7 @@ public class HomeworkEvaluationPersonalActivity extends BasicAppCompatActivity {
 					ArrayList<ReplyData> mReply = feed.getmReplys();
 					if (mReply == null) {
 						mReply = new ArrayList<ReplyData>();
+						feed.setmReplys(mReply);
 					}
 					// The reply is added locally instead of reloading, using the server's returned
 					// id so it can be deleted later.

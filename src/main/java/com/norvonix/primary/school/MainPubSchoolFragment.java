@@ -751,6 +751,7 @@ private OnBannerClickListener mBannerClickListener = new OnBannerClickListener()
 							ArrayList<ReplyData> mReply = feed.getmReplys();
 							if(mReply == null) {
 								mReply = new ArrayList<ReplyData>();
+								feed.setmReplys(mReply);
 							}
 							ReplyData r = new ReplyData();
 							r.setReply_id(replyId);

@@ -361,6 +361,7 @@ public class ListManagerMailActivity extends BasicAppCompatActivity implements X
 
                     if (mReply == null) {
                         mReply = new ArrayList<>();
+                        feedInfo.setmReplys(mReply);
                     }
 
                     ReplyData r = new ReplyData();
