@@ -224,13 +224,13 @@ public class Constants {
 	public static final int SCHOOL_PARENTS_SHARE = 22;
 
 	/**
-	 * Attendance sign states stored as ints from 0 to 3.
+	 * Attendance sign states stored as ints from 0 to 4.
 	 */
 	public static final int SIGN_INIT = 0;// 初始化
 	public static final int SIGN_IN = 1;// 进
 	public static final int SIGN_OUT = 2;// 出
 	public static final int SIGN_ABSENCE = 3;// 休假
-	public static final int SIGN_LEFT = 3;// 离园
+	public static final int SIGN_LEFT = 4;// 离园
 
 	// 学校动态
 	public static final int SCHOOL_NEWS = 12;
