@@ -162,9 +162,11 @@ public class NineGridView extends FrameLayout {
     }
 
     public void setAdapter(int screenWidth, ArrayList<String> mPaths){
+        // setAdapter picks the columns and a screen-wide cell first; the cells then take this width.
+        setAdapter(mPaths);
         float space=getResources().getDimension(R.dimen.secure_margin)*2;
         width=(int) (((screenWidth-space)-spacing*(column-1))/column);
-        setAdapter(mPaths);
+        setLayoutParams();
     }
     public void notifyDataSetChanged(ArrayList<String> mPaths){
         // Needs setAdapter to have run first, since it creates mPaths and mAdapter. Column count
