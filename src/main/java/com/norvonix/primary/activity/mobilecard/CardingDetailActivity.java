@@ -348,16 +348,10 @@ public class CardingDetailActivity extends BasicAppCompatActivity {
 			bConnect = false;
 			try {
 				Thread.sleep(100);
-				if (null != mmInStream)
-					mmInStream.close();
-				if (null != mmOutStream)
-					mmOutStream.close();
-				if (null != btSocket)
-					btSocket.close();
-			} catch (Exception e) {
-				Log.e("BlueToothTool", "Close error...");
+			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+			closeConnection();
 		}
 		this.finish();
 	}
