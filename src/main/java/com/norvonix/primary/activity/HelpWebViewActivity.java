@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.norvonix.primary.R;
@@ -14,8 +15,8 @@ import com.tencent.smtt.sdk.WebViewClient;
 
 /** The help page (Macro.fetchHelpUrl); the progress layer shows until the page has loaded. */
 public class HelpWebViewActivity extends Activity {
-    WebView webView;
-    RelativeLayout progressLayout;
+    @BindView(R.id.help_webview) WebView webView;
+    @BindView(R.id.layout_progress) RelativeLayout progressLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
